@@ -1,0 +1,17 @@
+package com.ralnelin.jimihua.db.orm;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 与实体类的属性关系：多对一的关系
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target( { ElementType.FIELD }) 
+public @interface ManyToOne_A {
+    // Defaults to an empty string when a field gives no column.
+    String column() default "";
+
+}

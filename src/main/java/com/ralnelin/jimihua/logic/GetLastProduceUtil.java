@@ -1,0 +1,39 @@
+package com.ralnelin.jimihua.logic;
+
+import android.os.Handler;
+
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
+import com.ralnelin.jimihua.common.CommonAsyncTask;
+import com.ralnelin.jimihua.db.dao.UserDbUtil;
+
+import java.util.Map;
+
+/**
+ * 获取最近的创作信息
+ */
+public class GetLastProduceUtil extends CommonAsyncTask<Void,Void,Result>{
+
+    public static final int MODIFICATION_PASSWORD =1007;
+    private Handler handler;
+
+    public GetLastProduceUtil(Handler handler){
+        this.handler=handler;
+    }
+
+    @Override
+    protected Result doInBackground(Void... params) {
+        Map<String, Object> param=ApiUtil.addRequiredParam();
+                 param.put("encryptId", UserDbUtil.getEcryptUid());
+        return ApiUtil.getResultOnly("Index/getLastProduceInfo",param);
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
+        // Sent under MODIFICATION_PASSWORD whether or not the request succeeded, so the receiver
+        // must check the Result itself.
+        handler.obtainMessage(MODIFICATION_PASSWORD,result).sendToTarget();
+    }
+
+}

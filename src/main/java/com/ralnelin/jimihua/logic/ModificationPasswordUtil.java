@@ -1,0 +1,43 @@
+package com.ralnelin.jimihua.logic;
+
+import android.os.Handler;
+
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
+import com.ralnelin.jimihua.common.CommonAsyncTask;
+import com.ralnelin.jimihua.db.dao.UserDbUtil;
+
+import java.util.Map;
+
+/**
+ * 修改密码
+ */
+public class ModificationPasswordUtil extends CommonAsyncTask<Void, Void, Result> {
+
+    public static final int MODIFICATION_PASSWORD = 0x3ef;
+    private Handler handler;
+    private String oldPassword;
+    private String newPassword;
+
+    public ModificationPasswordUtil(Handler handler, String oldPassword, String newPassword) {
+        this.handler = handler;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
+    }
+
+    @Override
+    protected Result doInBackground(Void... voids) {
+        Map<String, Object> param = ApiUtil.addRequiredParam();
+        param.put("encryptId", UserDbUtil.getEcryptUid());
+        param.put("pass_word", oldPassword);
+        param.put("new_pass_word", newPassword);
+
+        return ApiUtil.getResultOnly("User/editPassWord", param);
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
+        handler.obtainMessage(MODIFICATION_PASSWORD, result).sendToTarget();
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralnelin.jimihua.widget.SwipeMenuListView;
+
+public interface SwipeMenuCreator {
+
+	public void create(SwipeMenu menu);
+
+}

@@ -1,0 +1,32 @@
+package com.ralnelin.jimihua.widget.WebViewSelection;
+
+/**
+ * An interface of notification when drag operations are initiated, in progress,
+ * or completed.
+ */
+public interface DragListener {
+
+	/**
+	 * User has started dragging.
+	 * 
+	 * @param source
+	 *            the source view.
+	 * @param info
+	 *            The data associated with the object that is being dragged.
+	 * @param dragAction
+	 *            The drag behavior.
+	 */
+	void onDragStart(DragSource source, Object info, DragController.DragBehavior dragAction);
+
+	/**
+	 * Drag has progress
+	 * 
+	 */
+	void onDragging();
+
+	/**
+	 * User has stopped dragging
+	 */
+	void onDragEnd();
+
+}

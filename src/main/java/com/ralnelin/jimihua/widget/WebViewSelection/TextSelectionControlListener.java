@@ -1,0 +1,18 @@
+package com.ralnelin.jimihua.widget.WebViewSelection;
+
+public interface TextSelectionControlListener {
+
+	public void selectionChanged(String rangeText, String handleLeft, String handleRight,
+			boolean isReverseSelection);
+
+	public void startSelectionMode();
+
+	public void endSelectionMode();
+
+	public void setContentWidth(float scale);
+
+	public void jsError(String error);
+
+	public void jsLog(String log);
+
+}
