@@ -78,7 +78,7 @@ public class ApiClient {
 	private static HttpClient getHttpClient() {
 		HttpClient httpClient = new HttpClient();
 
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 		// The library retry handler works inside executeMethod, separately from the RETRY_TIME
 		// loop in the callers.
