@@ -1,0 +1,135 @@
+package com.ralnelin.jimihua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralnelin.backend.BackendServer;
+import com.ralnelin.jimihua.api.ApiClient;
+import com.ralnelin.jimihua.api.ApiUrl;
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
+import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.common.ReaderApplication;
+import com.ralnelin.jimihua.common.SharePreferenceUtils;
+import com.ralnelin.jimihua.db.dao.UserDbUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in per test, the way the start
+ * command does: the server's address is the app's URL_DOMAIN before any screen starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = new BackendServer();
+		server.start(0);
+		ApiUrl.URL_DOMAIN = server.getBaseUrl();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper, its clock moving on as the real one does, until the condition holds;
+	 * background tasks run on real threads.
+	 */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <A extends Activity> A start(Class<A> type, Intent intent) {
+		ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for a toast with exactly this text. */
+	protected static void waitToast(String expected) {
+		waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String string(int resId, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(resId, args);
+	}
+
+	/** The activity the app started last, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A user registered on the backend with the code its SMS would carry. */
+	protected User register(String phone, String password, String nickName) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("mobile", phone);
+		params.put("type", 1);
+		ApiClient.http_get("User/sendCode", params, false, true);
+		params = ApiUtil.addRequiredParam();
+		params.put("user_name", phone);
+		params.put("pass_word", password);
+		params.put("code", server.lastCode(phone));
+		params.put("nick_name", nickName);
+		Result result = ApiClient.http_get("User/register", params, false, true);
+		return new com.google.gson.Gson().fromJson(result.content, User.class);
+	}
+
+	/** Registers a user and stores it in the app, as a finished log-in does. */
+	protected User signIn(String phone, String password, String nickName) throws Exception {
+		User user = register(phone, password, nickName);
+		SharePreferenceUtils.putString(ReaderApplication.getInstance(), "USER_CONFIG", "encryptId", user.encryptId);
+		UserDbUtil.saveOrUpdateUser(ReaderApplication.getInstance(), user);
+		return user;
+	}
+}
