@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,6 +44,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
+		// Frames come as the clock moves on, so endless animations (the Sign tab's) don't spin.
+		ShadowChoreographer.setPaused(true);
 		server = new BackendServer();
 		server.start(0);
 		ApiUrl.URL_DOMAIN = server.getBaseUrl();
@@ -79,7 +82,7 @@ public abstract class AppTestBase {
 
 	protected static <A extends Activity> A start(Class<A> type, Intent intent) {
 		ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return controller.get();
 	}
 
