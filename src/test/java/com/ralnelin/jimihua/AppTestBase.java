@@ -113,6 +113,19 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Waits until the app starts an activity and returns its intent. */
+	protected static Intent waitStarted(String what) {
+		Intent[] started = new Intent[1];
+		waitUntil(what, () -> (started[0] = nextStarted()) != null);
+		return started[0];
+	}
+
+	/** Hands the finished activity's result to its caller for the request it was started with. */
+	protected static void handBack(Activity caller, Intent request, Activity finished) {
+		shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		idle();
+	}
+
 	/** A user registered on the backend with the code its SMS would carry. */
 	protected User register(String phone, String password, String nickName) throws Exception {
 		Map<String, Object> params = ApiUtil.addRequiredParam();

@@ -370,6 +370,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
+		mSSOHandler.authorizeCallBack(requestCode, resultCode, data);
 		if (requestCode == REGIST_REQUEST && resultCode == RESULT_OK) {
 			setResult(resultCode,data);
 			onBackPressed();
