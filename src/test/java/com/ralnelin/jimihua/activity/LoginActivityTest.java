@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
@@ -21,6 +24,8 @@ import com.tencent.tauth.Tencent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -84,6 +89,25 @@ public class LoginActivityTest extends AppTestBase {
 		waitToast("验证码错误");
 		assertFalse(register.isFinishing());
 		assertNull(UserDbUtil.getCurrentUser(register));
+	}
+
+	/** The code is sent again only once the 59 s countdown has run out. */
+	@Test
+	public void codeIsSentAgainOnlyAfterTheCountdown() {
+		RegistCheckingCodeActivity ask = start(RegistCheckingCodeActivity.class, null);
+		type(ask, R.id.ed_phone, PHONE);
+		click(ask, R.id.bt_getVerificationCode);
+		RegisterActivity register = start(RegisterActivity.class, waitStarted("the second register step"));
+		click(register, R.id.bt_getVerificationVode_again);
+		assertEquals(View.GONE, register.findViewById(R.id.pb_loading).getVisibility());
+		for (int second = 0; second < 59; second++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals(string(R.string.get_verification_code),
+				((TextView) register.findViewById(R.id.bt_getVerificationVode_again)).getHint().toString());
+		ShadowToast.reset();
+		click(register, R.id.bt_getVerificationVode_again);
+		waitToast("验证码已发送至" + PHONE);
 	}
 
 	/** J4: Welcome › Login with phone and password; the user is stored and the index opens. */
