@@ -54,7 +54,7 @@ final class IndexApi {
 						+ "<h3>忘记密码？</h3><p>在登录页点击“忘记密码”，通过手机验证码重置。</p>"
 						+ "<h3>意见反馈</h3><p>在“我的”页面进入意见反馈，我们会尽快回复。</p>"));
 
-		// The page a shared link opens: a book, an idea, or a user's sign-in result.
+		// The page a shared link opens: a book, an idea (each with a link into the app), or a user's sign-in result.
 		r.put("/Index/share", q -> {
 			StringBuilder b = new StringBuilder();
 			String title;
@@ -66,12 +66,14 @@ final class IndexApi {
 				b.append("<p>作者：").append(esc(s.nick(book.owner))).append("</p><p>").append(esc(book.detail)).append("</p>");
 				for (Store.Chapter c : Store.chapters(book, true))
 					b.append("<h3>").append(esc(c.name)).append("</h3><p>").append(esc(c.content)).append("</p>");
+				b.append(appLink(book.id, 1));
 			} else if (q.has("idea_id")) {
 				Store.Idea idea = s.idea(q.p("idea_id"));
 				if (idea.del == 1 || idea.publish != 1)
 					throw new Req.Fail("灵感不存在");
 				title = idea.name;
 				b.append("<p>作者：").append(esc(s.nick(idea.owner))).append("</p>").append(idea.content);
+				b.append(appLink(idea.id, 2));
 			} else {
 				Store.User u = s.me(q);
 				title = u.nickName;
@@ -97,6 +99,11 @@ final class IndexApi {
 				"quoteCount", String.valueOf(i.quotes.size()), "bequotedCount", String.valueOf(s.bequoted(i.id, 2).size()),
 				"commentCount", String.valueOf(s.commentCount(1, i.id)), "faceImg", s.face(i.owner), "nickName", s.nick(i.owner),
 				"encryptId", i.owner, "updateTime", Store.time(i.update), "addTime", Store.time(i.add), "colorArrayIndex", index % 3);
+	}
+
+	/** The page's "open in the app" link: the VIEW URI ShareReadActivity reads (type 1 a book, 2 an idea). */
+	private static String appLink(String id, int type) {
+		return "<p><a href=\"jimihua://share?shareId=" + id + "&amp;shareType=" + type + "\">在APP中打开</a></p>";
 	}
 
 	private static void html(Req q, String title, String body) throws java.io.IOException {
