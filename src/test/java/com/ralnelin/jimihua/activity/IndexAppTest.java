@@ -2,6 +2,8 @@ package com.ralnelin.jimihua.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +14,7 @@ import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,13 +47,28 @@ public class IndexAppTest extends AppTestBase {
 		assertEquals(string(R.string.version_update), text(offer.getWindow().getDecorView(), R.id.dg_title));
 		assertEquals("Faster reading", text(offer.getWindow().getDecorView(), R.id.dg_content));
 		offer.findViewById(R.id.dg_bt_right).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.update_progress));
 
 		waitUntil("the installer started", () -> {
-			Intent i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			return i != null && Intent.ACTION_VIEW.equals(i.getAction());
 		});
 		Intent install = nextStarted();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	/** A download that fails tells so and hands nothing to the installer. */
+	@Test
+	public void failedDownloadIsToldAndInstallsNothing() throws Exception {
+		server.setNewVersion(5, "1.2", "Faster reading", new byte[] { 1 });
+		signIn("13800000013", "secret3", "Updater");
+		start(IndexActivity.class, null);
+		waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+		// The APK the dialog points at is withdrawn before the download starts.
+		server.setNewVersion(6, "1.3", "Newer still", new byte[] { 2 });
+		ShadowDialog.getLatestDialog().findViewById(R.id.dg_bt_right).performClick();
+		waitToast(string(R.string.network_request_failed));
+		assertNull(nextStarted());
 	}
 }
