@@ -38,7 +38,7 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
     private Button submitBt;
     @ViewInject(id = R.id.ll_add_quote, click = "onClick")
     private LinearLayout addQuoteLl;
-    @ViewInject(id = R.id.lv_quotes, itemClick = "onItemClick")
+    @ViewInject(id = R.id.lv_quotes)
     private MaxHeightListView quotesLv;
     private BookQuoteAdapter adapter;
     private View.OnClickListener onClickListener;

@@ -1,0 +1,281 @@
+package com.ralnelin.jimihua.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.ralnelin.jimihua.AppTestBase;
+import com.ralnelin.jimihua.R;
+import com.ralnelin.jimihua.api.ApiClient;
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Idea;
+import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.db.dao.IdeaCacheUtil;
+import com.ralnelin.jimihua.widget.RichEditor.RichEditor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Map;
+
+public class ProduceIdeaActivityTest extends AppTestBase {
+
+	/** J22: from the Produce tab, write with bold, an emoji and a tag; saved locally, backed up on leaving. */
+	@Test
+	public void writeAnIdeaSavesItLocallyAndBacksItUp() throws Exception {
+		User me = signIn("13800000001", "secret1", "Writer");
+		IndexActivity index = start(IndexActivity.class, null);
+		click(index, R.id.ll_produce_idea);
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, nextStarted());
+		RichEditor editor = loaded(produce);
+
+		type(editor, "今天的灵感");
+		waitUntil("word count", () -> string(R.string.word_count, 5).equals(text(produce, R.id.tv_word_count)));
+		click(produce, R.id.iv_bold);
+		assertEquals("javascript:RE.setBold();", shadowOf(editor).getLastLoadedUrl());
+		editor.stateChanged("BOLD");
+		waitUntil("bold shown", () -> produce.findViewById(R.id.iv_bold).isSelected());
+
+		click(produce, R.id.iv_emotion);
+		waitUntil("emoji panel", () -> produce.findViewById(R.id.rl_emoji).isShown());
+		ViewPager pager = produce.findViewById(R.id.vp_emoji);
+		GridView faces = pager.getChildAt(0).findViewById(R.id.gv_Faces);
+		faces.performItemClick(null, 3, 3);
+		assertTrue(editor.getHtml().contains("src=\"emotion/e_3.png\""));
+		type(editor, editor.getHtml());
+		assertTrue(produce.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+		assertFalse("Back closes the panel first", produce.findViewById(R.id.rl_emoji).isShown());
+		assertFalse(produce.isFinishing());
+
+		click(produce, R.id.iv_tags);
+		Dialog tags = ShadowDialog.getLatestDialog();
+		type(tags, R.id.ed_tags, "随笔");
+		click(tags, R.id.bt_tags_submit);
+		waitUntil("saved locally", () -> {
+			for (Idea idea : IdeaCacheUtil.getInstance().queryAll())
+				if ("随笔".equals(idea.tags) && idea.ideaContent.contains("e_3.png"))
+					return true;
+			return false;
+		});
+
+		click(produce, R.id.tv_back);
+		waitToast(string(R.string.save_produce_success));
+		assertTrue(produce.isFinishing());
+		Idea saved = ideasOf(me)[0];
+		assertTrue(saved.ideaContent.startsWith("今天的灵感<img src=\"emotion/e_3.png\""));
+		assertEquals("随笔", saved.tags);
+		assertEquals(5, saved.wordCount);
+		assertEquals(0, saved.publishStatus);
+	}
+
+	/** J23: an image picked from the album is uploaded, served back, inserted; × takes it off the list. */
+	@Test
+	public void addAnImageUploadsAndInsertsIt() throws Exception {
+		User me = signIn("13800000002", "secret2", "Painter");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		RichEditor editor = loaded(produce);
+		type(editor, "看图");
+		click(produce, R.id.iv_image);
+		GridView images = produce.findViewById(R.id.gv_images);
+		waitUntil("image grid", images::isShown);
+		images.performItemClick(null, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(string(R.string.upload_image), text(dialog.getWindow().getDecorView(), R.id.tv_title));
+
+		File picked = new File(produce.getCacheDir(), "sunset.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.path = picked.getPath();
+		click(dialog, R.id.tv_photo);
+		Intent pick = shadowOf(produce).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(produce).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		waitUntil("image inserted", () -> editor.getHtml().contains("<img"));
+
+		type(editor, editor.getHtml());
+		click(produce, R.id.tv_back);
+		waitToast(string(R.string.save_produce_success));
+		Idea saved = ideasOf(me)[0];
+		String url = saved.imageList.get(0).imagesUrl;
+		assertTrue(saved.ideaContent.contains("<img src=\"" + url + "\""));
+		File copy = new File(produce.getExternalFilesDir(null), "image.png");
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(java.util.Arrays.equals(Files.readAllBytes(copy.toPath()), in.readAllBytes()));
+		}
+
+		images.getChildAt(0).findViewById(R.id.iv_del).performClick();
+		assertEquals(1, images.getAdapter().getCount());
+	}
+
+	/** J24: publishing asks for the copyright first; the idea is then public on the server. */
+	@Test
+	public void publishAnIdeaWithItsCopyright() throws Exception {
+		User me = signIn("13800000003", "secret3", "Poet");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		type(loaded(produce), "<p>一首关于秋天的小诗</p>");
+		click(produce, R.id.tv_publish);
+		Dialog copyright = ShadowDialog.getLatestDialog();
+		click(copyright, R.id.iv_original_private);
+		assertEquals(string(R.string.original_private_intro), text(copyright.getWindow().getDecorView(), R.id.tv_copyright_intro));
+		click(copyright, R.id.bt_submit);
+		waitToast(string(R.string.publish_produce_success));
+		assertTrue(produce.isFinishing());
+		Idea published = ideasOf(me)[0];
+		assertEquals(1, published.publishStatus);
+		assertEquals(1, published.copyright);
+		assertEquals("一首关于秋天的小", published.ideaName);
+	}
+
+	/** J25: a collected passage picked in the collection (materials only) is quoted and sent with the publish. */
+	@Test
+	public void quoteCollectedMaterial() throws Exception {
+		String ideaId = publishedIdea(register("13800000010", "secret", "Author"), "<p>秋风起兮白云飞，草木黄落兮雁南归。</p>");
+		User me = signIn("13800000004", "secret4", "Reader");
+		collect(me, ideaId, "秋风起兮白云飞");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		RichEditor editor = loaded(produce);
+		type(editor, "读后");
+		click(produce, R.id.iv_quote);
+		Dialog quotes = ShadowDialog.getLatestDialog();
+		click(quotes, R.id.ll_add_quote);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(produce).getNextStartedActivityForResult();
+		assertEquals(258, pick.requestCode);
+		CollectionActivity collection = start(CollectionActivity.class, pick.intent);
+		assertFalse(collection.findViewById(R.id.tv_novel).isShown());
+		ListView rows = collection.findViewById(R.id.lv_content);
+		waitUntil("collected rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		assertTrue(collection.isFinishing());
+		shadowOf(produce).receiveResult(pick.intent, shadowOf(collection).getResultCode(), shadowOf(collection).getResultIntent());
+
+		ListView listed = quotes.findViewById(R.id.lv_quotes);
+		waitUntil("the quote is listed", () -> listed.getChildCount() == 1);
+		assertEquals("秋风起兮白云飞", text(listed.getChildAt(0), R.id.tv_from_inspiration).substring(0, 7));
+		listed.performItemClick(listed.getChildAt(0), 0, 0);
+		click(quotes, R.id.bt_quote_submit);
+		assertEquals("1", text(produce, R.id.tv_quote_count));
+		assertTrue(editor.getHtml().endsWith("<blockquote>秋风起兮白云飞</blockquote><br>"));
+
+		click(produce, R.id.tv_publish);
+		click(ShadowDialog.getLatestDialog(), R.id.bt_submit);
+		waitToast(string(R.string.publish_produce_success));
+		Idea published = ideasOf(me)[0];
+		assertEquals(ideaId, published.quoteIds.get(0).quoteId);
+		assertEquals(2, published.quoteIds.get(0).dataType);
+	}
+
+	/** Hands back the picked image as the media store would: its file in the _data column. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The editor once its page has loaded, as the WebView reports it. */
+	private static RichEditor loaded(Activity activity) {
+		RichEditor editor = activity.findViewById(R.id.red_idea_content);
+		shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/RichEditor/editor.html");
+		return editor;
+	}
+
+	/** What the page reports after the user typed: its HTML. */
+	private static void type(RichEditor editor, String html) {
+		editor.textChanged(html);
+		waitUntil("the edit is seen", () -> html.equals(editor.getHtml()));
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static void type(Dialog dialog, int id, String text) {
+		((android.widget.TextView) dialog.findViewById(id)).setText(text);
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
+	}
+
+	private static String publishedIdea(User author, String html) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("encryptId", author.encryptId);
+		params.put("idea_content", html);
+		params.put("copyright", 0);
+		return new Gson().fromJson(ApiClient._post("Idea/ideaPublish", params, null, true).content, Idea.class).ideaId;
+	}
+
+	/** A passage of an idea collected as the reader's text selection does (CollectDataUtil). */
+	private static void collect(User user, String ideaId, String passage) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("encryptId", user.encryptId);
+		params.put("data_id", ideaId);
+		params.put("data_type", "2");
+		params.put("content_location", "0");
+		params.put("content", passage);
+		assertTrue(ApiClient._post("Collect/dataCollectAdd", params, null, true).success);
+	}
+
+	private static Idea[] ideasOf(User user) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("encryptId", user.encryptId);
+		return new Gson().fromJson(ApiClient.http_get("Idea/getIdeaListByUser", params, false, true).content, Idea[].class);
+	}
+}
