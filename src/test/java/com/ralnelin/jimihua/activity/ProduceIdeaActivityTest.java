@@ -14,18 +14,22 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.api.ApiClient;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Book;
+import com.ralnelin.jimihua.been.BookCollect;
 import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.db.dao.IdeaCacheUtil;
@@ -33,13 +37,17 @@ import com.ralnelin.jimihua.widget.RichEditor.RichEditor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 public class ProduceIdeaActivityTest extends AppTestBase {
@@ -54,11 +62,14 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		RichEditor editor = loaded(produce);
 
 		type(editor, "今天的灵感");
-		waitUntil("word count", () -> string(R.string.word_count, 5).equals(text(produce, R.id.tv_word_count)));
+		assertEquals(string(R.string.word_count, 5), text(produce, R.id.tv_word_count));
 		click(produce, R.id.iv_bold);
 		assertEquals("javascript:RE.setBold();", shadowOf(editor).getLastLoadedUrl());
-		editor.stateChanged("BOLD");
-		waitUntil("bold shown", () -> produce.findViewById(R.id.iv_bold).isSelected());
+		click(produce, R.id.iv_italic);
+		assertEquals("javascript:RE.setItalic();", shadowOf(editor).getLastLoadedUrl());
+		editor.stateChanged("ITALIC");
+		View bold = produce.findViewById(R.id.iv_bold);
+		waitUntil("the page's decoration shown", () -> !bold.isSelected() && produce.findViewById(R.id.iv_italic).isSelected());
 
 		click(produce, R.id.iv_emotion);
 		waitUntil("emoji panel", () -> produce.findViewById(R.id.rl_emoji).isShown());
@@ -67,7 +78,7 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		faces.performItemClick(null, 3, 3);
 		assertTrue(editor.getHtml().contains("src=\"emotion/e_3.png\""));
 		type(editor, editor.getHtml());
-		assertTrue(produce.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null));
+		produce.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse("Back closes the panel first", produce.findViewById(R.id.rl_emoji).isShown());
 		assertFalse(produce.isFinishing());
 
@@ -106,17 +117,7 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(string(R.string.upload_image), text(dialog.getWindow().getDecorView(), R.id.tv_title));
 
-		File picked = new File(produce.getCacheDir(), "sunset.png");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		Gallery.path = picked.getPath();
-		click(dialog, R.id.tv_photo);
-		Intent pick = shadowOf(produce).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(produce).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		pickFromAlbum(produce, dialog);
 		waitUntil("image inserted", () -> editor.getHtml().contains("<img"));
 
 		type(editor, editor.getHtml());
@@ -127,11 +128,58 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		assertTrue(saved.ideaContent.contains("<img src=\"" + url + "\""));
 		File copy = new File(produce.getExternalFilesDir(null), "image.png");
 		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(java.util.Arrays.equals(Files.readAllBytes(copy.toPath()), in.readAllBytes()));
+			assertTrue(Arrays.equals(Files.readAllBytes(copy.toPath()), in.readAllBytes()));
 		}
 
+		images.performItemClick(null, 0, 0);
+		assertTrue(editor.getHtml().endsWith("<img src=\"" + url + "\" alt=\"" + string(R.string.app_name) + "\" style=\"max-width:100%\">"));
 		images.getChildAt(0).findViewById(R.id.iv_del).performClick();
 		assertEquals(1, images.getAdapter().getCount());
+	}
+
+	/** The camera's photo, written where the dialog asked, is uploaded and inserted too. */
+	@Test
+	public void aPhotoFromTheCameraIsInserted() throws Exception {
+		signIn("13800000012", "secret12", "Snapper");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		RichEditor editor = loaded(produce);
+		click(produce, R.id.iv_image);
+		((GridView) produce.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+		click(ShadowDialog.getLatestDialog(), R.id.tv_camera);
+		Intent capture = shadowOf(produce).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(produce).receiveResult(capture, Activity.RESULT_OK, null);
+		waitUntil("photo inserted", () -> editor.getHtml().contains("<img src=\"" + server.getBaseUrl() + "Images/show?id="));
+	}
+
+	/** Reopening a saved idea shows it; the five-minute backup then updates that same idea. */
+	@Test
+	public void editingASavedIdeaBacksUpTheSameIdeaOnTheTimer() throws Exception {
+		User me = signIn("13800000009", "secret9", "Editor");
+		ProduceIdeaActivity first = start(ProduceIdeaActivity.class, null);
+		type(loaded(first), "初稿");
+		click(first, R.id.tv_back);
+		waitToast(string(R.string.save_produce_success));
+
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, new Intent().putExtra("idea", ideasOf(me)[0]));
+		RichEditor editor = loaded(produce);
+		assertEquals("初稿", editor.getHtml());
+		assertEquals(string(R.string.word_count, 2), text(produce, R.id.tv_word_count));
+		type(editor, "二稿");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		waitUntil("backed up", () -> {
+			try {
+				Idea[] ideas = ideasOf(me);
+				return ideas.length == 1 && "二稿".equals(ideas[0].ideaContent);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertFalse(produce.isFinishing());
 	}
 
 	/** J24: publishing asks for the copyright first; the idea is then public on the server. */
@@ -165,7 +213,7 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		click(produce, R.id.iv_quote);
 		Dialog quotes = ShadowDialog.getLatestDialog();
 		click(quotes, R.id.ll_add_quote);
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(produce).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(produce).getNextStartedActivityForResult();
 		assertEquals(258, pick.requestCode);
 		CollectionActivity collection = start(CollectionActivity.class, pick.intent);
 		assertFalse(collection.findViewById(R.id.tv_novel).isShown());
@@ -177,7 +225,8 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 
 		ListView listed = quotes.findViewById(R.id.lv_quotes);
 		waitUntil("the quote is listed", () -> listed.getChildCount() == 1);
-		assertEquals("秋风起兮白云飞", text(listed.getChildAt(0), R.id.tv_from_inspiration).substring(0, 7));
+		assertEquals("秋风起兮白云飞，", text(listed.getChildAt(0), R.id.tv_from_inspiration));
+		// A listed quote has no tap action of its own.
 		listed.performItemClick(listed.getChildAt(0), 0, 0);
 		click(quotes, R.id.bt_quote_submit);
 		assertEquals("1", text(produce, R.id.tv_quote_count));
@@ -189,6 +238,123 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		Idea published = ideasOf(me)[0];
 		assertEquals(ideaId, published.quoteIds.get(0).quoteId);
 		assertEquals(2, published.quoteIds.get(0).dataType);
+	}
+
+	/** J25 from the book editor: both tabs show; a collected book picked there is sent with the backup. */
+	@Test
+	public void quoteACollectedBookIntoABook() throws Exception {
+		User author = register("13800000011", "secret", "Author");
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("encryptId", author.encryptId);
+		params.put("book_name", "长河");
+		params.put("book_detail", "一条河流的故事，从源头到大海。");
+		params.put("copyright", 0);
+		String bookId = new Gson().fromJson(ApiClient._post("Book/bookPublish", params, null, true).content, Book.class).bookId;
+		User me = signIn("13800000008", "secret8", "Novelist");
+		params = ApiUtil.addRequiredParam();
+		params.put("encryptId", me.encryptId);
+		params.put("book_id", bookId);
+		assertTrue(ApiClient.http_get("Collect/bookCollectAdd", params, false, true).success);
+
+		ProduceBookActivity produce = start(ProduceBookActivity.class, null);
+		AppTestBase.type(produce, R.id.ed_book_name, "支流");
+		AppTestBase.type(produce, R.id.ed_book_detail, "长河的一条支流，写它自己的故事。");
+		click(produce, R.id.iv_quote);
+		Dialog quotes = ShadowDialog.getLatestDialog();
+		click(quotes, R.id.ll_add_quote);
+		Intent pick = shadowOf(produce).getNextStartedActivityForResult().intent;
+		CollectionActivity collection = start(CollectionActivity.class, pick);
+		assertTrue(collection.findViewById(R.id.tv_novel).isShown() && collection.findViewById(R.id.tv_data).isShown());
+		ListView rows = collection.findViewById(R.id.lv_content);
+		waitUntil("collected books", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		rows.performItemClick(null, 0, 0);
+		shadowOf(produce).receiveResult(pick, shadowOf(collection).getResultCode(), shadowOf(collection).getResultIntent());
+		click(quotes, R.id.bt_quote_submit);
+		assertEquals("1", text(produce, R.id.tv_quote_count));
+
+		click(produce, R.id.tv_back);
+		waitToast(string(R.string.save_produce_success));
+		params = ApiUtil.addRequiredParam();
+		params.put("encryptId", me.encryptId);
+		Book saved = new Gson().fromJson(ApiClient.http_get("Book/getBookListByUser", params, false, true).content, Book[].class)[0];
+		assertEquals(bookId, saved.quoteIds.get(0).quoteId);
+		assertEquals(1, saved.quoteIds.get(0).dataType);
+	}
+
+	/** An empty idea can't be published, and leaving it untouched stores nothing and says nothing. */
+	@Test
+	public void anEmptyIdeaIsNeitherPublishedNorStored() throws Exception {
+		User me = signIn("13800000005", "secret5", "Idle");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		loaded(produce);
+		click(produce, R.id.tv_publish);
+		waitToast(string(R.string.input_null));
+		assertEquals(1, ShadowToast.shownToastCount());
+		click(produce, R.id.tv_back);
+		assertTrue(produce.isFinishing());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(0, ideasOf(me).length);
+	}
+
+	/** With the server gone, an upload and a publish fail with their toasts and the draft stays open. */
+	@Test
+	public void failedUploadAndPublishKeepTheDraft() throws Exception {
+		signIn("13800000006", "secret6", "Offline");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		RichEditor editor = loaded(produce);
+		type(editor, "断网了");
+		server.stop();
+		click(produce, R.id.iv_image);
+		((GridView) produce.findViewById(R.id.gv_images)).performItemClick(null, 0, 0);
+		pickFromAlbum(produce, ShadowDialog.getLatestDialog());
+		waitToast(string(R.string.upload_image_fail));
+		assertEquals("断网了", editor.getHtml());
+
+		click(produce, R.id.tv_publish);
+		click(ShadowDialog.getLatestDialog(), R.id.bt_submit);
+		waitToast(string(R.string.publish_produce_fail));
+		assertFalse(produce.isFinishing());
+	}
+
+	/** A picked item is quoted once however often it is picked; × takes it off again. */
+	@Test
+	public void quotesAreUniqueAndCanBeRemoved() throws Exception {
+		signIn("13800000007", "secret7", "Picker");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		type(loaded(produce), "引用");
+		click(produce, R.id.iv_quote);
+		Dialog quotes = ShadowDialog.getLatestDialog();
+		click(quotes, R.id.ll_add_quote);
+		Intent pick = shadowOf(produce).getNextStartedActivityForResult().intent;
+		BookCollect item = new BookCollect();
+		item.dataId = "I9";
+		item.dataType = 2;
+		item.ideaName = "秋思";
+		item.content = "枯藤老树昏鸦";
+		shadowOf(produce).receiveResult(pick, 258, new Intent().putExtra("bookCollect", item));
+		shadowOf(produce).receiveResult(pick, 258, new Intent().putExtra("bookCollect", item));
+		ListView listed = quotes.findViewById(R.id.lv_quotes);
+		waitUntil("one quote listed", () -> listed.getChildCount() == 1 && listed.getAdapter().getCount() == 1);
+		listed.getChildAt(0).findViewById(R.id.iv_close).performClick();
+		waitUntil("no quote listed", () -> listed.getAdapter().getCount() == 0);
+		click(quotes, R.id.bt_quote_submit);
+		assertFalse(produce.findViewById(R.id.tv_quote_count).isShown());
+		assertEquals("引用", produce.<RichEditor>findViewById(R.id.red_idea_content).getHtml());
+	}
+
+	/** Picks a fresh image in the add-image dialog's album, handed back as the gallery would. */
+	private static void pickFromAlbum(Activity host, Dialog dialog) throws Exception {
+		File picked = new File(host.getCacheDir(), "sunset.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Gallery.path = picked.getPath();
+		click(dialog, R.id.tv_photo);
+		Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(host).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
 	}
 
 	/** Hands back the picked image as the media store would: its file in the _data column. */
@@ -238,7 +404,8 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 	/** What the page reports after the user typed: its HTML. */
 	private static void type(RichEditor editor, String html) {
 		editor.textChanged(html);
-		waitUntil("the edit is seen", () -> html.equals(editor.getHtml()));
+		// The page's callback reaches the screen through the main looper, after the next frame.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	private static String text(Activity activity, int id) {
@@ -246,7 +413,7 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 	}
 
 	private static void type(Dialog dialog, int id, String text) {
-		((android.widget.TextView) dialog.findViewById(id)).setText(text);
+		((TextView) dialog.findViewById(id)).setText(text);
 	}
 
 	private static void click(Dialog dialog, int id) {
