@@ -17,6 +17,9 @@ import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.ReaderApplication;
 import com.ralnelin.jimihua.common.SharePreferenceUtils;
+import com.ralnelin.jimihua.db.dao.BookCacheUtil;
+import com.ralnelin.jimihua.db.dao.BookMenuCacheUtil;
+import com.ralnelin.jimihua.db.dao.IdeaCacheUtil;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 
 import org.junit.After;
@@ -46,6 +49,10 @@ public abstract class AppTestBase {
 	public void startBackend() throws Exception {
 		// Frames come as the clock moves on, so endless animations (the Sign tab's) don't spin.
 		ShadowChoreographer.setPaused(true);
+		// A fresh process per test: the per-user caches are built again for this test's user.
+		BookCacheUtil.destroy();
+		BookMenuCacheUtil.destroy();
+		IdeaCacheUtil.destroy();
 		server = new BackendServer();
 		server.start(0);
 		ApiUrl.URL_DOMAIN = server.getBaseUrl();
