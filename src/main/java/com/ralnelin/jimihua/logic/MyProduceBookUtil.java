@@ -33,7 +33,7 @@ public class MyProduceBookUtil extends CommonAsyncTask<Void, Void, List<Book>> {
         this.handler = handler;
         this.pageNow = pageNow;
         this.pageSize = pageSize;
-        sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override
