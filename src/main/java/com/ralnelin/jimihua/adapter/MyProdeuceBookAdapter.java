@@ -167,10 +167,10 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
     }
 
     /**
-     * Null or empty input is ignored, so the list is never emptied here.
+     * Null input is ignored; an empty list (the last book deleted) empties the rows.
      */
     public void refreshDate(List<Book> list) {
-        if (list != null && list.size() > 0) {
+        if (list != null) {
             this.list.clear();
             this.list.addAll(list);
             notifyDataSetChanged();

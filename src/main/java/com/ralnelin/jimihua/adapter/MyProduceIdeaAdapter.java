@@ -125,8 +125,8 @@ public class MyProduceIdeaAdapter extends BaseAdapter {
     }
 
     /**
-     * The day flags are worked out again before copying. Null or empty input leaves the list
-     * unchanged.
+     * The day flags are worked out again before copying. Null input leaves the list unchanged;
+     * an empty list (the last idea deleted) empties the rows.
      */
     public void refreshDate(List<Idea> list) {
         if (list != null && list.size() > 0) {
@@ -140,7 +140,8 @@ public class MyProduceIdeaAdapter extends BaseAdapter {
                     list.get(i).isDayFirst = false;
                 }
             }
-
+        }
+        if (list != null) {
             this.list.clear();
             this.list.addAll(list);
             notifyDataSetChanged();
