@@ -154,6 +154,16 @@ public class BackendServer {
 		}
 	}
 
+	/** The site shields a book or idea (checkStatus 2), as its reviewers would. */
+	public void shield(String id) {
+		synchronized (store) {
+			if (store.books.containsKey(id))
+				store.books.get(id).check = 2;
+			else
+				store.idea(id).check = 2;
+		}
+	}
+
 	/** Usage: BackendServer [port]; prints the base URL and serves until killed. */
 	public static void main(String[] args) throws IOException {
 		BackendServer s = new BackendServer();

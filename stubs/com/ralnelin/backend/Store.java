@@ -39,6 +39,8 @@ final class Store {
 	static final class Book {
 		String id, owner, name = "", detail = "", tags = "", mid = "";
 		int copyright = -1, publish, del, nextMenu = 1;
+		/** checkStatus: 2 once the site shields it (BackendServer.shield). */
+		int check;
 		List<Quote> quotes = new ArrayList<Quote>();
 		long add, edit, update;
 		/** In id order, deleted ones included. */
@@ -53,7 +55,7 @@ final class Store {
 
 	static final class Idea {
 		String id, owner, name = "", content = "", tags = "";
-		int num, words, copyright = -1, publish, del;
+		int num, words, copyright = -1, publish, del, check;
 		List<Quote> quotes = new ArrayList<Quote>();
 		List<String> images = new ArrayList<String>();
 		long add, edit, update;
@@ -384,7 +386,7 @@ final class Store {
 				"quoteFaceImg", quoteFaces(b.quotes), "bequotedFaceImg", bequoted,
 				"collectCount", collectCount(1, b.id), "commentCount", commentCount(0, b.id),
 				"addTime", time(b.add), "updateTime", time(b.update), "editTime", time(b.edit),
-				"publishStatus", b.publish, "checkStatus", 0, "menuCount", chapters(b, true).size(),
+				"publishStatus", b.publish, "checkStatus", b.check, "menuCount", chapters(b, true).size(),
 				"draftMenuCount", chapters(b, false).size() - chapters(b, true).size(), "encryptId", b.owner,
 				"isCollect", collected(viewer, 1, b.id) ? "1" : "0", "isDel", b.del, "copyright", b.copyright,
 				"shareUrl", base + "Index/share?book_id=" + b.id, "faceImg", face(b.owner), "nickName", nick(b.owner));
@@ -411,7 +413,7 @@ final class Store {
 				"quoteId", i.quotes.isEmpty() ? "" : i.quotes.get(0).quoteId,
 				"quoteFaceImg", quoteFaces(i.quotes), "bequotedFaceImg", bequoted,
 				"collectCount", collectCount(2, i.id), "addTime", time(i.add), "editTime", time(i.edit),
-				"publishStatus", i.publish, "checkStatus", 0, "encryptId", i.owner,
+				"publishStatus", i.publish, "checkStatus", i.check, "encryptId", i.owner,
 				"isCollect", collected(viewer, 2, i.id) ? "1" : "0", "copyright", i.copyright, "isDel", i.del,
 				"imageList", imageList, "shareUrl", base + "Index/share?idea_id=" + i.id,
 				"faceImg", face(i.owner), "nickName", nick(i.owner));

@@ -13,6 +13,10 @@ import com.ralnelin.backend.BackendServer;
 import com.ralnelin.jimihua.api.ApiClient;
 import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Book;
+import com.ralnelin.jimihua.been.BookMenu;
+import com.ralnelin.jimihua.been.Idea;
+import com.ralnelin.jimihua.been.QuoteInfo;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.ReaderApplication;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +104,10 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Waits for a toast with exactly this text. */
 	protected static void waitToast(String expected) {
 		waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -134,5 +143,38 @@ public abstract class AppTestBase {
 		SharePreferenceUtils.putString(ReaderApplication.getInstance(), "USER_CONFIG", "encryptId", user.encryptId);
 		UserDbUtil.saveOrUpdateUser(ReaderApplication.getInstance(), user);
 		return user;
+	}
+
+	/** A book the writer publishes (copyright 0), then its chapters, as the writing screens send them; its id. */
+	protected String publishBook(User writer, String name, String detail, String tags, List<QuoteInfo> quotes,
+			String... chapters) {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("book_name", name);
+		params.put("book_detail", detail);
+		params.put("tags", tags);
+		params.put("encryptId", writer.encryptId);
+		params.put("copyright", 0);
+		params.put("quote_ids", new com.google.gson.Gson().toJson(quotes));
+		String bookId = ApiUtil.getResultModelByPost("Book/bookPublish", params, Book.class).bookId;
+		for (int k = 0; k < chapters.length; k++) {
+			params = ApiUtil.addRequiredParamByPost();
+			params.put("menu_name", "Chapter " + (k + 1));
+			params.put("menu_content", chapters[k]);
+			params.put("encryptId", writer.encryptId);
+			params.put("book_id", bookId);
+			ApiUtil.getResultModelByPost("Menu/menuPublish", params, BookMenu.class);
+		}
+		return bookId;
+	}
+
+	/** An idea the writer publishes (copyright 0), as the idea editor sends it; its id. */
+	protected String publishIdea(User writer, String html, String tags, List<QuoteInfo> quotes) {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("idea_content", html);
+		params.put("tags", tags);
+		params.put("encryptId", writer.encryptId);
+		params.put("copyright", 0);
+		params.put("quote_ids", new com.google.gson.Gson().toJson(quotes));
+		return ApiUtil.getResultModelByPost("Idea/ideaPublish", params, Idea.class).ideaId;
 	}
 }

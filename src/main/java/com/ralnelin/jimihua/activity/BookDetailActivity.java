@@ -486,6 +486,7 @@ public class BookDetailActivity extends BaseActivity implements
 				return;
 			}
 			init();
+			requestData();
 			break;
 		case REQUEST_SHARE:
 			shareIv.setSelected(false);

@@ -1,0 +1,95 @@
+package com.ralnelin.jimihua.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ralnelin.jimihua.AppTestBase;
+import com.ralnelin.jimihua.R;
+import com.ralnelin.jimihua.api.ApiClient;
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.QuoteInfo;
+import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.widget.FlowLayout;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+public class BookDetailActivityTest extends AppTestBase {
+
+	private static BookDetailActivity open(String bookId) {
+		return start(BookDetailActivity.class, new Intent().putExtra("bookId", bookId));
+	}
+
+	/** J36: the reader sees the writer's book, and a "quoted by" avatar opens the quoting work. */
+	@Test
+	public void readerSeesTheBookAndOpensTheWorkQuotingIt() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "A long winter.", "winter,snow", Collections.emptyList(), "one", "two");
+		String quoting = publishBook(writer, "Thaw", "", "", Arrays.asList(new QuoteInfo(bookId, "Snow", 1)), "x");
+
+		BookDetailActivity detail = open(bookId);
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		assertEquals(string(R.string.detail_author, "Writer"), text(detail, R.id.tv_user_nick));
+		assertEquals(2, ((FlowLayout) detail.findViewById(R.id.fl_tags)).getChildCount());
+		assertTrue(text(detail, R.id.tv_update_date).endsWith("Chapter 2"));
+		assertEquals("A long winter.", text(detail, R.id.tv_intro));
+		assertFalse(detail.findViewById(R.id.ll_collection).isSelected());
+
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_bequotes).getVisibility());
+		AdapterView<?> bequotes = detail.findViewById(R.id.hlv_bequotes);
+		bequotes.performItemClick(null, 0, 0);
+		Intent next = nextStarted();
+		assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(quoting, next.getStringExtra("bookId"));
+	}
+
+	/** J36 login gate: with no user the log-in opens; after it the book loads, cancelled the screen leaves. */
+	@Test
+	public void theLoginGateLoadsTheBookAfterLogInAndLeavesWhenCancelled() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+
+		BookDetailActivity cancelled = open(bookId);
+		Intent login = nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		shadowOf(cancelled).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+
+		BookDetailActivity detail = open(bookId);
+		login = nextStarted();
+		signIn("13800000002", "secret2", "Reader");
+		shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent());
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+	}
+
+	/** J36: a book its writer deleted, or one the site shielded, only tells so. */
+	@Test
+	public void deletedAndShieldedBooksTellSo() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String deleted = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		String shielded = publishBook(writer, "Rain", "", "", Collections.emptyList(), "one");
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("book_id", deleted);
+		params.put("encryptId", writer.encryptId);
+		ApiClient.http_get("Book/bookDelete", params, false, true);
+		server.shield(shielded);
+
+		BookDetailActivity detail = open(deleted);
+		waitToast(string(R.string.book_delete_tip));
+		assertEquals("", text(detail, R.id.tv_novelName));
+		open(shielded);
+		waitToast(string(R.string.book_shield_tip));
+	}
+}
