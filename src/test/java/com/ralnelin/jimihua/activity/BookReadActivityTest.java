@@ -1,0 +1,93 @@
+package com.ralnelin.jimihua.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralnelin.jimihua.AppTestBase;
+import com.ralnelin.jimihua.R;
+import com.ralnelin.jimihua.been.BookMenu;
+import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.common.AppConfig;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class BookReadActivityTest extends AppTestBase {
+
+	/** Drags a finger down (dy > 0) or up over the view, in steps, and lifts it. */
+	static void drag(ListView view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+
+	/** A chapter longer than the screen: forty indented paragraphs. */
+	private static final String LONG = new String(new char[40]).replace("\0", "\u3000\u3000line");
+
+	/** The chapters in the list, by name. */
+	static String chapters(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int k = 1; list.getAdapter() != null && k < list.getAdapter().getCount() - 1; k++)
+			names.add(((BookMenu) list.getAdapter().getItem(k)).menuName);
+		return names.toString();
+	}
+
+	/** Moves the clock on a little, and tells whether the list's footer is in view with this text. */
+	private static boolean footerShows(ListView list, String hint) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		View footer = list.findViewById(R.id.tv_footer_hint);
+		return footer != null && hint.equals(((TextView) footer).getText().toString());
+	}
+
+	/** J37: reading starts at the bookmark, pulling down adds the chapter before, the end the ones after. */
+	@Test
+	public void readingStartsAtTheBookmarkAndMovesBothWays() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), LONG, LONG, LONG);
+		BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("bookId", bookId));
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		AppConfig.getAppConfig(detail).setIntPref("read_menu_" + bookId, 2);
+		click(detail, R.id.bt_read);
+
+		BookReadActivity reader = start(BookReadActivity.class, nextStarted());
+		ListView list = reader.findViewById(R.id.lv_content);
+		waitToast(string(R.string.last_read_menu, "Chapter 2"));
+		assertEquals("[Chapter 2]", chapters(list));
+		waitUntil("laid out", () -> list.getChildCount() > 0);
+		drag(list, 400);
+		waitUntil("chapter 1", () -> chapters(list).equals("[Chapter 1, Chapter 2]"));
+		for (int i = 0; i < 40 && !footerShows(list, string(R.string.wait_update)); i++)
+			drag(list, -400);
+		assertEquals("[Chapter 1, Chapter 2, Chapter 3]", chapters(list));
+	}
+
+	/** J37: a book with no published chapter says so and closes the reader. */
+	@Test
+	public void aBookWithoutChaptersClosesTheReader() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList());
+
+		BookReadActivity reader = start(BookReadActivity.class, new Intent().putExtra("bookId", bookId));
+		waitToast(string(R.string.no_chapter));
+		assertTrue(reader.isFinishing());
+	}
+}
