@@ -1,15 +1,20 @@
 package com.ralnelin.jimihua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralnelin.jimihua.AppTestBase;
@@ -19,6 +24,8 @@ import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.AppConfig;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,5 +96,68 @@ public class BookReadActivityTest extends AppTestBase {
 		BookReadActivity reader = start(BookReadActivity.class, new Intent().putExtra("bookId", bookId));
 		waitToast(string(R.string.no_chapter));
 		assertTrue(reader.isFinishing());
+	}
+
+	/** The reader of a one-chapter book, its chapter shown. */
+	private BookReadActivity openReader() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "first");
+		BookReadActivity reader = start(BookReadActivity.class, new Intent().putExtra("bookId", bookId));
+		ListView list = reader.findViewById(R.id.lv_content);
+		waitUntil("the chapter", () -> list.getChildCount() > 1 && list.findViewById(R.id.tv_content) != null);
+		return reader;
+	}
+
+	/** Opens the reader's menu and taps one of its items. */
+	private static void menu(BookReadActivity reader, int item) {
+		click(reader, R.id.iv_menu);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(item).performClick();
+		idle();
+		assertFalse(menu.isShowing());
+	}
+
+	/** J38: the text size dialog steps the size, kept from 14 to 36, saved; night mode recolours the reader. */
+	@Test
+	public void textSizeAndNightModeChangeTheReader() throws Exception {
+		BookReadActivity reader = openReader();
+		ListView list = reader.findViewById(R.id.lv_content);
+		menu(reader, R.id.tv_textSize);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.iv_textSize_add).performClick();
+		dialog.findViewById(R.id.iv_textSize_add).performClick();
+		assertEquals(20, AppConfig.getAppConfig(reader).getIntPref("rdfontsize", 0));
+		waitUntil("bigger text", () -> ((TextView) list.findViewById(R.id.tv_content)).getTextSize() == 20f);
+		for (int i = 0; i < 30; i++)
+			dialog.findViewById(R.id.iv_textSize_add).performClick();
+		assertEquals(36, AppConfig.getAppConfig(reader).getIntPref("rdfontsize", 0));
+		for (int i = 0; i < 30; i++)
+			dialog.findViewById(R.id.iv_textSize_subtraction).performClick();
+		assertEquals(14, AppConfig.getAppConfig(reader).getIntPref("rdfontsize", 0));
+
+		menu(reader, R.id.tv_eyesMode);
+		assertTrue(AppConfig.getAppConfig(reader).getBooleanPref("nightstyle", false));
+		assertEquals(Color.rgb(12, 13, 17), ((ColorDrawable) reader.findViewById(R.id.rl_read).getBackground()).getColor());
+		waitUntil("night text", () -> ((TextView) list.findViewById(R.id.tv_content)).getCurrentTextColor() == Color.rgb(85, 85, 85));
+	}
+
+	/** J39: a report from the reader's menu reaches the server and closes the dialog; with no server it fails. */
+	@Test
+	public void aReportReachesTheServerOrTellsItFailed() throws Exception {
+		BookReadActivity reader = openReader();
+		menu(reader, R.id.tv_inform);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.tv_inform_advertisement).performClick();
+		waitToast("举报成功");
+		assertFalse(dialog.isShowing());
+		assertEquals(1, server.reports().size());
+
+		menu(reader, R.id.tv_inform);
+		Dialog again = ShadowDialog.getLatestDialog();
+		server.stop();
+		again.findViewById(R.id.tv_inform_other).performClick();
+		waitToast(string(R.string.inform_fail));
+		assertTrue(again.isShowing());
 	}
 }
