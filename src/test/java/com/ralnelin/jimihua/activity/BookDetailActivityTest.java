@@ -30,6 +30,14 @@ public class BookDetailActivityTest extends AppTestBase {
 		return start(BookDetailActivity.class, new Intent().putExtra("bookId", bookId));
 	}
 
+	/** The writer deletes the book, as My works does. */
+	private static void delete(User writer, String bookId) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("book_id", bookId);
+		params.put("encryptId", writer.encryptId);
+		ApiClient.http_get("Book/bookDelete", params, false, true);
+	}
+
 	/** J36: the reader sees the writer's book, and a "quoted by" avatar opens the quoting work. */
 	@Test
 	public void readerSeesTheBookAndOpensTheWorkQuotingIt() throws Exception {
@@ -80,10 +88,7 @@ public class BookDetailActivityTest extends AppTestBase {
 		signIn("13800000002", "secret2", "Reader");
 		String deleted = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
 		String shielded = publishBook(writer, "Rain", "", "", Collections.emptyList(), "one");
-		Map<String, Object> params = ApiUtil.addRequiredParam();
-		params.put("book_id", deleted);
-		params.put("encryptId", writer.encryptId);
-		ApiClient.http_get("Book/bookDelete", params, false, true);
+		delete(writer, deleted);
 		server.shield(shielded);
 
 		BookDetailActivity detail = open(deleted);
@@ -91,5 +96,40 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertEquals("", text(detail, R.id.tv_novelName));
 		open(shielded);
 		waitToast(string(R.string.book_shield_tip));
+	}
+
+	/** J40: the collect button collects the book, the server keeps it, and a second tap uncollects it. */
+	@Test
+	public void collectAndUncollectABook() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		BookDetailActivity detail = open(bookId);
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+
+		click(detail, R.id.ll_collection);
+		waitToast(string(R.string.collected_success));
+		assertTrue(detail.findViewById(R.id.ll_collection).isSelected());
+		BookDetailActivity again = open(bookId);
+		waitUntil("collected on the server", () -> again.findViewById(R.id.ll_collection).isSelected());
+
+		click(detail, R.id.ll_collection);
+		waitToast(string(R.string.del_collect_book_success));
+		assertFalse(detail.findViewById(R.id.ll_collection).isSelected());
+	}
+
+	/** J40: a book deleted while it is shown can't be collected. */
+	@Test
+	public void aDeletedBookCannotBeCollected() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		BookDetailActivity detail = open(bookId);
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		delete(writer, bookId);
+
+		click(detail, R.id.ll_collection);
+		waitToast(string(R.string.collected_fail));
+		assertFalse(detail.findViewById(R.id.ll_collection).isSelected());
 	}
 }
