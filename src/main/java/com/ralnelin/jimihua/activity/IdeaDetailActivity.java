@@ -540,11 +540,16 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
   }
 
   @Override
-  public void onClickSelect(String text) {
+  public void onClickSelect(final String text) {
     LogUtils.info(" text-->"+text);
     // As in the other selection callback, the range sent covers the selected text itself, from 0
-    // to its length.
-    collectIdea(text,0,text.length());
+    // to its length, and collectIdea runs on the UI thread: the page calls in on the WebView's bridge thread.
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        collectIdea(text,0,text.length());
+      }
+    });
   }
 
   private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {

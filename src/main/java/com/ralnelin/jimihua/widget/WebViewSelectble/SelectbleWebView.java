@@ -58,7 +58,7 @@ public class SelectbleWebView extends WebView {
 
     @Override
     public ActionMode startActionMode(ActionMode.Callback callback) {
-        return actionMode;
+        return actionMode = super.startActionMode(selectActionModeCallback);
     }
 
     @Override
