@@ -118,9 +118,9 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertFalse(detail.findViewById(R.id.ll_collection).isSelected());
 	}
 
-	/** J40: a book deleted while it is shown can't be collected. */
+	/** J40, J43: a book deleted while it is shown can be neither collected nor cited. */
 	@Test
-	public void aDeletedBookCannotBeCollected() throws Exception {
+	public void aDeletedBookCannotBeCollectedNorCited() throws Exception {
 		User writer = register("13800000001", "secret1", "Writer");
 		signIn("13800000002", "secret2", "Reader");
 		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
@@ -131,5 +131,31 @@ public class BookDetailActivityTest extends AppTestBase {
 		click(detail, R.id.ll_collection);
 		waitToast(string(R.string.collected_fail));
 		assertFalse(detail.findViewById(R.id.ll_collection).isSelected());
+		click(detail, R.id.ll_citing);
+		click(detail, R.id.rl_create_novel);
+		waitToast(string(R.string.create_quote_fail));
+		assertEquals(null, nextStarted());
+	}
+
+	/** J43: citing the book collects it first, then a new idea opens quoting it; Back hides the cite menu. */
+	@Test
+	public void citingTheBookStartsANewIdeaQuotingIt() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		BookDetailActivity detail = open(bookId);
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		click(detail, R.id.ll_citing);
+		detail.onBackPressed();
+		assertEquals(View.GONE, detail.findViewById(R.id.rl_produce).getVisibility());
+		assertFalse(detail.isFinishing());
+
+		click(detail, R.id.ll_citing);
+		click(detail, R.id.rl_create_idea);
+		waitUntil("collected", () -> detail.findViewById(R.id.ll_collection).isSelected());
+		Intent produce = nextStarted();
+		assertEquals(ProduceIdeaActivity.class.getName(), produce.getComponent().getClassName());
+		ProduceIdeaActivity idea = start(ProduceIdeaActivity.class, produce);
+		assertEquals("1", text(idea, R.id.tv_quote_count));
 	}
 }
