@@ -19,6 +19,7 @@ import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.widget.FlowLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -157,5 +158,23 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertEquals(ProduceIdeaActivity.class.getName(), produce.getComponent().getClassName());
 		ProduceIdeaActivity idea = start(ProduceIdeaActivity.class, produce);
 		assertEquals("1", text(idea, R.id.tv_quote_count));
+	}
+
+	/** J44: sharing to a platform picked on the board sends the name, the intro's first 30 characters and the link. */
+	@Test
+	public void shareTheBook() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		String bookId = publishBook(writer, "Snow", "A long winter in the north, with snow to the roofs.", "",
+				Collections.emptyList(), "one");
+		BookDetailActivity detail = open(bookId);
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		click(detail, R.id.iv_share);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Snow", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("A long winter in the north, wi\n" + server.getBaseUrl() + "Index/share?book_id=" + bookId,
+				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -21,6 +21,7 @@ import com.ralnelin.jimihua.widget.FlowLayout;
 import com.ralnelin.jimihua.widget.WebViewSelectble.SelectbleWebView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -111,5 +112,17 @@ public class IdeaDetailActivityTest extends AppTestBase {
 		assertEquals(Collections.singletonList("light"), passages());
 		assertFalse("the progress is gone", ShadowDialog.getLatestDialog().isShowing());
 		bridge.quitSafely();
+	}
+
+	/** J44: an idea is shared with its text, without tags, and its link. */
+	@Test
+	public void shareTheIdea() throws Exception {
+		IdeaDetailActivity detail = openIdea();
+		click(detail, R.id.iv_share);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+
+		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Morning light on the hill\n" + server.getBaseUrl() + "Index/share?idea_id=" + ideaId,
+				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
