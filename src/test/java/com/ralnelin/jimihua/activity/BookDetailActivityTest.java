@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
@@ -19,7 +21,9 @@ import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.widget.FlowLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,5 +180,24 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertEquals("Snow", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("A long winter in the north, wi\n" + server.getBaseUrl() + "Index/share?book_id=" + bookId,
 				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** J45: the menu's copyright item shows the book's terms; its report item is not there yet. */
+	@Test
+	public void theMenuShowsTheCopyrightTerms() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		BookDetailActivity detail = open(publishBook(writer, "Snow", "", "", Collections.emptyList(), "one"));
+		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
+		click(detail, R.id.iv_menu);
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.rl_copyright).performClick();
+		TextView terms = ShadowDialog.getLatestDialog().findViewById(R.id.tv_copyright);
+		assertEquals(string(R.string.original_public_intro), terms.getText().toString());
+		assertFalse(menu.isShowing());
+
+		click(detail, R.id.iv_menu);
+		menu.getContentView().findViewById(R.id.rl_inform).performClick();
+		waitToast(string(R.string.no_accomplish));
 	}
 }
