@@ -9,9 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,23 +24,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class BookReadActivityTest extends AppTestBase {
-
-	/** Drags a finger down (dy > 0) or up over the view, in steps, and lifts it. */
-	static void drag(ListView view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idle();
-	}
 
 	/** A chapter longer than the screen: forty indented paragraphs. */
 	private static final String LONG = new String(new char[40]).replace("\0", "\u3000\u3000line");
@@ -56,9 +41,8 @@ public class BookReadActivityTest extends AppTestBase {
 		return names.toString();
 	}
 
-	/** Moves the clock on a little, and tells whether the list's footer is in view with this text. */
+	/** Whether the list's footer is in view with this text. */
 	private static boolean footerShows(ListView list, String hint) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		View footer = list.findViewById(R.id.tv_footer_hint);
 		return footer != null && hint.equals(((TextView) footer).getText().toString());
 	}
