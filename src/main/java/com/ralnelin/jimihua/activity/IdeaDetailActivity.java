@@ -543,7 +543,8 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
   public void onClickSelect(final String text) {
     LogUtils.info(" text-->"+text);
     // As in the other selection callback, the range sent covers the selected text itself, from 0
-    // to its length, and collectIdea runs on the UI thread: the page calls in on the WebView's bridge thread.
+    // to its length. The page calls in on the WebView's bridge thread, so collectIdea, which shows
+    // the dialog, runs on the UI thread.
     runOnUiThread(new Runnable() {
       @Override
       public void run() {
