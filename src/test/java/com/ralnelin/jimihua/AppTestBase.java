@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,10 @@ import com.ralnelin.backend.BackendServer;
 import com.ralnelin.jimihua.api.ApiClient;
 import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Book;
+import com.ralnelin.jimihua.been.BookMenu;
+import com.ralnelin.jimihua.been.Idea;
+import com.ralnelin.jimihua.been.QuoteInfo;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.ReaderApplication;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +113,21 @@ public abstract class AppTestBase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Drags a finger down (dy > 0) or up over the view, in steps, lifts it and lets the view settle for half a second. */
+	protected static void drag(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = dy > 0 ? 10 : view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	/** Waits for a toast with exactly this text. */
 	protected static void waitToast(String expected) {
 		waitUntil("toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
@@ -154,5 +176,38 @@ public abstract class AppTestBase {
 		SharePreferenceUtils.putString(ReaderApplication.getInstance(), "USER_CONFIG", "encryptId", user.encryptId);
 		UserDbUtil.saveOrUpdateUser(ReaderApplication.getInstance(), user);
 		return user;
+	}
+
+	/** A book the writer publishes (copyright 0), then its chapters, as the writing screens send them; its id. */
+	protected String publishBook(User writer, String name, String detail, String tags, List<QuoteInfo> quotes,
+			String... chapters) {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("book_name", name);
+		params.put("book_detail", detail);
+		params.put("tags", tags);
+		params.put("encryptId", writer.encryptId);
+		params.put("copyright", 0);
+		params.put("quote_ids", new com.google.gson.Gson().toJson(quotes));
+		String bookId = ApiUtil.getResultModelByPost("Book/bookPublish", params, Book.class).bookId;
+		for (int k = 0; k < chapters.length; k++) {
+			params = ApiUtil.addRequiredParamByPost();
+			params.put("menu_name", "Chapter " + (k + 1));
+			params.put("menu_content", chapters[k]);
+			params.put("encryptId", writer.encryptId);
+			params.put("book_id", bookId);
+			ApiUtil.getResultModelByPost("Menu/menuPublish", params, BookMenu.class);
+		}
+		return bookId;
+	}
+
+	/** An idea the writer publishes (copyright 0), as the idea editor sends it; its id. */
+	protected String publishIdea(User writer, String html, String tags, List<QuoteInfo> quotes) {
+		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
+		params.put("idea_content", html);
+		params.put("tags", tags);
+		params.put("encryptId", writer.encryptId);
+		params.put("copyright", 0);
+		params.put("quote_ids", new com.google.gson.Gson().toJson(quotes));
+		return ApiUtil.getResultModelByPost("Idea/ideaPublish", params, Idea.class).ideaId;
 	}
 }
