@@ -9,13 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builder for one share: either a board of platforms (setDisplayList, setShareboardclickCallback,
@@ -99,7 +102,7 @@ public class ShareAction {
 	/**
 	 * Opens the system chooser, titled with the platform's name, with an ACTION_SEND of the title
 	 * (subject), the text and link, and the image if one was given. The image is handed over
-	 * through the media store; when it cannot be stored, only the text is sent.
+	 * as a PNG file in the app's cache dir; when it cannot be written, only the text is sent.
 	 */
 	public void share() {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -112,8 +115,13 @@ public class ShareAction {
 		Uri imageUri = null;
 		Bitmap bitmap = media == null ? null : media.getBitmap();
 		if (bitmap != null) {
-			String url = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, title, text);
-			imageUri = url == null ? null : Uri.parse(url);
+			File file = new File(activity.getCacheDir(), "share.png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				imageUri = Uri.fromFile(file);
+			} catch (IOException e) {
+				// left off: only the text is sent
+			}
 		}
 		if (imageUri != null) {
 			sendIntent.setType("image/*");
