@@ -41,12 +41,16 @@ public abstract class WriterTestBase extends AppTestBase {
 
 	@Before
 	public void signInWriter() throws Exception {
-		// The book caches keep the user they were made for; a new process starts without them.
-		BookCacheUtil.destroy();
-		BookMenuCacheUtil.destroy();
+		restart();
 		// A device has an id of its own; the server tells the writer's devices apart by it.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 		writer = signIn("13800000001", "secret1", "Writer");
+	}
+
+	/** The book caches keep the user they were made for; a new process starts without them. */
+	protected static void restart() {
+		BookCacheUtil.destroy();
+		BookMenuCacheUtil.destroy();
 	}
 
 	/** A call to the backend made by the writer on another device; the reply's content. */

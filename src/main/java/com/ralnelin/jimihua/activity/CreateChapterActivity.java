@@ -549,6 +549,10 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			if (msg.obj != null && msg.obj instanceof Book) {
 				Book localBook = (Book) msg.obj;
 				if (book != null) {
+					// The cached copy: the saves here have moved its edit time and word total on
+					// since this screen got its book.
+					Book cachedBook = BookCacheUtil.getInstance().queryById(book.bookId);
+					book = cachedBook != null ? cachedBook : book;
 					LogUtils.info("获取小说详情信息 bookId-->" + localBook.bookId + " menuCount-->" + (localBook.menuCount + localBook.draftMenuCount) + " 本地章节数量-->"
 							+ BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size());
 					book.isNeedBackup = false;
@@ -558,7 +562,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 					BookCacheUtil.getInstance().saveOrUpdate(book);
 					// Fetches the full menu list only when the server reports more chapters,
 					// drafts included, than are cached locally.
-					if (book.menuCount + book.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
+					if (localBook.menuCount + localBook.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
 						requestMenuList(book.bookId);
 					}
 				}
