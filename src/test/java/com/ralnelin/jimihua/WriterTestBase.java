@@ -41,7 +41,6 @@ public abstract class WriterTestBase extends AppTestBase {
 
 	@Before
 	public void signInWriter() throws Exception {
-		restart();
 		// A device has an id of its own; the server tells the writer's devices apart by it.
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
 		writer = signIn("13800000001", "secret1", "Writer");
