@@ -48,6 +48,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 public class ProduceIdeaActivityTest extends AppTestBase {
@@ -204,7 +205,8 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 	/** J25: a collected passage picked in the collection (materials only) is quoted and sent with the publish. */
 	@Test
 	public void quoteCollectedMaterial() throws Exception {
-		String ideaId = publishedIdea(register("13800000010", "secret", "Author"), "<p>秋风起兮白云飞，草木黄落兮雁南归。</p>");
+		String ideaId = publishIdea(register("13800000010", "secret", "Author"), "<p>秋风起兮白云飞，草木黄落兮雁南归。</p>", "",
+				Collections.emptyList());
 		User me = signIn("13800000004", "secret4", "Reader");
 		collect(me, ideaId, "秋风起兮白云飞");
 		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
@@ -415,14 +417,6 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
-	}
-
-	private static String publishedIdea(User author, String html) throws Exception {
-		Map<String, Object> params = ApiUtil.addRequiredParamByPost();
-		params.put("encryptId", author.encryptId);
-		params.put("idea_content", html);
-		params.put("copyright", 0);
-		return new Gson().fromJson(ApiClient._post("Idea/ideaPublish", params, null, true).content, Idea.class).ideaId;
 	}
 
 	/** A passage of an idea collected as the reader's text selection does (CollectDataUtil). */
