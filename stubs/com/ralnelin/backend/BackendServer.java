@@ -144,12 +144,12 @@ public class BackendServer {
 		}
 	}
 
-	/** encryptIds of the reports received, oldest first ("" for a user not logged in). */
+	/** The reports received, oldest first, as "encryptId/type" ("" for a user not logged in, type -1 when none was sent). */
 	public List<String> reports() {
 		synchronized (store) {
 			List<String> list = new ArrayList<String>();
 			for (Store.Report r : store.reports)
-				list.add(r.user);
+				list.add(r.user + "/" + r.type);
 			return list;
 		}
 	}

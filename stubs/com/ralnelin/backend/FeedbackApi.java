@@ -44,11 +44,12 @@ final class FeedbackApi {
 			q.fail("暂无新回复");
 		});
 
-		// A report from the reader; the app sends only who reports.
+		// A report from the reader: who reports and the reason picked (type 0 to 3).
 		r.put("/XXX", q -> {
 			Store.Report rep = new Store.Report();
 			Store.User u = s.user(q.p("encryptId"));
 			rep.user = u == null ? "" : u.encryptId;
+			rep.type = q.i("type", -1);
 			rep.add = s.tick();
 			s.reports.add(rep);
 			q.ok("举报成功");

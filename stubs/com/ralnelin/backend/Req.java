@@ -52,8 +52,6 @@ final class Req {
 
 	final HttpExchange ex;
 	final Map<String, String> params = new HashMap<String, String>();
-	/** Query and form values as sent, before decoding. */
-	final Map<String, String> raw = new HashMap<String, String>();
 	final Map<String, Upload> files = new HashMap<String, Upload>();
 	private boolean answered;
 
@@ -132,8 +130,7 @@ final class Req {
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-			raw.put(name, eq < 0 ? "" : pair.substring(eq + 1));
-			params.put(name, decode(raw.get(name)));
+			params.put(name, decode(eq < 0 ? "" : pair.substring(eq + 1)));
 		}
 	}
 

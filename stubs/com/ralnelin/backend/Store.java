@@ -23,9 +23,8 @@ import java.util.Set;
 final class Store {
 
 	static final class User {
+		/** password is sent back as User.password for the app's automatic re-login. */
 		String encryptId, phone = "", password = "", nickName = "", avatar = "", openId;
-		/** The password as the app put it in the URL; sent back as User.password for its automatic re-login. */
-		String passwordSent = "";
 		int uid, sex, registerType;
 		/** encryptIds this user follows. */
 		final Set<String> follows = new LinkedHashSet<String>();
@@ -100,6 +99,7 @@ final class Store {
 
 	static final class Report {
 		String user;
+		int type;
 		long add;
 	}
 
@@ -135,6 +135,24 @@ final class Store {
 	final SecureRandom random = new SecureRandom();
 	private long lastTick;
 	private int seq;
+
+	/** The server holds from its start the team's idea that the Produce tab's banner opens (id "27020"). */
+	Store() {
+		User team = newUser();
+		team.nickName = "Jimihua 团队";
+		Idea i = new Idea();
+		i.id = "27020";
+		i.num = 1;
+		i.owner = team.encryptId;
+		i.name = "写下你的第一个故事";
+		i.content = "<p>灵感随手记，小说随时写。在“我的作品”中新建小说或灵感，写好后选择版权即可发表。</p>";
+		i.tags = "官方";
+		i.words = count(i.content);
+		i.copyright = 0;
+		i.publish = 1;
+		i.add = i.edit = i.update = tick();
+		ideas.put(i.id, i);
+	}
 
 	/** Now, in milliseconds, always later than the previous call. */
 	long tick() {
@@ -332,7 +350,7 @@ final class Store {
 
 	Map<String, Object> userJson(User u) {
 		return map("encryptId", u.encryptId, "uid", u.uid, "id", u.uid, "userName", u.registerType == 0 ? u.phone : u.openId,
-				"password", u.passwordSent, "nickName", u.nickName, "avatar", u.avatar, "faceImg", u.avatar, "telephone", u.phone,
+				"password", u.password, "nickName", u.nickName, "avatar", u.avatar, "faceImg", u.avatar, "telephone", u.phone,
 				"sex", u.sex, "registerType", u.registerType);
 	}
 

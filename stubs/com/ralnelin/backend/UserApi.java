@@ -42,7 +42,6 @@ final class UserApi {
 			Store.User u = s.newUser();
 			u.phone = phone;
 			u.password = password;
-			u.passwordSent = q.raw.get("pass_word");
 			u.nickName = nick;
 			q.ok(s.userJson(u));
 		});
@@ -86,7 +85,6 @@ final class UserApi {
 			String password = q.need("pass_word", "请输入新密码");
 			useCode(s, phone, 2, q.p("code"));
 			u.password = password;
-			u.passwordSent = q.raw.get("pass_word");
 			q.ok("密码已重置");
 		});
 
@@ -104,7 +102,6 @@ final class UserApi {
 			if (!u.password.equals(q.p("pass_word")))
 				throw new Req.Fail("原密码错误");
 			u.password = q.need("new_pass_word", "请输入新密码");
-			u.passwordSent = q.raw.get("new_pass_word");
 			q.ok("密码修改成功");
 		});
 

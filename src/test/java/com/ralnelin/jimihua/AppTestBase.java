@@ -4,9 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +69,7 @@ public abstract class AppTestBase {
 		IdeaCacheUtil.destroy();
 		BookCacheUtil.destroy();
 		BookMenuCacheUtil.destroy();
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		server = new BackendServer();
 		server.start(0);
 		ApiUrl.URL_DOMAIN = server.getBaseUrl();
@@ -68,6 +78,55 @@ public abstract class AppTestBase {
 	@After
 	public void stopBackend() {
 		server.stop();
+	}
+
+	/**
+	 * The phone's media store, which Robolectric lacks. Under target SDK 22 Android scans the file
+	 * Uri handed to the camera before the camera starts; the scanned Uri here is the file's own. A
+	 * picked image is handed back as its file in the _data column.
+	 */
+	public static class MediaStoreStandIn extends ContentProvider {
+		/** The file of the image a test picks from the gallery. */
+		public static String picked;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { picked });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/**
@@ -163,7 +222,7 @@ public abstract class AppTestBase {
 		ApiClient.http_get("User/sendCode", params, false, true);
 		params = ApiUtil.addRequiredParam();
 		params.put("user_name", phone);
-		params.put("pass_word", password);
+		params.put("pass_word", URLEncoder.encode(password, "utf-8"));
 		params.put("code", server.lastCode(phone));
 		params.put("nick_name", nickName);
 		Result result = ApiClient.http_get("User/register", params, false, true);

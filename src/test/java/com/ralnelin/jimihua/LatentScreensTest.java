@@ -73,7 +73,8 @@ public class LatentScreensTest extends AppTestBase {
 
 		Host host = host(new FragmentIndexHot());
 		ListView list = host.findViewById(R.id.lv_content);
-		waitUntil("two rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		// The writer's two works, then the team's idea the server starts with.
+		waitUntil("three rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		View ideaRow = list.getAdapter().getView(1, null, list);
 		assertEquals("Writer", text(ideaRow, R.id.tv_userName));
 		assertEquals("Wings", text(ideaRow, R.id.tv_content));
@@ -109,7 +110,8 @@ public class LatentScreensTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		waitUntil("the end in view", () -> list.getLastVisiblePosition() == list.getCount() - 1);
 		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitUntil("the second page", () -> list.getAdapter().getCount() == 19);
+		// The rest: two old books and the team's idea.
+		waitUntil("the second page", () -> list.getAdapter().getCount() == 20);
 		assertEquals(string(R.string.load_full), text(list, R.id.tv_footer_hint));
 	}
 

@@ -370,6 +370,11 @@ public class BookDetailActivity extends BaseActivity implements
 		case R.id.rl_create_idea:
 			quoteProduce(ProduceIdeaActivity.class, CREATE_IDEA_QUOTE);
 			break;
+		case R.id.tv_user_nick:
+			Intent userIntent = new Intent(this, UserDetailActivity.class);
+			userIntent.putExtra("encryptId", book.encryptId);
+			startActivity(userIntent);
+			break;
 
 		default:
 			break;

@@ -298,6 +298,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
   {
     Intent intent = new Intent(this, UserDetailActivity.class);
     intent.putExtra("encryptId",encryptId);
+    startActivity(intent);
   }
 
   @Override
@@ -342,6 +343,10 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
         break;
       case R.id.rl_create_idea:
         quoteProduce(ProduceIdeaActivity.class,CREATE_IDEA_QUOTE);
+        break;
+      case R.id.iv_user_image:
+      case R.id.tv_user_nick:
+        startUserDetailActivity(idea.encryptId);
         break;
     }
   }

@@ -146,12 +146,13 @@ public class IndexBookListAdapter extends BaseAdapter {
     }
 
     /**
-     * loading is stored even when the list is null or empty. In that case the rows stay as they
-     * were and no redraw is requested, so the new flag shows only on the next bind.
+     * loading is stored even when the list is null. In that case the rows stay as they were and no
+     * redraw is requested, so the new flag shows only on the next bind. An empty list (the last
+     * book deleted) empties the rows.
      */
     public void refreshDate(List<Book> list, boolean loading) {
         this.loading = loading;
-        if (list != null && list.size() > 0) {
+        if (list != null) {
             this.list.clear();
             this.list.addAll(list);
             this.notifyDataSetChanged();

@@ -19,17 +19,19 @@ import java.util.ArrayList;
 
 /**
  * Fragment 基类：视图由加载进度区和内容区组成（fragment_progress），子类用 setContentView 放入内容，
- * 用 setContentShown 在加载与内容之间切换；视图就绪后调用 showData；mUiHandler 的消息交给 handleUiMessage
+ * 用 setContentShown 在加载与内容之间切换；视图就绪后调用 showData；fragment 已添加时 mUiHandler 的消息交给 handleUiMessage
  */
 public abstract class BaseFragment extends Fragment implements IFragment {
 
 	/**
-	 * UI Handler，绑定主线程，每条消息都交给 handleUiMessage
+	 * UI Handler，绑定主线程，fragment 仍添加在 activity 上时把消息交给 handleUiMessage
 	 */
 	protected Handler mUiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			handleUiMessage(msg);
+			if (isAdded()) {
+				handleUiMessage(msg);
+			}
 		}
 	};
 

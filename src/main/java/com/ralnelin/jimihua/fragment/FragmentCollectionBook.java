@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.activity.BookDetailActivity;
+import com.ralnelin.jimihua.activity.UserDetailActivity;
 import com.ralnelin.jimihua.adapter.CollectionBookAdapter;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.been.BookCollect;
@@ -217,7 +218,16 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
     public void onClick(View v) {
 
         switch (v.getId()) {
+            case R.id.iv_user:
+                if(!isQuote){
+                    // The view's tag holds the row's Integer list position.
+                    int position = (Integer) v.getTag();
 
+                    Intent intent = new Intent(activity, UserDetailActivity.class);
+                    intent.putExtra("encryptId", list.get(position).encryptId);
+                    startActivity(intent);
+                }
+                break;
             default:
                 break;
         }
@@ -249,8 +259,9 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
         if (REQUEST_BOOK_DETAIL == requestCode) { // 从书籍详情页返回
             Book book = (Book) data.getSerializableExtra("book");
             if (book != null && !StringUtils.isEmpty(book.isCollect)) {
-                if(book.isCollect.equals("1")){
-
+                if(!book.isCollect.equals("1")){ // 已取消收藏
+                    list.remove(itemClickPosition);
+                    refreshUI();
                 }
             }
 

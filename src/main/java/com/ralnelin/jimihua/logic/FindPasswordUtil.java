@@ -6,6 +6,8 @@ import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -36,7 +38,11 @@ public class FindPasswordUtil extends CommonAsyncTask<Void, Void, Result> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("user_name", userName);
 		param.put("code", code);
-		param.put("pass_word", newPassword);
+		try {
+			param.put("pass_word", URLEncoder.encode(newPassword, "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		return ApiUtil.getResultOnly("User/findPassWord", param);
 	}
 

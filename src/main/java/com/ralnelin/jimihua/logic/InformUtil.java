@@ -27,6 +27,7 @@ public class InformUtil extends CommonAsyncTask<Void, Void, Result> {
     protected Result doInBackground(Void... voids) {
         Map<String, Object> param = ApiUtil.addRequiredParam();
         param.put("encryptId", UserDbUtil.getEcryptUid());
+        param.put("type", type);
 
         try {
             Thread.sleep(1000);

@@ -14,6 +14,8 @@ import com.ralnelin.jimihua.common.SharePreferenceUtils;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 import com.ralnelin.jimihua.util.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -43,7 +45,11 @@ public class LoginUtil extends CommonAsyncTask<String, Void, User> {
     private User login() {
         Map<String, Object> params = ApiUtil.addRequiredParam();
         params.put("user_name", userName);
-        params.put("pass_word", password);
+        try {
+            params.put("pass_word", URLEncoder.encode(password, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         params.put("encryptId", encryptUid);
 
         //先在数据库中查找用户并加载

@@ -7,6 +7,8 @@ import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -29,8 +31,12 @@ public class ModificationPasswordUtil extends CommonAsyncTask<Void, Void, Result
     protected Result doInBackground(Void... voids) {
         Map<String, Object> param = ApiUtil.addRequiredParam();
         param.put("encryptId", UserDbUtil.getEcryptUid());
-        param.put("pass_word", oldPassword);
-        param.put("new_pass_word", newPassword);
+        try {
+            param.put("pass_word", URLEncoder.encode(oldPassword, "utf-8"));
+            param.put("new_pass_word", URLEncoder.encode(newPassword, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         return ApiUtil.getResultOnly("User/editPassWord", param);
     }

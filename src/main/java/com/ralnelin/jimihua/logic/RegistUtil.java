@@ -62,7 +62,7 @@ public class RegistUtil extends CommonAsyncTask<String, Void, User> {
 		try {
 			Map<String, Object> params = ApiUtil.addRequiredParam();
 			params.put("user_name", userName);
-			params.put("pass_word", password);
+			params.put("pass_word", URLEncoder.encode(password, "utf-8"));
 			params.put("code", verificationCode);
 			params.put("nick_name", URLEncoder.encode(nickName, "utf-8"));
 			result = ApiUtil.getResultOnly("User/register", params);

@@ -19,12 +19,14 @@ import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.AppConfig;
+import com.ralnelin.jimihua.db.dao.UserDbUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -126,16 +128,16 @@ public class BookReadActivityTest extends AppTestBase {
 		waitUntil("night text", () -> ((TextView) list.findViewById(R.id.tv_content)).getCurrentTextColor() == Color.rgb(85, 85, 85));
 	}
 
-	/** J39: a report from the reader's menu reaches the server and closes the dialog; with no server it fails. */
+	/** J39: a report from the reader's menu reaches the server with its reason and closes the dialog; with no server it fails. */
 	@Test
 	public void aReportReachesTheServerOrTellsItFailed() throws Exception {
 		BookReadActivity reader = openReader();
 		menu(reader, R.id.tv_inform);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.tv_inform_advertisement).performClick();
+		dialog.findViewById(R.id.tv_inform_statute).performClick();
 		waitToast("举报成功");
 		assertFalse(dialog.isShowing());
-		assertEquals(1, server.reports().size());
+		assertEquals(Arrays.asList(UserDbUtil.getEcryptUid() + "/2"), server.reports());
 
 		menu(reader, R.id.tv_inform);
 		Dialog again = ShadowDialog.getLatestDialog();

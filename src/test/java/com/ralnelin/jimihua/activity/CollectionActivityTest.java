@@ -76,4 +76,33 @@ public class CollectionActivityTest extends AppTestBase {
 		materials.performItemClick(row, 0, 0);
 		assertEquals(ideaId, nextStarted().getStringExtra("ideaId"));
 	}
+
+	/** J47 with J40, J46: a collected book's avatar opens its writer; a book uncollected on its page leaves the list on return. */
+	@Test
+	public void aCollectedBookOpensItsWriterAndLeavesOnceUncollected() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		User reader = signIn("13800000002", "secret2", "Reader");
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("encryptId", reader.encryptId);
+		params.put("book_id", publishBook(writer, "Snow", "", "", Collections.emptyList(), "one"));
+		ApiClient.http_get("Collect/bookCollectAdd", params, false, true);
+
+		CollectionActivity collection = start(CollectionActivity.class, new Intent());
+		waitUntil("the books", () -> tab(collection, 0) != null && tab(collection, 0).getChildCount() > 1);
+		ListView novels = tab(collection, 0);
+		novels.getChildAt(0).findViewById(R.id.iv_user).performClick();
+		Intent profile = nextStarted();
+		assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(writer.encryptId, profile.getStringExtra("encryptId"));
+
+		novels.performItemClick(null, 0, 0);
+		Intent request = nextStarted();
+		BookDetailActivity detail = start(BookDetailActivity.class, request);
+		waitUntil("the detail", () -> detail.findViewById(R.id.ll_collection).isSelected());
+		click(detail, R.id.ll_collection);
+		waitToast(string(R.string.del_collect_book_success));
+		click(detail, R.id.tv_back);
+		handBack(collection, request, detail);
+		assertEquals(0, novels.getAdapter().getCount() - novels.getFooterViewsCount());
+	}
 }

@@ -31,7 +31,7 @@ public class LoginActivityTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 
-	/** J3: Welcome › Register, phone and code, then nickname and password; the index opens. */
+	/** J3: Welcome › Register, phone and code, then nickname and password (with a '#'); the index opens. */
 	@Test
 	public void registerFromWelcomeOpensTheIndex() {
 		WelcomeActivity welcome = welcome();
@@ -44,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
 		RegisterActivity register = start(RegisterActivity.class, registerIntent);
 		type(register, R.id.ed_verificationCode, server.lastCode(PHONE));
 		type(register, R.id.ed_userName, "新读者");
-		type(register, R.id.ed_password, "secret1");
+		type(register, R.id.ed_password, "sy#55pass");
 		click(register, R.id.bt_regist);
 		waitToast(string(R.string.register_success));
 		handBack(ask, registerIntent, register);
@@ -110,16 +110,16 @@ public class LoginActivityTest extends AppTestBase {
 		waitToast("验证码已发送至" + PHONE);
 	}
 
-	/** J4: Welcome › Login with phone and password; the user is stored and the index opens. */
+	/** J4: Welcome › Login with phone and password (with a space); the user is stored and the index opens. */
 	@Test
 	public void logInFromWelcomeOpensTheIndex() throws Exception {
-		register(PHONE, "secret1", "Reader");
+		register(PHONE, "moon lake", "Reader");
 		WelcomeActivity welcome = welcome();
 		click(welcome, R.id.bt_login);
 		Intent loginIntent = nextStarted();
 		LoginActivity login = start(LoginActivity.class, loginIntent);
 		type(login, R.id.ed_userName, PHONE);
-		type(login, R.id.ed_password, "secret1");
+		type(login, R.id.ed_password, "moon lake");
 		click(login, R.id.bt_login);
 		waitToast(string(R.string.login_success));
 		assertTrue(login.isFinishing());
@@ -186,7 +186,7 @@ public class LoginActivityTest extends AppTestBase {
 		assertNull(UserDbUtil.getCurrentUser(login));
 	}
 
-	/** J7: Login › forgot password › phone, code and new password; the new password logs in. */
+	/** J7: Login › forgot password › phone, code and new password (with a '#'); the new password logs in. */
 	@Test
 	public void resetAForgottenPassword() throws Exception {
 		register(PHONE, "secret1", "Reader");
@@ -198,14 +198,17 @@ public class LoginActivityTest extends AppTestBase {
 		Intent resetIntent = waitStarted("the reset screen");
 		ResetPasswordActivity reset = start(ResetPasswordActivity.class, resetIntent);
 		type(reset, R.id.ed_verificationCode, server.lastCode(PHONE));
-		type(reset, R.id.ed_password, "secret2");
+		type(reset, R.id.ed_password, "sy#77new");
 		click(reset, R.id.bt_reset);
 		waitToast("密码已重置");
 		assertTrue(reset.isFinishing());
 		handBack(ask, resetIntent, reset);
 		assertTrue(ask.isFinishing());
 		type(login, R.id.ed_userName, PHONE);
-		type(login, R.id.ed_password, "secret2");
+		type(login, R.id.ed_password, "sy");
+		click(login, R.id.bt_login);
+		waitToast("密码错误");
+		type(login, R.id.ed_password, "sy#77new");
 		click(login, R.id.bt_login);
 		waitToast(string(R.string.login_success));
 	}

@@ -26,13 +26,16 @@ import com.ralnelin.jimihua.common.AppConfig;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -41,15 +44,10 @@ public class UserAccountActivityTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 
-	/** J8: the Me tab shows the user as the server has it after the silent re-login; the profile opens. */
+	/** J8: the Me tab shows the user as the server has it after the silent re-login (a password with '#'); the profile opens. */
 	@Test
 	public void meTabAndProfileShowTheUser() throws Exception {
-		User user = signIn(PHONE, "secret1", "Reader");
-		// Meanwhile another device changed the nickname.
-		Map<String, Object> params = ApiUtil.addRequiredParam();
-		params.put("encryptId", user.encryptId);
-		params.put("nick_name", "Writer");
-		ApiClient.http_get("User/editNickName", params, false, true);
+		renameElsewhere(signIn(PHONE, "sy#55pass", "Reader"), "Writer");
 		IndexActivity index = start(IndexActivity.class, null);
 		click(index, R.id.rl_me);
 		View me = index.findViewById(R.id.rl_userInfo);
@@ -133,21 +131,21 @@ public class UserAccountActivityTest extends AppTestBase {
 		assertEquals(string(R.string.select_male_again), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J12: the server checks the old password and takes the new one. */
+	/** J12: the server checks the old password and takes the new one, a space or a '#' in them as typed. */
 	@Test
 	public void changePassword() throws Exception {
-		signIn(PHONE, "secret1", "Reader");
+		signIn(PHONE, "moon lake", "Reader");
 		UserAccountActivity account = start(UserAccountActivity.class, null);
 		click(account, R.id.rl_modification_password);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		type(dialog, R.id.ed_old_password, "secret1");
-		type(dialog, R.id.ed_new_password1, "secret2");
-		type(dialog, R.id.ed_new_password2, "secret2");
+		type(dialog, R.id.ed_old_password, "moon lake");
+		type(dialog, R.id.ed_new_password1, "tea#time7");
+		type(dialog, R.id.ed_new_password2, "tea#time7");
 		dialog.findViewById(R.id.tv_submit).performClick();
 		waitToast("密码修改成功");
 		assertFalse(dialog.isShowing());
-		assertFalse(logsIn("secret1"));
-		assertTrue(logsIn("secret2"));
+		assertFalse(logsIn("moon lake"));
+		assertTrue(logsIn("tea#time7"));
 	}
 
 	/** The password dialog shakes an empty field, refuses differing new ones; the server a wrong old one. */
@@ -192,6 +190,31 @@ public class UserAccountActivityTest extends AppTestBase {
 		assertNull(UserDbUtil.queryUserByEncryptId(welcome, user.encryptId));
 	}
 
+	/** J8, J13: the index is left before the Me tab's silent re-login answers; the late answer is dropped. */
+	@Test
+	public void leavingTheIndexBeforeTheReloginAnswers() throws Exception {
+		renameElsewhere(signIn(PHONE, "secret1", "Reader"), "Writer");
+		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+		index.get().findViewById(R.id.rl_me).performClick();
+		waitUntil("the Me tab", () -> index.get().findViewById(R.id.rl_userInfo) != null);
+		// The re-login stores the server's user, then hands its answer to the main thread, which is busy leaving.
+		long end = System.currentTimeMillis() + 20000;
+		while (!"Writer".equals(UserDbUtil.getCurrentUser(index.get()).nickName) && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		Thread.sleep(100);
+		index.pause().stop().destroy();
+		idle();
+		assertTrue(index.get().isDestroyed());
+	}
+
+	/** Another device changes the user's nickname on the server. */
+	private static void renameElsewhere(User user, String nickName) throws Exception {
+		Map<String, Object> params = ApiUtil.addRequiredParam();
+		params.put("encryptId", user.encryptId);
+		params.put("nick_name", nickName);
+		ApiClient.http_get("User/editNickName", params, false, true);
+	}
+
 	private static void type(Dialog dialog, int id, String text) {
 		((TextView) dialog.findViewById(id)).setText(text);
 	}
@@ -199,7 +222,7 @@ public class UserAccountActivityTest extends AppTestBase {
 	private boolean logsIn(String password) throws Exception {
 		Map<String, Object> params = ApiUtil.addRequiredParam();
 		params.put("user_name", PHONE);
-		params.put("pass_word", password);
+		params.put("pass_word", URLEncoder.encode(password, "utf-8"));
 		return ApiClient.http_get("User/login", params, false, true).success;
 	}
 

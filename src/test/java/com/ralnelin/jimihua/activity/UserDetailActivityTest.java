@@ -3,49 +3,45 @@ package com.ralnelin.jimihua.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.Book;
-import com.ralnelin.jimihua.been.QuoteInfo;
 import com.ralnelin.jimihua.been.User;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 public class UserDetailActivityTest extends AppTestBase {
 
-	/** Opens the book that quotes the person, and taps that person in its quote strip. */
-	private static UserDetailActivity openPerson(String bookId) {
-		BookDetailActivity detail = start(BookDetailActivity.class, new Intent().putExtra("bookId", bookId));
-		AdapterView<?> quotes = detail.findViewById(R.id.hlv_quotes);
-		waitUntil("the quote strip", () -> quotes.getAdapter() != null);
-		quotes.performItemClick(null, 0, 0);
+	/** Opens the writer's idea and taps the writer's avatar there. */
+	private static UserDetailActivity openWriter(String ideaId) {
+		IdeaDetailActivity idea = start(IdeaDetailActivity.class, new Intent().putExtra("ideaId", ideaId));
+		waitUntil("the idea", () -> !text(idea, R.id.tv_user_nick).isEmpty());
+		click(idea, R.id.iv_user_image);
 		UserDetailActivity person = start(UserDetailActivity.class, nextStarted());
 		waitUntil("the profile", () -> !text(person, R.id.tv_user_nick).isEmpty());
 		return person;
 	}
 
-	/** J46: from a quote strip the reader sees the writer's profile, follows and unfollows, as the server keeps it. */
+	/** J46: from the writer's avatar on an idea the reader sees the profile, follows and unfollows, as the server keeps it. */
 	@Test
 	public void followAndUnfollowTheWriter() throws Exception {
 		User writer = register("13800000001", "secret1", "Writer");
 		signIn("13800000002", "secret2", "Reader");
-		publishIdea(writer, "<p>Dusk</p>", "", Collections.emptyList());
-		String bookId = publishBook(writer, "Portrait", "", "", Arrays.asList(new QuoteInfo(writer.encryptId, "Writer", 3)), "one");
+		String ideaId = publishIdea(writer, "<p>Dusk</p>", "", Collections.emptyList());
+		String bookId = publishBook(writer, "Portrait", "", "", Collections.emptyList(), "one");
 
-		UserDetailActivity person = openPerson(bookId);
+		UserDetailActivity person = openWriter(ideaId);
 		assertEquals("Writer", text(person, R.id.tv_user_nick));
 		assertEquals("Portrait", text(person, R.id.tv_book_name));
 		assertEquals(1, ((ListView) person.findViewById(R.id.lv_idea)).getAdapter().getCount());
 		assertEquals(string(R.string.attention), text(person, R.id.tv_attention));
 		click(person, R.id.tv_attention);
 		waitUntil("following", () -> string(R.string.cancel_attention).equals(text(person, R.id.tv_attention)));
-		UserDetailActivity again = openPerson(bookId);
+		UserDetailActivity again = openWriter(ideaId);
 		waitUntil("following on the server", () -> string(R.string.cancel_attention).equals(text(again, R.id.tv_attention)));
 
 		click(again, R.id.tv_attention);
@@ -54,12 +50,31 @@ public class UserDetailActivityTest extends AppTestBase {
 		assertEquals(bookId, ((Book) nextStarted().getSerializableExtra("book")).bookId);
 	}
 
+	/** J46: the writer's name on an idea and on a book opens the writer's profile too. */
+	@Test
+	public void theWritersNameOpensTheProfile() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		IdeaDetailActivity idea = start(IdeaDetailActivity.class,
+				new Intent().putExtra("ideaId", publishIdea(writer, "<p>Dusk</p>", "", Collections.emptyList())));
+		waitUntil("the idea", () -> "Writer".equals(text(idea, R.id.tv_user_nick)));
+		click(idea, R.id.tv_user_nick);
+		assertEquals(writer.encryptId, nextStarted().getStringExtra("encryptId"));
+
+		BookDetailActivity book = start(BookDetailActivity.class,
+				new Intent().putExtra("bookId", publishBook(writer, "Portrait", "", "", Collections.emptyList(), "one")));
+		waitUntil("the book", () -> "Portrait".equals(text(book, R.id.tv_novelName)));
+		click(book, R.id.tv_user_nick);
+		Intent profile = nextStarted();
+		assertEquals(UserDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(writer.encryptId, profile.getStringExtra("encryptId"));
+	}
+
 	/** J46: following fails, and says so, where the server refuses it: one's own profile. */
 	@Test
 	public void followingOneselfFails() throws Exception {
 		User reader = signIn("13800000002", "secret2", "Reader");
-		String bookId = publishBook(reader, "Self", "", "", Arrays.asList(new QuoteInfo(reader.encryptId, "Reader", 3)), "one");
-		UserDetailActivity person = openPerson(bookId);
+		UserDetailActivity person = openWriter(publishIdea(reader, "<p>Self</p>", "", Collections.emptyList()));
 		click(person, R.id.tv_attention);
 		waitToast(string(R.string.attention_fail));
 		assertEquals(string(R.string.attention), text(person, R.id.tv_attention));

@@ -2,10 +2,12 @@ package com.ralnelin.jimihua.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -29,6 +31,7 @@ public class FragmentIndexProduceTest extends WriterTestBase {
 	/**
 	 * J14: the tab shows the cached books at once, then merges the server's: a new book is added,
 	 * a deleted one dropped, a newer one replaced; chapters written on another device come along.
+	 * With the last book deleted the tab empties.
 	 */
 	@Test
 	public void theTabSyncsTheBooksWithTheServer() throws Exception {
@@ -47,6 +50,11 @@ public class FragmentIndexProduceTest extends WriterTestBase {
 		waitUntil("the synced rows", () -> names(books).equals(set("Renamed")));
 		assertEquals("1", text(books.getChildAt(0), R.id.tv_chapter_count));
 		assertEquals("The first chapter.", BookMenuCacheUtil.getInstance().queryContentById(kept, "1"));
+
+		api("Book/bookDelete", "book_id", kept);
+		ListView none = start(IndexActivity.class, null).findViewById(R.id.lv_books);
+		waitUntil("the cached row", () -> none.getChildCount() == 1);
+		waitUntil("no rows", () -> none.getChildCount() == 0);
 	}
 
 	/** J14: a book tapped while the tab still syncs asks first; going on opens its chapter editor. */
@@ -66,7 +74,7 @@ public class FragmentIndexProduceTest extends WriterTestBase {
 		assertEquals(id, ((Book) editor.getSerializableExtra("book")).bookId);
 	}
 
-	/** J15: the banner opens its idea; its close button hides it, also on the next start. */
+	/** J15: the banner opens the team's idea; its close button hides it, also on the next start. */
 	@Test
 	public void theBannerOpensItsIdeaAndClosesForGood() {
 		View banner = start(IndexActivity.class, null).findViewById(R.id.rl_advertisement);
@@ -75,6 +83,9 @@ public class FragmentIndexProduceTest extends WriterTestBase {
 		Intent idea = nextStarted();
 		assertEquals(IdeaDetailActivity.class.getName(), idea.getComponent().getClassName());
 		assertEquals("27020", idea.getStringExtra("ideaId"));
+		WebView page = start(IdeaDetailActivity.class, idea).findViewById(R.id.webView_content);
+		waitUntil("the idea's text", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(page).getLastLoadDataWithBaseURL().data.contains("灵感随手记"));
 
 		banner.findViewById(R.id.iv_close).performClick();
 		assertEquals(View.GONE, banner.getVisibility());
