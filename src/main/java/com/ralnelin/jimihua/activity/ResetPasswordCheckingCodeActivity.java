@@ -39,10 +39,25 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 
 	private RegistCheckingCodeUtil registCheckingCodeUtil;
 
+	/** The registration step (RegistCheckingCodeActivity) differs only in these. */
+	private final int layoutResID;
+	private final int codeType;
+	private final Class<?> nextStep;
+
+	public ResetPasswordCheckingCodeActivity() {
+		this(R.layout.activity_reset_password_checking_code, 2, ResetPasswordActivity.class);
+	}
+
+	protected ResetPasswordCheckingCodeActivity(int layoutResID, int codeType, Class<?> nextStep) {
+		this.layoutResID = layoutResID;
+		this.codeType = codeType;
+		this.nextStep = nextStep;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_reset_password_checking_code);
+		setContentView(layoutResID);
 		initUI();
 
 	}
@@ -56,7 +71,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	 */
 	private void getVerificationCode() {
 		showLoading(true);
-		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, 2);
+		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, codeType);
 		registCheckingCodeUtil.execute();
 	}
 
@@ -104,7 +119,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
 				if (result.success) {
-					Intent intent = new Intent(this, ResetPasswordActivity.class);
+					Intent intent = new Intent(this, nextStep);
 					// Forwards the phone that was read at click time.
 					intent.putExtra("phone", phone);
 					startActivityForResult(intent, 101);
