@@ -230,7 +230,7 @@ public class ApiClient {
 					break;
 				} else {
 					// 其他状态码需要切换域名
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -322,7 +322,7 @@ public class ApiClient {
 					break;
 				} else {
 					// 其他状态码需要切换域名
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -442,7 +442,7 @@ public class ApiClient {
 					break;
 				} else {
 					LogUtils.info("domain", "需要切换域名啦");
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -491,7 +491,8 @@ public class ApiClient {
 			} finally {
 				// 释放连接
 
-				httpPost.releaseConnection();
+				if (httpPost != null)
+					httpPost.releaseConnection();
 			}
 		} while (time < RETRY_TIME);
 
@@ -533,7 +534,7 @@ public class ApiClient {
 					break;
 				} else {
 					LogUtils.info("domain", "需要切换域名啦");
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -571,7 +572,8 @@ public class ApiClient {
 				}
 			} finally {
 				// 释放连接
-				httpGet.releaseConnection();
+				if (httpGet != null)
+					httpGet.releaseConnection();
 			}
 		} while (time < RETRY_TIME);
 

@@ -161,7 +161,7 @@ public class ApiUrl {
      */
     public static final String URL_COMMENT_LIST         = "Comment/commentList";//获取评论列表
     public static final String URL_COMMENT_ADD          = "Comment/addComment";//添加评论
-    public static final String URL_COMMENT_REPLY        = "Commnet/addChildComment";//评论回复
+    public static final String URL_COMMENT_REPLY        = "Comment/addChildComment";//评论回复
     public static final String URL_COMMENT_INFO         = "Comment/commentInfo";//获取评论详情
 
     /**

@@ -230,11 +230,12 @@ public class ApiUtil {
                     e.printStackTrace();
                     //当服务器返回数据不正常的时候,返回缓存数据
                     ret = tCache;
+                    return ret;
                 }
                 //5.设置缓存
                 try {
-                    // Runs whether or not parsing succeeded, so content Gson could not read
-                    // replaces the cached entry.
+                    // Runs only when parsing succeeded, so content Gson could not read keeps the
+                    // cached entry.
                     acu.setDiskCache(key, result.content);//存入磁盘中
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -287,10 +288,9 @@ public class ApiUtil {
                 }
                 //发送缓存数据
                 if (ret != null) {
-                    // The message carries the same list object that is cleared and refilled below
-                    // when the network returns an array, so the receiver's list changes after
-                    // delivery.
-                    handel.obtainMessage(msgwhat, ret)
+                    // The message carries a copy, so clearing and refilling ret below when the
+                    // network returns an array leaves the receiver's list as the cache had it.
+                    handel.obtainMessage(msgwhat, new ArrayList<T>(ret))
                             .sendToTarget();
                 }
             } catch (Exception e) {
@@ -400,7 +400,7 @@ public class ApiUtil {
                     // 缓存未过期时直接返回缓存数据
                     if (!acu.isCacheDataFailure(key, 60 * effectiveTime))
                         return ret;
-                    handel.obtainMessage(msgwhat, ret)
+                    handel.obtainMessage(msgwhat, new ArrayList<T>(ret))
                             .sendToTarget();
                 }
             } catch (Exception e) {
@@ -574,8 +574,8 @@ public class ApiUtil {
 
         //2.http_get是否调用成功
         if (result != null && result.success && result.content != null && !result.content.equals("")) {
-            // Content is cached only when ret is non-empty. ret can still hold the cached items
-            // when the response was not an array, so such content is stored too.
+            // Content is cached only when it is array-shaped and ret is non-empty, so content that
+            // was not an array leaves the cached entry, while ret keeps the cached items.
             try {
                 //3.判断返回数据的类型
                 if (!StringUtils.isEmpty(result.content) && result.content.contains("[") && result.content.contains("]")) {
@@ -600,7 +600,7 @@ public class ApiUtil {
             //5.设置缓存
             try {
                 //将http_get()函数返回的数据放入到缓存中
-                if (!ret.isEmpty())
+                if (!ret.isEmpty() && result.content.contains("[") && result.content.contains("]"))
                     acu.setDiskCache(key, result.content);//存入磁盘中
             } catch (IOException e) {
                 e.printStackTrace();
@@ -625,7 +625,7 @@ public class ApiUtil {
         //1.设置缓存
         Result result = null;
         // Returns the cached model when offline or when the request fails. A response that fails
-        // to parse also leaves the cached model in ret, while its content is still written to the
+        // to parse also leaves the cached model in ret, and its content is not written to the
         // cache.
         String cacheContent = null;
         T ret = null;
@@ -664,6 +664,7 @@ public class ApiUtil {
                 } catch (Exception e) {
                     //当服务器返回数据不正常的时候,返回缓存数据
                     e.printStackTrace();
+                    return ret;
                 }
                 //5.设置缓存
                 try {

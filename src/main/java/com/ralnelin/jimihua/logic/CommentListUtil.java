@@ -38,9 +38,9 @@ public class CommentListUtil extends CommonAsyncTask<Void, Void, List<Comment>> 
 
 	@Override
 	protected List<Comment> doInBackground(Void... params) {
-		// Example: page 1, size 20 gives "comment_list_120"; neither id nor type is part of the
-		// key.
-		String catchKey = "comment_list_" + pageNow + pageSize;
+		// Example: book 7, page 1, size 20 gives "comment_list_0_7_1_20", so each item's comments
+		// are cached apart.
+		String catchKey = "comment_list_" + type + "_" + id + "_" + pageNow + "_" + pageSize;
 		// No encryptId is sent; the list is fetched without the user.
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("rid", id);

@@ -47,7 +47,7 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
     
     /**
      * Fetches the user's books from the server, merges them into the local book cache, then
-     * returns the first pageSize books from the cache.
+     * returns page pageNow (pageSize books) of the cache.
      */
     @Override
     protected List<Book> doInBackground(Void... params) {
@@ -106,10 +106,10 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
             }
         }
         List<Book> results2=BookCacheUtil.getInstance().queryAll();
-        // Uses the first pageSize of all cached books, whatever pageNow is. For example, 25 cached
-        // with pageSize 10 gives the first 10, and 4 cached gives all 4. This is a view of
+        // Uses page pageNow of all cached books. For example, 25 cached with pageSize 10 gives
+        // books 11 to 20 for page 2, and 4 cached gives all 4 for page 1. This is a view of
         // results2.
-        results=results2.subList(0,Math.min(pageSize,results2.size()));
+        results=results2.subList(Math.min((pageNow-1)*pageSize,results2.size()),Math.min(pageNow*pageSize,results2.size()));
         if (netList != null && netList.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 // Only the first server entry's changeSource is checked. If it is non-zero, every

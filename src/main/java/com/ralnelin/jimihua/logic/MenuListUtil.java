@@ -35,7 +35,7 @@ public class MenuListUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
         this.bookId = bookId;
         this.pageNow = pageNow;
         this.pageSize = pageSize;
-        sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override

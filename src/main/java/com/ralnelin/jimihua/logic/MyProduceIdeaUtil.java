@@ -41,7 +41,7 @@ public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
     protected List<Idea> doInBackground(Void... voids) {
         List<Idea> localList = IdeaCacheUtil.getInstance().queryAll();
         if (localList != null && !localList.isEmpty()) {
-            handler.obtainMessage(GET_MY_PRODUCE_IDEA, localList).sendToTarget();
+            handler.obtainMessage(GET_MY_PRODUCE_IDEA_LOCAL, localList).sendToTarget();
         }
 
         if (!AppContext.isNetworkConnected(ReaderApplication.getInstance())) {

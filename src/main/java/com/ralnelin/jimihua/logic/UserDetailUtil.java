@@ -41,10 +41,10 @@ public class UserDetailUtil extends CommonAsyncTask<Boolean, Void, UserDetail> {
 				handler, GET_USER_DETAIL_CACHE, UserDetail.class);
 		// Only the first book's detail is run through StringUtils.replace, while every idea's
 		// content is.
-		if (userDetail.book != null && !userDetail.book.isEmpty()) {
+		if (userDetail != null && userDetail.book != null && !userDetail.book.isEmpty()) {
 			userDetail.book.get(0).detail = StringUtils.replace(userDetail.book.get(0).detail);
 		}
-		if (userDetail.idea != null && !userDetail.idea.isEmpty()) {
+		if (userDetail != null && userDetail.idea != null && !userDetail.idea.isEmpty()) {
 			for (int i = 0; i < userDetail.idea.size(); i++) {
 				userDetail.idea.get(i).ideaContent = StringUtils.replace(userDetail.idea.get(i).ideaContent);
 			}

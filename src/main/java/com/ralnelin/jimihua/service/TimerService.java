@@ -75,4 +75,11 @@ public class TimerService extends Service {
 		handler.sendEmptyMessageDelayed(POLL_FEEDBACK, 0);
 		return super.onStartCommand(intent, flags, startId);
 	}
+
+	@Override
+	public void onDestroy() {
+		// Ends the hourly chain, which would otherwise go on holding the stopped service.
+		handler.removeMessages(POLL_FEEDBACK);
+		super.onDestroy();
+	}
 }

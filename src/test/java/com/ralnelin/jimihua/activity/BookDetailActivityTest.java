@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -16,8 +20,10 @@ import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.api.ApiClient;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Comment;
 import com.ralnelin.jimihua.been.QuoteInfo;
 import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.logic.CommentListUtil;
 import com.ralnelin.jimihua.widget.FlowLayout;
 
 import org.junit.Test;
@@ -25,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 public class BookDetailActivityTest extends AppTestBase {
@@ -180,6 +188,56 @@ public class BookDetailActivityTest extends AppTestBase {
 		assertEquals("Snow", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("A long winter in the north, wi\n" + server.getBaseUrl() + "Index/share?book_id=" + bookId,
 				send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Comments are cached per book and idea: offline, each shows its own, the idea none. */
+	@Test
+	public void commentsAreCachedPerBookAndIdea() throws Exception {
+		User writer = signIn("13800000001", "secret1", "Writer");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		String ideaId = publishIdea(writer, "<p>Dusk</p>", "", Collections.emptyList());
+		server.addComment(writer.encryptId, bookId, CommentListUtil.BOOK_COMMENT, "On the book");
+		assertEquals("On the book", comments(bookId, CommentListUtil.BOOK_COMMENT).get(0).content);
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals("On the book", comments(bookId, CommentListUtil.BOOK_COMMENT).get(0).content);
+		assertTrue(comments(ideaId, CommentListUtil.IDEA_COMMENT).isEmpty());
+	}
+
+	/** A cached comment list handed on before the server's newer one keeps the cached rows. */
+	@Test
+	public void aCachedListHandedOnKeepsItsRows() throws Exception {
+		User writer = signIn("13800000001", "secret1", "Writer");
+		String bookId = publishBook(writer, "Snow", "", "", Collections.emptyList(), "one");
+		server.addComment(writer.encryptId, bookId, CommentListUtil.BOOK_COMMENT, "First");
+		List<Object> handed = new ArrayList<Object>();
+		Handler handler = new Handler(Looper.getMainLooper(), m -> handed.add(m.obj));
+		Map<String, Object> param = ApiUtil.addRequiredParam();
+		param.put("rid", bookId);
+		param.put("rid_type", CommentListUtil.BOOK_COMMENT);
+		ApiUtil.getResultListByGet("Comment/commentList", param, "fresh", handler, 1, Comment.class);
+		ApiUtil.getResultListByGetLimitTime("Comment/commentList", param, "stale", handler, 1, 0, Comment.class);
+		server.addComment(writer.encryptId, bookId, CommentListUtil.BOOK_COMMENT, "Second");
+		Thread.sleep(10);
+
+		assertEquals(2, ApiUtil.getResultListByGet("Comment/commentList", param, "fresh", handler, 1, Comment.class).size());
+		assertEquals(2, ApiUtil.getResultListByGetLimitTime("Comment/commentList", param, "stale", handler, 1, 0,
+				Comment.class).size());
+		idle();
+		assertEquals(2, handed.size());
+		assertEquals(1, ((List<?>) handed.get(0)).size());
+		assertEquals(1, ((List<?>) handed.get(1)).size());
+	}
+
+	/** The comments of a book or idea, first page, as the comment list task hands them on. */
+	@SuppressWarnings("unchecked")
+	private static List<Comment> comments(String id, int type) {
+		List<Object> got = new ArrayList<Object>();
+		new CommentListUtil(new Handler(Looper.getMainLooper(), m -> got.add(m.obj)), id, type, 1, 20).execute();
+		waitUntil("the comments", () -> !got.isEmpty());
+		return (List<Comment>) got.get(0);
 	}
 
 	/** J45: the menu's copyright item shows the book's terms; its report item is not there yet. */

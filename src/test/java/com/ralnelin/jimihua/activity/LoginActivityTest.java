@@ -15,17 +15,25 @@ import android.widget.TextView;
 
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
+import com.ralnelin.jimihua.api.ApiClient;
+import com.ralnelin.jimihua.api.ApiUrl;
+import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Domain;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.AppConfig;
+import com.ralnelin.jimihua.common.ReaderApplication;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Collections;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -146,6 +154,29 @@ public class LoginActivityTest extends AppTestBase {
 		waitToast("密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(UserDbUtil.getCurrentUser(login));
+	}
+
+	/** J4: a log-in keeps failing quietly once every domain of the list answered out of service. */
+	@Test
+	public void logInFailsQuietlyOnceEveryDomainIsDown() throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		try {
+			Domain domain = new Domain();
+			domain.domainName = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+			ReaderApplication.doMainList = Collections.singletonList(domain);
+			ApiUrl.URL_DOMAIN = domain.domainName;
+			for (int i = 0; i < 3; i++)
+				assertNull(ApiClient.http_get("User/login", ApiUtil.addRequiredParam(), false, true));
+		} finally {
+			down.stop(0);
+			ReaderApplication.doMainList = null;
+			ReaderApplication.domainIndex = 0;
+		}
 	}
 
 	/** J5: QQ log-in with the account QQ hands over; the server makes a QQ user. */

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.db.dao.BookCacheUtil;
 import com.ralnelin.jimihua.db.dao.IdeaCacheUtil;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
+import com.ralnelin.jimihua.logic.MyProduceIdeaUtil;
 import com.ralnelin.jimihua.widget.zxing.android.CaptureActivity;
 
 import org.junit.Before;
@@ -249,6 +252,16 @@ public class MyProduceActivityTest extends AppTestBase {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	/** J28: the cached ideas come first under the local code, the merged list after under its own. */
+	@Test
+	public void myIdeasFromTheCacheComeUnderTheLocalCode() throws Exception {
+		IdeaCacheUtil.getInstance().saveOrUpdate(idea("Idea/ideaPublish", "Cached", 0));
+		List<Integer> got = new ArrayList<Integer>();
+		new MyProduceIdeaUtil(new Handler(Looper.getMainLooper(), m -> got.add(m.what)), 1, 10).execute();
+		waitUntil("the merged list", () -> got.contains(MyProduceIdeaUtil.GET_MY_PRODUCE_IDEA));
+		assertEquals(Arrays.asList(MyProduceIdeaUtil.GET_MY_PRODUCE_IDEA_LOCAL, MyProduceIdeaUtil.GET_MY_PRODUCE_IDEA), got);
 	}
 
 	private static void cache(Book book, String name, String editTime) {

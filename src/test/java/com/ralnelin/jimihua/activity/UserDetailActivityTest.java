@@ -1,18 +1,29 @@
 package com.ralnelin.jimihua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.logic.UserDetailUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 public class UserDetailActivityTest extends AppTestBase {
 
@@ -48,6 +59,21 @@ public class UserDetailActivityTest extends AppTestBase {
 		waitUntil("not following", () -> string(R.string.attention).equals(text(again, R.id.tv_attention)));
 		click(again, R.id.rl_book);
 		assertEquals(bookId, ((Book) nextStarted().getSerializableExtra("book")).bookId);
+	}
+
+	/** J46 offline: the profile's request ends, with no profile, instead of failing in the background. */
+	@Test
+	public void theProfileOfflineEndsWithNone() throws Exception {
+		User writer = register("13800000001", "secret1", "Writer");
+		signIn("13800000002", "secret2", "Reader");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		List<Message> got = new ArrayList<Message>();
+		new UserDetailUtil(new Handler(Looper.getMainLooper(), m -> got.add(Message.obtain(m))), writer.encryptId).execute();
+		waitUntil("the answer", () -> !got.isEmpty());
+		assertEquals(UserDetailUtil.GET_USER_DETAIL, got.get(0).what);
+		assertNull(got.get(0).obj);
 	}
 
 	/** J46: the writer's name on an idea and on a book opens the writer's profile too. */

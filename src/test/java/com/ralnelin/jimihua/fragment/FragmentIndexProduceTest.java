@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,12 +20,15 @@ import com.ralnelin.jimihua.activity.IdeaDetailActivity;
 import com.ralnelin.jimihua.activity.IndexActivity;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.db.dao.BookMenuCacheUtil;
+import com.ralnelin.jimihua.logic.IndexProduceBookUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class FragmentIndexProduceTest extends WriterTestBase {
@@ -72,6 +77,30 @@ public class FragmentIndexProduceTest extends WriterTestBase {
 		Intent editor = nextStarted();
 		assertEquals(CreateChapterActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(id, ((Book) editor.getSerializableExtra("book")).bookId);
+	}
+
+	/** J14: the books come a page at a time, newest first; the second page goes on from the first. */
+	@Test
+	public void theSecondPageGoesOnFromTheFirst() throws Exception {
+		for (String name : new String[] { "Old", "Middle", "New" }) {
+			bookOnServer(name);
+			Thread.sleep(1100);
+		}
+		assertEquals(set("New", "Middle"), page(1, 2));
+		assertEquals(set("Old"), page(2, 2));
+	}
+
+	/** The names of the books the Produce tab's task hands on for this page. */
+	@SuppressWarnings("unchecked")
+	private static Set<String> page(int pageNow, int pageSize) {
+		List<Object> got = new ArrayList<Object>();
+		new IndexProduceBookUtil(new Handler(Looper.getMainLooper(), m -> got.add(m.obj)), pageNow, pageSize).execute();
+		waitUntil("the page", () -> !got.isEmpty());
+		Set<String> names = new HashSet<String>();
+		for (Book book : (List<Book>) got.get(0)) {
+			names.add(book.bookName);
+		}
+		return names;
 	}
 
 	/** J15: the banner opens the team's idea; its close button hides it, also on the next start. */

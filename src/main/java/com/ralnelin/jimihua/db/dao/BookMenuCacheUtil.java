@@ -258,7 +258,10 @@ public class BookMenuCacheUtil {
             bookMenus = new ArrayList<>();
             for (String content : contents) {
                 try {
-                    bookMenus.add(gson.fromJson(content, BookMenu.class));
+                    BookMenu menu = gson.fromJson(content, BookMenu.class);
+                    if (menu != null) {
+                        bookMenus.add(menu);
+                    }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
