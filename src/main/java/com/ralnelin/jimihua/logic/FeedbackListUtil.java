@@ -22,8 +22,8 @@ public class FeedbackListUtil extends CommonAsyncTask<Void, Void, List<Feedback>
 
 	@Override
 	protected List<Feedback> doInBackground(Void... params) {
-		// The cache key is fixed, not per user, so every account shares the same cached list.
-		String catchKey = "feedback_list";
+		// The cache key is per user, so accounts on one phone never see each other's cached list.
+		String catchKey = "feedback_list_" + UserDbUtil.getEcryptUid();
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		List<Feedback> list = ApiUtil.getResultListByGet("Feedback/feedbackList", param, catchKey,

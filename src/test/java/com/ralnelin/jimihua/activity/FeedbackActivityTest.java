@@ -3,9 +3,13 @@ package com.ralnelin.jimihua.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +17,7 @@ import android.widget.ListView;
 import com.ralnelin.jimihua.AppTestBase;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.logic.FeedbackListUtil;
 import com.ralnelin.jimihua.service.TimerService;
 
 import org.junit.Test;
@@ -22,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FeedbackActivityTest extends AppTestBase {
 
@@ -70,6 +77,27 @@ public class FeedbackActivityTest extends AppTestBase {
 		ListView stored = again.findViewById(R.id.lv_content);
 		waitUntil("the thread reloaded", () -> stored.getAdapter() != null);
 		assertEquals("目录 太长", row(stored, 0, R.id.tv_right_content));
+	}
+
+	/** J48: the thread is cached per user; offline, the next user on the phone sees none of the last one's. */
+	@Test
+	public void theCachedThreadIsPerUser() throws Exception {
+		User reader = signIn("13800000001", "secret1", "Reader");
+		server.replyFeedback(reader.encryptId, "For the reader");
+		assertEquals(1, thread().size());
+		signIn("13800000002", "secret2", "Writer");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertTrue(thread().isEmpty());
+	}
+
+	/** The current user's feedback thread, as the feedback screen's task hands it on. */
+	private static List<?> thread() {
+		List<Object> got = new ArrayList<Object>();
+		new FeedbackListUtil(new Handler(Looper.getMainLooper(), m -> got.add(m.obj))).execute();
+		waitUntil("the thread", () -> !got.isEmpty());
+		return (List<?>) got.get(0);
 	}
 
 	/** An empty message is not sent (no progress dialog): the input shakes. */
