@@ -500,8 +500,14 @@ public class ApiClient {
 		LogUtils.info("jimihua-->post~~  ", "url-->" + url + "  request-->" + responseBody);
 		LogUtils.info("jimihua-->post~~  ", "params-->" + params);
 
-		// An empty body, as left after a domain switch, makes Gson return null.
-		return gson.fromJson(responseBody, Result.class);
+		// An empty body, as left after a domain switch, makes Gson return null; so does a body
+		// that is not valid JSON, as http_get does.
+		try {
+			return gson.fromJson(responseBody, Result.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**

@@ -159,12 +159,7 @@ public class LoginActivityTest extends AppTestBase {
 	/** J4: a log-in keeps failing quietly once every domain of the list answered out of service. */
 	@Test
 	public void logInFailsQuietlyOnceEveryDomainIsDown() throws Exception {
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
-		down.start();
+		HttpServer down = down(503, "");
 		try {
 			Domain domain = new Domain();
 			domain.domainName = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
@@ -177,6 +172,32 @@ public class LoginActivityTest extends AppTestBase {
 			ReaderApplication.doMainList = null;
 			ReaderApplication.domainIndex = 0;
 		}
+	}
+
+	/** J4: a gateway's error page in answer to a log-in posted is a failed log-in, as one got is. */
+	@Test
+	public void aGatewayErrorPageIsAFailedLogIn() throws Exception {
+		HttpServer down = down(502, "<html><body>502 Bad Gateway</body></html>");
+		try {
+			ApiUrl.URL_DOMAIN = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+			assertNull(ApiClient.http_get("User/login", ApiUtil.addRequiredParam(), false, true));
+			assertNull(ApiClient._post("User/login", ApiUtil.addRequiredParamByPost(), null, false));
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	/** A server on a free port answering every request with this status and body. */
+	private static HttpServer down(int status, String body) throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		down.start();
+		return down;
 	}
 
 	/** J5: QQ log-in with the account QQ hands over; the server makes a QQ user. */
