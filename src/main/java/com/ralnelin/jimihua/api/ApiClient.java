@@ -230,7 +230,7 @@ public class ApiClient {
 					break;
 				} else {
 					// 其他状态码需要切换域名
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -322,7 +322,7 @@ public class ApiClient {
 					break;
 				} else {
 					// 其他状态码需要切换域名
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -442,7 +442,7 @@ public class ApiClient {
 					break;
 				} else {
 					LogUtils.info("domain", "需要切换域名啦");
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -491,7 +491,8 @@ public class ApiClient {
 			} finally {
 				// 释放连接
 
-				httpPost.releaseConnection();
+				if (httpPost != null)
+					httpPost.releaseConnection();
 			}
 		} while (time < RETRY_TIME);
 
@@ -499,8 +500,14 @@ public class ApiClient {
 		LogUtils.info("jimihua-->post~~  ", "url-->" + url + "  request-->" + responseBody);
 		LogUtils.info("jimihua-->post~~  ", "params-->" + params);
 
-		// An empty body, as left after a domain switch, makes Gson return null.
-		return gson.fromJson(responseBody, Result.class);
+		// An empty body, as left after a domain switch, makes Gson return null; so does a body
+		// that is not valid JSON, as http_get does.
+		try {
+			return gson.fromJson(responseBody, Result.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -533,7 +540,7 @@ public class ApiClient {
 					break;
 				} else {
 					LogUtils.info("domain", "需要切换域名啦");
-					if (ReaderApplication.doMainList != null && !ReaderApplication.doMainList.isEmpty()) {
+					if (ReaderApplication.doMainList != null && ReaderApplication.domainIndex < ReaderApplication.doMainList.size()) {
 						if (ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName != null
 								&& !ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName.equals("")) {
 							ApiUrl.URL_DOMAIN = ReaderApplication.doMainList.get(ReaderApplication.domainIndex).domainName;
@@ -571,7 +578,8 @@ public class ApiClient {
 				}
 			} finally {
 				// 释放连接
-				httpGet.releaseConnection();
+				if (httpGet != null)
+					httpGet.releaseConnection();
 			}
 		} while (time < RETRY_TIME);
 
