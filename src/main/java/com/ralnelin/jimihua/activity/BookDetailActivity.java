@@ -325,6 +325,10 @@ public class BookDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// Until the detail arrives book is null: only Back, and Read, which needs just the id, work.
+		if (book == null && v.getId() != R.id.tv_back && v.getId() != R.id.bt_read) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_back:
 			onBackPressed();
@@ -343,7 +347,7 @@ public class BookDetailActivity extends BaseActivity implements
 			break;
 		case R.id.bt_read: // 开始阅读
 			Intent readIntent = new Intent(this, BookReadActivity.class);
-			readIntent.putExtra("bookId", book.bookId);
+			readIntent.putExtra("bookId", bookId);
 			// Returning from the reader under REQUEST_SHARE clears the share icon's selected
 			// state.
 			startActivityForResult(readIntent, REQUEST_SHARE);

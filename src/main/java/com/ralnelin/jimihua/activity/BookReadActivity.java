@@ -418,14 +418,17 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             // Both indicators stop on every result, even an empty one.
             contentLv.stopRefresh();
             contentLv.stopLoadMore();
-            // Requires contentList to be non-empty. When the last loaded chapter is the last one
-            // in menuList, the footer switches to its all-loaded text.
-            if (contentList.get(contentList.size() - 1).menuId.equals(menuList.get(menuList.size() - 1).menuId)) {
-                contentLv.loadAllFinish(true, getString(R.string.wait_update));
-                LogUtils.info("最后一张");
+            // Skipped while no chapter has loaded, e.g. when the first load came back empty. When
+            // the last loaded chapter is the last one in menuList, the footer switches to its
+            // all-loaded text.
+            if (!contentList.isEmpty()) {
+                if (contentList.get(contentList.size() - 1).menuId.equals(menuList.get(menuList.size() - 1).menuId)) {
+                    contentLv.loadAllFinish(true, getString(R.string.wait_update));
+                    LogUtils.info("最后一张");
+                }
+                LogUtils.info("contentList.size()-1).menuId-->" + contentList.get(contentList.size() - 1).menuId + " menuList.get(menuList.size()-1).menuId)-->"
+                        + menuList.get(menuList.size() - 1).menuId);
             }
-            LogUtils.info("contentList.size()-1).menuId-->" + contentList.get(contentList.size() - 1).menuId + " menuList.get(menuList.size()-1).menuId)-->"
-                    + menuList.get(menuList.size() - 1).menuId);
             isLoadUp = false;
             progressBarRl.setVisibility(View.GONE);
 

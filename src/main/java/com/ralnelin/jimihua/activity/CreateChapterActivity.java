@@ -95,7 +95,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		FinalActivity.initInjectedView(this);
 
 		init();
-		requestBookInfo(book.bookId);
+		if (book != null)
+			requestBookInfo(book.bookId);
 		chapterContentEd.addTextChangedListener(new ContentChange());
 		chapterTitleEd.addTextChangedListener(new ChapterNameChange());
 
@@ -129,7 +130,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			} else {
 				this.bookMenu = bookMenu;
 				book = BookCacheUtil.getInstance().queryById(bookMenu.bookId);
-				requestMenuContent(book.bookId, bookMenu);
+				requestMenuContent(bookMenu.bookId, bookMenu);
 			}
 		} else { // 外调传入要加载的book信息，加载该小说最新章节
 			book = (Book) getIntent().getSerializableExtra("book");
@@ -146,8 +147,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 				} else {
 					lastBookMenu = BookMenuCacheUtil.getInstance().queryLastBookMenuById(book.bookId); // 上一章
 				}
+				requestMenuContent(book.bookId, null);
 			}
-			requestMenuContent(book.bookId, null);
 		}
 		LogUtils.info("book-->" + book);
 		// A missing book or one without a bookId closes the screen before any timer is started.

@@ -56,6 +56,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_feedback);
 		init();
 		requestData();
+		// Registered once here and released in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("recelver_feedback_reply");
+		registerReceiver(receiver, filter);
 	}
 
 	private void init() {
@@ -178,14 +182,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 	};
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("recelver_feedback_reply");
-		registerReceiver(receiver, filter);
-	}
 
 	@Override
 	protected void onDestroy() {

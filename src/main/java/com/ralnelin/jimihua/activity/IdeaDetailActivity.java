@@ -309,6 +309,10 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
 
   @Override
   public void onClick(View v) {
+    // Until the detail arrives idea is null, and only Back works.
+    if (idea == null && v.getId() != R.id.tv_back) {
+      return;
+    }
     switch (v.getId()) {
       case R.id.tv_back:
         onBackPressed();
@@ -360,16 +364,18 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
       //创意详情
       case 1001:
 
-        // A deleted idea (isDel 1) or a shielded one (checkStatus 2) only shows a toast and leaves
-        // before initUI. The idea field already holds the new object at that point.
+        // A deleted idea (isDel 1) or a shielded one (checkStatus 2) shows a toast, stops the progress
+        // bar and leaves before initUI. The idea field already holds the new object at that point.
         if (msg.obj != null && msg.obj instanceof Idea) {
           idea = (Idea) msg.obj;
           if(idea!= null){
             if(idea.isDel == 1){
               showToast(R.string.idea_delete_tip);
+              contentPb.setVisibility(View.GONE);
               break;
             }else if(idea.checkStatus == 2){
               showToast(R.string.idea_shield_tip);
+              contentPb.setVisibility(View.GONE);
               break;
             }else{
               // These are the same field adjustments made in 1002 and 1015. The br replacement has

@@ -81,6 +81,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 		init();
 		initUI();
 		checkNewVersion();
+		// Registered once here and released in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("recelver_feedback_reply");
+		registerReceiver(receiver, filter);
+		LogUtils.info("onCreate-->registerReceiver");
 	}
 
 	private void init(){
@@ -301,11 +306,6 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		refreshDot();
-
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("recelver_feedback_reply");
-		registerReceiver(receiver, filter);
-		LogUtils.info("onResume-->registerReceiver");
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -341,5 +341,8 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 		super.onDestroy();
 		unregisterReceiver(receiver);
 		LogUtils.info("onDestroy-->unregisterReceiver");
+		if (readerDialog != null) {
+			readerDialog.dismiss();
+		}
 	}
 }

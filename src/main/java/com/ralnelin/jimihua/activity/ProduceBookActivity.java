@@ -271,8 +271,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	private boolean checkInput() {
 		boolean isInputOK = true;
 		String bookName = bookNameEd.getText().toString();
-		// Raw length is checked here, whitespace included. The name must be 1 to 15 characters and
-		// the detail 10 to 500.
+		// Raw length is checked here, whitespace included: the name must be 1 to 15 characters and
+		// the detail at least 10. The detail's upper bound of 500 skips whitespace, as its counter does.
 		if (StringUtils.isEmpty(bookName) || bookName.length() > NOVEL_NAME_WORD_MAX) {
 			showToast(String.format(getString(R.string.book_name_err), NOVEL_NAME_WORD_MAX));
 			bookNameEd.requestFocus();
@@ -280,7 +280,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		} else {
 			String bookDetail = bookDetailEd.getText().toString();
 			if (StringUtils.isEmpty(bookDetail) || bookDetail.length() < NOVEL_DETAIL_WORD_MIN
-					|| bookDetail.length() > NOVEL_DETAIL_WORD_MAX) {
+					|| bookDetail.replaceAll("\\s*", "").length() > NOVEL_DETAIL_WORD_MAX) {
 				showToast(String.format(getString(R.string.book_detail_err), NOVEL_DETAIL_WORD_MIN,
 						NOVEL_DETAIL_WORD_MAX));
 				bookDetailEd.requestFocus();

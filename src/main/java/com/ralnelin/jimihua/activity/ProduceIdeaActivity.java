@@ -213,9 +213,9 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             if (locatIdea == null)
                 locatIdea = idea;
             this.idea = locatIdea;
-            LogUtils.info("idea.ideaContent-->" + idea.ideaContent);
+            LogUtils.info("idea.ideaContent-->" + this.idea.ideaContent);
             //初始化文本框数据
-            ideaContentRed.setHtml(idea.ideaContent);
+            ideaContentRed.setHtml(this.idea.ideaContent);
         }
         tagsIv.setSelected(StringUtils.isEmpty(this.idea.tags) ? false : true);
         setWordCount();
@@ -278,6 +278,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             backupIdeaUtil = new BackupIdeaUtil(getmUiHandler(), idea);
             backupIdeaUtil.execute();
         } else if (isBack) {
+            readerDialog.dismiss();
             exitAndSetResult(R.string.save_produce_fail, RESULT_OK);
         }
     }

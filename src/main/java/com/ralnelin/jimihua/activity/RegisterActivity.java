@@ -75,6 +75,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// Resets the countdown to 59 and schedules the first tick one second later. It runs again
 		// after each successful resend.
 		verificationTime = VERIFICATION_TIME;
+		// A tick still pending from the last countdown is dropped, so only one countdown runs.
+		mUiHandler.removeMessages(VERIFICATION_CODE_TIME);
 		mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 	}
 
@@ -193,7 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (result.success) {
 					init();
 				}
-				Toast.makeText(this, result.content, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, result.success ? result.content : result.errorMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, getString(R.string.get_verification_code_fail), Toast.LENGTH_SHORT).show();
 			}
@@ -215,7 +217,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
-				Toast.makeText(this, result.errorMsg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, StringUtils.isEmpty(result.errorMsg) ? getString(R.string.register_fail) : result.errorMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, R.string.register_fail, Toast.LENGTH_SHORT).show();
 			}

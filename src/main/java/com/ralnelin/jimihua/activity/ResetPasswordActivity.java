@@ -68,6 +68,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		// Resets the countdown to 59 and schedules the first tick one second later. It runs again
 		// after each successful resend.
 		verificationTime = VERIFICATION_TIME;
+		// A tick still pending from the last countdown is dropped, so only one countdown runs.
+		mUiHandler.removeMessages(VERIFICATION_CODE_TIME);
 		mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 	}
 
@@ -174,10 +176,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				Result result = (Result) msg.obj;
 				if (result.success) {
 					// Only a successful resend restarts the countdown. The server's content is
-					// shown either way.
+					// shown on success, its error message otherwise.
 					init();
 				}
-				Toast.makeText(this, result.content, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, result.success ? result.content : result.errorMsg, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, getString(R.string.get_verification_code_fail), Toast.LENGTH_SHORT).show();
 			}

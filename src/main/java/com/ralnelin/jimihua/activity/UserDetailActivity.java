@@ -222,6 +222,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				onBackPressed();
 				break;
 			case R.id.tv_attention:// 关注
+				// Nothing to follow or unfollow until the detail has arrived.
+				if (userDetail == null)
+					break;
 				// Disabled until the 1016 or 1017 result re-enables it, so a second tap can't send
 				// a duplicate request.
 				attentionTv.setEnabled(false);

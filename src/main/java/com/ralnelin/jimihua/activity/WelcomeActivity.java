@@ -62,16 +62,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * Arrow views live inside the pages and start invisible. Tapping any of them advances one
 	 * page.
 	 */
-	@ViewInject(id = R.id.iv_next1, visibility = View.INVISIBLE)
+	@ViewInject(id = R.id.iv_next1, click = "onClick", visibility = View.INVISIBLE)
 	private ImageView nextIv1;
 
-	@ViewInject(id = R.id.iv_next2, visibility = View.INVISIBLE)
+	@ViewInject(id = R.id.iv_next2, click = "onClick", visibility = View.INVISIBLE)
 	private ImageView nextIv2;
 
-	@ViewInject(id = R.id.iv_next3, visibility = View.INVISIBLE)
+	@ViewInject(id = R.id.iv_next3, click = "onClick", visibility = View.INVISIBLE)
 	private ImageView nextIv3;
 
-	@ViewInject(id = R.id.iv_next4, visibility = View.INVISIBLE)
+	@ViewInject(id = R.id.iv_next4, click = "onClick", visibility = View.INVISIBLE)
 	private ImageView nextIv4;
 
 	/** viewpage适配器 */
@@ -181,7 +181,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		// screen after 1000 ms.
 		user = UserDbUtil.getCurrentUser(this);
 		if (user != null) {
-			viewPager.postDelayed(new Runnable() {
+			mUiHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 自动登录
@@ -192,6 +192,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			showLoginButton(false);
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The pending auto login is dropped; the next resume posts it again.
+		mUiHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -86,6 +86,18 @@ public class BookDetailActivityTest extends AppTestBase {
 		waitUntil("the detail", () -> "Snow".equals(text(detail, R.id.tv_novelName)));
 	}
 
+	/** J36: until the detail arrives (here it never does) collect and menu wait for it; Read opens by the id. */
+	@Test
+	public void tapsBeforeTheDetailWaitForItButReadOpens() throws Exception {
+		signIn("13800000002", "secret2", "Reader");
+		server.stop();
+		BookDetailActivity detail = open("B1");
+		click(detail, R.id.ll_collection);
+		click(detail, R.id.iv_menu);
+		click(detail, R.id.bt_read);
+		assertEquals("B1", nextStarted().getStringExtra("bookId"));
+	}
+
 	/** J36: a book its writer deleted, or one the site shielded, only tells so. */
 	@Test
 	public void deletedAndShieldedBooksTellSo() throws Exception {

@@ -102,6 +102,14 @@ public class CreateChapterActivityTest extends WriterTestBase {
 		assertEquals("The second chapter.", api("Menu/getContent", "book_id", id, "menu_id", "2"));
 	}
 
+	/** Opened with neither a book nor a chapter, the editor says so and closes. */
+	@Test
+	public void withoutABookTheEditorCloses() {
+		CreateChapterActivity editor = start(CreateChapterActivity.class, null);
+		assertEquals(string(R.string.book_null), ShadowToast.getTextOfLatestToast());
+		assertTrue(editor.isFinishing());
+	}
+
 	/** J18: a chapter holds at most 20000 characters besides blanks; more is undone. */
 	@Test
 	public void aChapterHoldsAtMost20000Characters() throws Exception {

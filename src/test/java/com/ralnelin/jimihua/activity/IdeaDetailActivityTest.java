@@ -84,6 +84,18 @@ public class IdeaDetailActivityTest extends AppTestBase {
 		waitToast(string(R.string.idea_shield_tip));
 	}
 
+	/** J41: until the detail arrives (here it never does) collect, menu and cite wait for it. */
+	@Test
+	public void tapsBeforeTheDetailWaitForIt() throws Exception {
+		signIn("13800000002", "secret2", "Reader");
+		server.stop();
+		IdeaDetailActivity detail = start(IdeaDetailActivity.class, new Intent().putExtra("ideaId", "I1"));
+		click(detail, R.id.ll_collection);
+		click(detail, R.id.iv_menu);
+		click(detail, R.id.rl_create_idea);
+		assertEquals(null, nextStarted());
+	}
+
 	/** J42: collecting keeps the whole text on the server; a second tap says it is collected already. */
 	@Test
 	public void collectTheWholeIdeaOnce() throws Exception {

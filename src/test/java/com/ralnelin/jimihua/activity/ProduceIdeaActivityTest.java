@@ -161,7 +161,8 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		click(first, R.id.tv_back);
 		waitToast(string(R.string.save_produce_success));
 
-		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, new Intent().putExtra("idea", ideasOf(me)[0]));
+		Idea saved = ideasOf(me)[0];
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, new Intent().putExtra("idea", saved));
 		RichEditor editor = loaded(produce);
 		assertEquals("初稿", editor.getHtml());
 		assertEquals(string(R.string.word_count, 2), text(produce, R.id.tv_word_count));
@@ -176,6 +177,8 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 			}
 		});
 		assertFalse(produce.isFinishing());
+		// Opened again with the first draft handed in, the editor shows the newer local copy.
+		assertEquals("二稿", loaded(start(ProduceIdeaActivity.class, new Intent().putExtra("idea", saved))).getHtml());
 	}
 
 	/** J24: publishing asks for the copyright first; the idea is then public on the server. */

@@ -70,6 +70,16 @@ public class UserDetailActivityTest extends AppTestBase {
 		assertEquals(writer.encryptId, profile.getStringExtra("encryptId"));
 	}
 
+	/** J46: until the profile arrives (here it never does) the follow button waits for it. */
+	@Test
+	public void followWaitsForTheProfile() throws Exception {
+		signIn("13800000002", "secret2", "Reader");
+		server.stop();
+		UserDetailActivity person = start(UserDetailActivity.class, new Intent().putExtra("encryptId", "U1"));
+		click(person, R.id.tv_attention);
+		assertEquals(true, person.findViewById(R.id.tv_attention).isEnabled());
+	}
+
 	/** J46: following fails, and says so, where the server refuses it: one's own profile. */
 	@Test
 	public void followingOneselfFails() throws Exception {

@@ -1,7 +1,9 @@
 package com.ralnelin.jimihua.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,10 @@ import com.ralnelin.jimihua.common.AppConfig;
 import com.ralnelin.jimihua.widget.ReaderViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 public class WelcomeActivityTest extends AppTestBase {
 
@@ -35,6 +41,21 @@ public class WelcomeActivityTest extends AppTestBase {
 			return !AppConfig.getAppConfig(welcome).getBooleanPref("is_show_welcome", true);
 		});
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.iv_intro).getVisibility());
+	}
+
+	/** J1: a stored user goes on to the index after a second, unless Back has left the welcome screen by then. */
+	@Test
+	public void aStoredUserGoesOnToTheIndexUnlessWelcomeWasLeft() throws Exception {
+		signIn("13800000001", "secret1", "Reader");
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals(IndexActivity.class.getName(), waitStarted("the index").getComponent().getClassName());
+
+		ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause();
+		for (int i = 0; i < 40; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(null, nextStarted());
 	}
 
 	private static void swipeLeft(View view) {
