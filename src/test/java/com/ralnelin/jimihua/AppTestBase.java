@@ -83,7 +83,7 @@ public abstract class AppTestBase {
 	/**
 	 * The phone's media store, which Robolectric lacks. Under target SDK 22 Android scans the file
 	 * Uri handed to the camera before the camera starts; the scanned Uri here is the file's own. A
-	 * picked image is handed back as its file in the _data column.
+	 * picked image, id 7, is handed back as its file in the _data column; no other id is held.
 	 */
 	public static class MediaStoreStandIn extends ContentProvider {
 		/** The file of the image a test picks from the gallery. */
@@ -104,7 +104,8 @@ public abstract class AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { picked });
+			if ("7".equals(uri.getLastPathSegment()))
+				cursor.addRow(new Object[] { picked });
 			return cursor;
 		}
 

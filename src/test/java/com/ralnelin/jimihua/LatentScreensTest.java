@@ -1,16 +1,24 @@
 package com.ralnelin.jimihua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Selection;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +32,21 @@ import com.ralnelin.jimihua.activity.IdeaDetailActivity;
 import com.ralnelin.jimihua.activity.UserDetailActivity;
 import com.ralnelin.jimihua.api.ApiClient;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.SignMsg;
 import com.ralnelin.jimihua.been.User;
+import com.ralnelin.jimihua.common.AppConfig;
+import com.ralnelin.jimihua.dialog.DialogSignSuccess;
+import com.ralnelin.jimihua.fragment.DialogFragmentTextSize;
 import com.ralnelin.jimihua.fragment.FragmentIndexFind;
 import com.ralnelin.jimihua.fragment.FragmentIndexHot;
 import com.ralnelin.jimihua.util.EncryptUtils;
+import com.ralnelin.jimihua.widget.RefreshListView;
+import com.ralnelin.jimihua.widget.SelectedTextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Map;
@@ -162,6 +177,118 @@ public class LatentScreensTest extends AppTestBase {
 		assertEquals(UserDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("", started.getStringExtra("encryptId"));
 		assertTrue(prompt.isFinishing());
+	}
+
+	/** The sign-in card closes on its cancel button; the text-size dialog's buttons set the size the reader reads. */
+	@Test
+	public void signCardClosesAndTextSizeDialogSetsTheSize() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		DialogSignSuccess card = new DialogSignSuccess(host, new SignMsg());
+		card.show();
+		card.findViewById(R.id.bt_cancle).performClick();
+		assertFalse(card.isShowing());
+
+		DialogFragmentTextSize size = new DialogFragmentTextSize();
+		size.show(host.getFragmentManager(), "size");
+		host.getFragmentManager().executePendingTransactions();
+		size.getDialog().findViewById(R.id.iv_textSize_add).performClick();
+		assertEquals(19, AppConfig.getAppConfig(host).getIntPref("rdfontsize", 18));
+	}
+
+	/** A refresh list whose pull is off before its rows come still has its load-more footer. */
+	@Test
+	public void refreshListWithoutPullKeepsItsFooter() {
+		RefreshListView list = new RefreshListView(RuntimeEnvironment.getApplication());
+		list.setPullRefreshEnable(false);
+		list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, new String[] { "row" }));
+		assertEquals(1, list.getFooterViewsCount());
+	}
+
+	/** In scrolled text a tap below the end handle, or one after a handle drag that the parent cancelled, clears the selection. */
+	@Test
+	public void textSelectionHandlesTakeOnlyTheirTouches() {
+		SelectedTextView view = selectable();
+		PointF end = ReflectionHelpers.getField(view, "endCursorPointF");
+		float x = end.x + 12, y = end.y - view.getScrollY() + 12;
+		tap(view, x, y + 110);
+		assertEquals(-1, view.getSelectionStart());
+
+		select(view);
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_CANCEL, x, y);
+		tap(view, 300, 250);
+		assertEquals(-1, view.getSelectionStart());
+	}
+
+	/** The tip of a released end handle, in scrolled text, takes a tap where it shows, and only while it shows. */
+	@Test
+	public void textSelectionTipTakesTapsWhereShown() {
+		SelectedTextView view = selectable();
+		String chosen = view.getText().subSequence(view.getSelectionStart(), view.getSelectionEnd()).toString();
+		String[] picked = new String[1];
+		view.setOnTipClickListener((v, text, from, to) -> picked[0] = text);
+		RectF tip = showEndTip(view);
+		touch(view, MotionEvent.ACTION_DOWN, 300, 10);
+		touch(view, MotionEvent.ACTION_UP, 300, 60);
+		draw(view);
+		tap(view, tip.centerX(), tip.top + 2 - view.getScrollY());
+		assertNull(picked[0]);
+
+		select(view);
+		tip = showEndTip(view);
+		tap(view, tip.centerX(), tip.top + 2 - view.getScrollY());
+		assertEquals(chosen, picked[0]);
+	}
+
+	/** Forty lines of selectable text in a 400 × 300 view, scrolled 200 px down, with a selection. */
+	private static SelectedTextView selectable() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		SelectedTextView view = new SelectedTextView(host);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 40; i++)
+			text.append("line ").append(i).append(" of the page\n");
+		view.setText(text);
+		host.setContentView(view, new ViewGroup.LayoutParams(400, 300));
+		waitUntil("laid out", () -> view.getLayout() != null && view.getHeight() > 0);
+		view.scrollTo(0, 200);
+		select(view);
+		return view;
+	}
+
+	/**
+	 * Selects from line 5 to three characters into line 8, as a long press and a drag would, and
+	 * draws the handles. Robolectric measures no glyphs, so no touch can place a selection here.
+	 */
+	private static void select(SelectedTextView view) {
+		view.onLongClick(view);
+		int start = view.getLayout().getLineStart(5), end = view.getLayout().getLineStart(8) + 3;
+		ReflectionHelpers.setField(view, "start", start);
+		ReflectionHelpers.setField(view, "end", end);
+		Selection.setSelection(view.getText(), start, end);
+		draw(view);
+	}
+
+	/** Taps the end handle and returns the tip then drawn, in content coordinates. */
+	private static RectF showEndTip(SelectedTextView view) {
+		PointF end = ReflectionHelpers.getField(view, "endCursorPointF");
+		tap(view, end.x + 12, end.y - view.getScrollY() + 12);
+		return ReflectionHelpers.getField(view, "endTipBgRectF");
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+		draw(view);
+	}
+
+	/** Draws the view once, which places its handles and tip. */
+	private static void draw(View view) {
+		view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The fake entries' avatars point at an outside host: their files are put in the image cache so none is fetched. */

@@ -91,7 +91,6 @@ public class FeedbackAdapter extends BaseAdapter {
                     conversView = LayoutInflater.from(context).inflate(R.layout.item_feedback_right, parent, false);
                     holder.rightContentTv = (TextView) conversView.findViewById(R.id.tv_right_content);
                     holder.rightAvatarIv = (ImageView) conversView.findViewById(R.id.iv_right_avatar);
-                    fb.displayRound(holder.rightAvatarIv, chat.avatar, bitmapDisplayConfig, true);
                 }
                 break;
 
@@ -100,7 +99,6 @@ public class FeedbackAdapter extends BaseAdapter {
                     conversView = LayoutInflater.from(context).inflate(R.layout.item_feedback_left, parent, false);
                     holder.leftContentTv = (TextView) conversView.findViewById(R.id.tv_left_content);
                     holder.leftAvatarIv = (ImageView) conversView.findViewById(R.id.iv_left_avatar);
-                    fb.displayRound(holder.leftAvatarIv, chat.avatar, bitmapDisplayConfig, true);
                 }
                 break;
             }
@@ -116,15 +114,17 @@ public class FeedbackAdapter extends BaseAdapter {
     }
 
     private void setViewValue(ViewHolder holder, Feedback chat) {
-        // Only the TextView for the row's own side is set. The other side's holder fields stay
-        // null.
+        // Only the text and avatar of the row's own side are set. The other side's holder fields
+        // stay null.
         switch (chat.type) {
             case VALUE_RIGHT_TEXT: {
                 holder.rightContentTv.setText(chat.content);
+                fb.displayRound(holder.rightAvatarIv, chat.avatar, bitmapDisplayConfig, true);
                 break;
             }
             case VALUE_LEFT_TEXT: {
                 holder.leftContentTv.setText(chat.content);
+                fb.displayRound(holder.leftAvatarIv, chat.avatar, bitmapDisplayConfig, true);
                 break;
             }
 

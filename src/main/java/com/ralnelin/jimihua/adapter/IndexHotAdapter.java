@@ -170,8 +170,9 @@ public class IndexHotAdapter extends BaseAdapter {
         // 0.
         int headViewCount = ((ListView)mListView).getHeaderViewsCount();
         int startPosition = Math.max(mListView.getFirstVisiblePosition() - headViewCount, 0);
-        // Capped at getCount so list.get stays in range. The loop excludes endPosition.
-        int endPosition = Math.min(mListView.getLastVisiblePosition(), getCount());
+        // One past the last visible row's list index, capped at getCount so list.get stays in
+        // range. The loop excludes endPosition.
+        int endPosition = Math.min(mListView.getLastVisiblePosition() - headViewCount + 1, getCount());
         LogUtils.info("start-->"+startPosition+" end-->"+endPosition+" headerCount-->"+headViewCount);
         for (int rowNum = startPosition; rowNum < endPosition; rowNum++) {
             // Matches the Integer tag set in getView. This is null when no on-screen view carries

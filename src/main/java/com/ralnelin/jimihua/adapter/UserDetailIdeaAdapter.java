@@ -72,6 +72,7 @@ public class UserDetailIdeaAdapter extends BaseAdapter {
                 context.getString(R.string.idea_update_time, StringUtils.friendly_time(list.get(position).addTime)));
         // 将p标签转化为html文本
         viewHolder.contentTv.setText(Html.fromHtml(list.get(position).ideaContent));
+        viewHolder.zanCountTv.setText(String.valueOf(list.get(position).collectCount));
 
         return conversView;
     }

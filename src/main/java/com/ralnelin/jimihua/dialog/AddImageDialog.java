@@ -80,12 +80,16 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
         LogUtils.info("requestCode-->" + requestCode + " resultCode-->" + resultCode + " data-->" + data);
         String picturePath;
         // resultCode is checked, but data is read without a null check. The first cursor row gives
-        // the picked file's path.
+        // the picked file's path; an image the media store doesn't find is dropped.
         if (requestCode == PHOTO && context.RESULT_OK == resultCode) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) return;
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             picturePath = cursor.getString(columnIndex);
             cursor.close();

@@ -94,8 +94,8 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void addQuote(QuoteInfo quoteInfo) {
-        // Quotes are unique by quoteId. A repeated pick is still added to quoteStr, and
-        // removeContent drops every match.
+        // Quotes are unique by quoteId. A repeated pick adds nothing, to the list or to quoteStr,
+        // and removeContent drops every match.
         if (!isExistQuote(quoteInfo)) {
             list.add(quoteInfo);
             refreshUI();
@@ -181,7 +181,6 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
         if (requestCode == QUOTE_COLLECT && data != null) {
             BookCollect bookCollect = (BookCollect) data.getSerializableExtra("bookCollect");
             if (bookCollect != null) {
-                quoteStr.add(bookCollect);
                 QuoteInfo quoteInfo;
                 String bookName = "";
                 // dataType 1 takes bookName and 2 takes ideaName. Any other type gets an empty
@@ -191,6 +190,8 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
                 else if (bookCollect.dataType == 2)
                     bookName = bookCollect.ideaName;
                 quoteInfo = new QuoteInfo(bookCollect.dataId, bookName, bookCollect.dataType);
+                if (!isExistQuote(quoteInfo))
+                    quoteStr.add(bookCollect);
                 addQuote(quoteInfo);
             }
         }

@@ -18,7 +18,7 @@ import com.ralnelin.jimihua.fastview.ViewInject;
  */
 public class DialogSignSuccess extends BaseDialog implements View.OnClickListener {
 	
-	@ViewInject(id = R.id.bt_cancle)
+	@ViewInject(id = R.id.bt_cancle, click = "onClick")
 	private Button cancleBt;
 	@ViewInject(id = R.id.bt_submit)
 	private Button submitBt;

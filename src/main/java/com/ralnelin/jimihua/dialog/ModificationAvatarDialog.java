@@ -130,7 +130,11 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) return;
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);

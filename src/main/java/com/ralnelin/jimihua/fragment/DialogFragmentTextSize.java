@@ -87,9 +87,10 @@ public class DialogFragmentTextSize extends DialogFragment implements OnClickLis
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Progress 4 is shown as size 18.
+        // Progress 4 is shown and saved as size 18, the size the reader reads from "rdfontsize".
         int textSize = progress + minTextSize;
         textSizeTv.setText(String.format(getString(R.string.setting_text_size), textSize));  // 设置阅读文本的字体大小
+        AppConfig.getAppConfig(getActivity()).setIntPref("rdfontsize", textSize);
     }
 
     @Override

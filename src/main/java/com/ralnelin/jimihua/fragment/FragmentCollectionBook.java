@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -178,6 +179,8 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
                     // 2, so the next scroll to the bottom asks for page 3 again.
                     pageNow--;
 
+                } else if (msg.obj == null) { // a failed page is asked for again
+                    pageNow--;
                 }
 
                 refreshUI();
@@ -274,8 +277,9 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_IDLE: // 当屏幕停止滚动时
                 // totalItemCount counts the footer, so this is true when the footer is visible as
-                // scrolling stops.
-                if (firstVisibleItem + visibleItemCount == totalItemCount) { // 滚动到底部
+                // scrolling stops; a page still on its way is waited for.
+                if (firstVisibleItem + visibleItemCount == totalItemCount
+                        && collectionBookUtil.getStatus() == AsyncTask.Status.FINISHED) { // 滚动到底部
                     // 显示加载更多
                     listFootMoreTv.setText(R.string.load_ing);
                     moreLoadingPb.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -145,7 +146,8 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		switch (msg.what) {
 		// A page with fewer than 10 items is the last page; this 10 equals pageSize. An empty page
 		// undoes the ++pageNow from onScrollStateChanged. For example, pageNow 4 returns nothing
-		// and goes back to 3. A null obj changes nothing, so the increment stays.
+		// and goes back to 3. A null obj (a failed request) undoes it too, so that page is asked
+		// for again.
 		case 1013:	
             List<BookCollect> dataList = (List<BookCollect>) msg.obj;
 			if (msg.obj != null && !dataList.isEmpty()) {
@@ -158,6 +160,8 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			} else if (msg.obj != null && dataList.isEmpty()) {
 				moreLoadingPb.setVisibility(View.GONE);
 				listFootMoreTv.setText(R.string.load_full);
+				pageNow--;
+			} else if (msg.obj == null) {
 				pageNow--;
 			}
 
@@ -272,8 +276,9 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		switch (scrollState) {    
 	        case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:   
                 // Fires every time scrolling stops with the last row visible, even after load_full
-                // is shown. An empty reply rolls pageNow back.
-                if(firstVisibleItem + visibleItemCount == totalItemCount){
+                // is shown, unless a page is still on its way. An empty reply rolls pageNow back.
+                if(firstVisibleItem + visibleItemCount == totalItemCount
+                        && collectionDataUtil.getStatus() == AsyncTask.Status.FINISHED){
                     listFootMoreTv.setText(R.string.load_ing);
                     moreLoadingPb.setVisibility(View.VISIBLE);
                     listFootMoreTv.setVisibility(View.VISIBLE);

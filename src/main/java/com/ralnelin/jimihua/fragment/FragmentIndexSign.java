@@ -115,6 +115,9 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 		mFilter = new IntentFilter();
 		mFilter.addAction(Intent.ACTION_TIME_TICK);
 		mFilter.addAction(Intent.ACTION_TIME_CHANGED);
+		// The receiver of an earlier view of this fragment goes first.
+		if (mTickReceiver != null)
+			getActivity().unregisterReceiver(mTickReceiver);
 		mTickReceiver = new TimeTickReceiver();
 		// Registered here and unregistered in onDestroy; ACTION_TIME_TICK is only delivered to
 		// receivers registered in code.

@@ -535,8 +535,8 @@ public class FindControlView implements Animator.AnimatorListener {
 			radiuses[addCount] = random.nextInt(radiusMax - radiusMin) + radiusMin;
 			RectF rectF = new RectF();
 			// 随机矩形位置范围
-			float top = (float) (Math.sin(angle[addCount]) * lenght[addCount]) + centreY;
-			float left = (float) (Math.cos(angle[addCount]) * lenght[addCount]) + centreX;
+			float top = (float) (Math.sin(Math.toRadians(angle[addCount])) * lenght[addCount]) + centreY;
+			float left = (float) (Math.cos(Math.toRadians(angle[addCount])) * lenght[addCount]) + centreX;
 
 			rectF.set(left - radiuses[addCount], top - radiuses[addCount], left + radiuses[addCount], top
 					+ radiuses[addCount]);
@@ -709,6 +709,7 @@ public class FindControlView implements Animator.AnimatorListener {
 					1, 0.5f, 1, 0.5f);
 			animationSet = new AnimationSet(false);
 			animationSet.addAnimation(translationAnimation);
+			animationSet.addAnimation(scaleAnimation);
 			animationSet.setDuration(ANIMATION_DURATION_FIND);
 			// Keeps the bubbles at the centre after the move, so they don't jump back before the
 			// diffuse pass replaces them.

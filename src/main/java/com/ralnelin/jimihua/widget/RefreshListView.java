@@ -126,7 +126,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		// 确保底部布局只添加一次
-		if (!mIsFooterReady && mEnablePullRefresh) {
+		if (!mIsFooterReady && mEnablePullLoad) {
 			// The footer is attached before super.setAdapter, and only once. Older ListView
 			// versions require footers to be added before the adapter.
 			mIsFooterReady = true;

@@ -306,6 +306,11 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                isClickStart = false;
+                isClickEnd = false;
+                break;
+
         }
 
         // While text is selected, every event is consumed, so the EditText's own handling cannot
@@ -466,7 +471,7 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
                 if (endTipBgNinePatch != null) {
                     endTipBgNinePatch.draw(canvas, endTipBgRectF);
                 } else {
-                    canvas.drawBitmap(startTipBgBitmap, null, endTipBgRectF, tipPaint);
+                    canvas.drawBitmap(endTipBgBitmap, null, endTipBgRectF, tipPaint);
                 }
             }
 
@@ -483,11 +488,12 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
     }
 
     /**
-     * 判断是否点击了背景提示信息
+     * 判断是否点击了背景提示信息: only a bubble that is shown counts; its rectangle is in content
+     * coordinates, so the touch is moved by the scroll.
      */
     protected boolean isClickTip() {
-        return (startTipBgRectF != null && startTipBgRectF.contains(currPointF.x, currPointF.y))
-                || (endTipBgRectF != null && endTipBgRectF.contains(currPointF.x, currPointF.y));
+        return (isDrawStartTip && startTipBgRectF != null && startTipBgRectF.contains(currPointF.x, currPointF.y + getScrollY()))
+                || (isDrawEndTip && endTipBgRectF != null && endTipBgRectF.contains(currPointF.x, currPointF.y + getScrollY()));
     }
 
     /**
@@ -498,7 +504,7 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
         float bottom = rectTop + bitmap.getHeight();
 
         /*调整滚动的偏移位置再减去DEVIATION偏差值，放大点击测试范围*/
-        RectF rectF = new RectF(rectLeft - DEVIATION, rectTop - getScrollY() - DEVIATION, right + DEVIATION, bottom + DEVIATION);
+        RectF rectF = new RectF(rectLeft - DEVIATION, rectTop - getScrollY() - DEVIATION, right + DEVIATION, bottom - getScrollY() + DEVIATION);
         boolean contain = rectF.contains(x, y);
 
         System.out.println("contain-->" + contain + " x-->" + x + " y-->" + y + " rectLeft-->" + rectLeft + " rectTop-->" + rectTop + " right-->" + right + " bottom-->" + bottom);
@@ -519,9 +525,9 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
      * 用于默认点击处理
      */
     protected int getOffsetForText(float x, float y) {
-        // Adds scrollY to turn a view y into a layout y.
-        int line = getLayout().getLineForVertical((int) (getScrollY() + y));
-        return getLayout().getOffsetForHorizontal(line, x);
+        // Adds scrollY and takes off the padding to turn a view point into a layout point.
+        int line = getLayout().getLineForVertical((int) (getScrollY() + y - getPaddingTop()));
+        return getLayout().getOffsetForHorizontal(line, x - getPaddingLeft());
     }
 
     /**
@@ -531,8 +537,8 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
         // The start probe moves down one line and the end probe up one line. drawCursor raises the
         // start handle above its text and puts the end handle under its line, so without the shift
         // a finger on a handle would land on the wrong line.
-        int line = getLayout().getLineForVertical((int) (getScrollY() + y + (isStart ? getLineHeight() : 0 - getLineHeight())));
-        return getLayout().getOffsetForHorizontal(line, x);
+        int line = getLayout().getLineForVertical((int) (getScrollY() + y - getPaddingTop() + (isStart ? getLineHeight() : 0 - getLineHeight())));
+        return getLayout().getOffsetForHorizontal(line, x - getPaddingLeft());
     }
 
     public void setOnTipClickListener(OnTipClickListener onTipClickListener) {

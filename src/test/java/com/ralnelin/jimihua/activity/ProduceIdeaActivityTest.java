@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,24 @@ public class ProduceIdeaActivityTest extends AppTestBase {
 		images.performItemClick(null, 0, 0);
 		assertTrue(editor.getHtml().endsWith("<img src=\"" + url + "\" alt=\"" + string(R.string.app_name) + "\" style=\"max-width:100%\">"));
 		images.getChildAt(0).findViewById(R.id.iv_del).performClick();
+		assertEquals(1, images.getAdapter().getCount());
+	}
+
+	/** An image the gallery hands back that the media store no longer holds adds nothing. */
+	@Test
+	public void aVanishedImageAddsNothing() throws Exception {
+		signIn("13800000013", "secret13", "Picker");
+		ProduceIdeaActivity produce = start(ProduceIdeaActivity.class, null);
+		click(produce, R.id.iv_image);
+		GridView images = produce.findViewById(R.id.gv_images);
+		images.performItemClick(null, 0, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog, R.id.tv_photo);
+		Intent pick = shadowOf(produce).getNextStartedActivityForResult().intent;
+		shadowOf(produce).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+		idle();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 		assertEquals(1, images.getAdapter().getCount());
 	}
 

@@ -26,18 +26,24 @@ public class UserDetailActivityTest extends AppTestBase {
 		return person;
 	}
 
-	/** J46: from the writer's avatar on an idea the reader sees the profile, follows and unfollows, as the server keeps it. */
+	/** J46: from the writer's avatar on an idea the reader sees the profile, with the idea's collect count, follows and unfollows, as the server keeps it. */
 	@Test
 	public void followAndUnfollowTheWriter() throws Exception {
 		User writer = register("13800000001", "secret1", "Writer");
 		signIn("13800000002", "secret2", "Reader");
 		String ideaId = publishIdea(writer, "<p>Dusk</p>", "", Collections.emptyList());
 		String bookId = publishBook(writer, "Portrait", "", "", Collections.emptyList(), "one");
+		IdeaDetailActivity idea = start(IdeaDetailActivity.class, new Intent().putExtra("ideaId", ideaId));
+		waitUntil("the idea", () -> !text(idea, R.id.tv_user_nick).isEmpty());
+		click(idea, R.id.ll_collection);
+		waitToast(string(R.string.collected_success));
 
 		UserDetailActivity person = openWriter(ideaId);
 		assertEquals("Writer", text(person, R.id.tv_user_nick));
 		assertEquals("Portrait", text(person, R.id.tv_book_name));
-		assertEquals(1, ((ListView) person.findViewById(R.id.lv_idea)).getAdapter().getCount());
+		ListView ideas = person.findViewById(R.id.lv_idea);
+		assertEquals(1, ideas.getAdapter().getCount());
+		assertEquals("1", text(ideas.getAdapter().getView(0, null, ideas), R.id.tv_zan_count));
 		assertEquals(string(R.string.attention), text(person, R.id.tv_attention));
 		click(person, R.id.tv_attention);
 		waitUntil("following", () -> string(R.string.cancel_attention).equals(text(person, R.id.tv_attention)));

@@ -166,7 +166,13 @@ public class SelectionWebView extends WebView implements TextSelectionSupport.Se
 
     @Override
     public void endSelection() {
+        pop.dismiss();
+    }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (pop != null) pop.dismiss();
+        super.onDetachedFromWindow();
     }
 
     public interface OnClickSelectListener {
