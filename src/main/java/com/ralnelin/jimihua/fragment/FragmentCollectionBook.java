@@ -179,8 +179,6 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
                     // 2, so the next scroll to the bottom asks for page 3 again.
                     pageNow--;
 
-                } else if (msg.obj == null) { // a failed page is asked for again
-                    pageNow--;
                 }
 
                 refreshUI();

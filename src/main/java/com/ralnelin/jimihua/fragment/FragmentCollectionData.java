@@ -146,8 +146,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		switch (msg.what) {
 		// A page with fewer than 10 items is the last page; this 10 equals pageSize. An empty page
 		// undoes the ++pageNow from onScrollStateChanged. For example, pageNow 4 returns nothing
-		// and goes back to 3. A null obj (a failed request) undoes it too, so that page is asked
-		// for again.
+		// and goes back to 3. A null obj changes nothing, so the increment stays.
 		case 1013:	
             List<BookCollect> dataList = (List<BookCollect>) msg.obj;
 			if (msg.obj != null && !dataList.isEmpty()) {
@@ -160,8 +159,6 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			} else if (msg.obj != null && dataList.isEmpty()) {
 				moreLoadingPb.setVisibility(View.GONE);
 				listFootMoreTv.setText(R.string.load_full);
-				pageNow--;
-			} else if (msg.obj == null) {
 				pageNow--;
 			}
 
