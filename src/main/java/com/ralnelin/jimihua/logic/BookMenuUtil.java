@@ -35,7 +35,7 @@ public class BookMenuUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
 	@Override
 	protected List<BookMenu> doInBackground(Void... params) {
 		// pageNow and pageSize only shape the cache key. The request itself sends just book_id.
-		String catchKey = "book_menu_list_" + bookId + "_" + pageNow + "_"
+		String cacheKey = "book_menu_list_" + bookId + "_" + pageNow + "_"
 				+ pageSize;
 
 		Map<String, Object> param = ApiUtil.addRequiredParam();
@@ -44,7 +44,7 @@ public class BookMenuUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
 		// The cached list can reach the handler as GET_MENU_LIST_CACHE. The returned list follows
 		// as GET_MENU_LIST and may be null.
 		List<BookMenu> bookMenuList = ApiUtil.getResultListByGetLimitTime(
-				"Menu/getDirectoryList", param, catchKey, handler,
+				"Menu/getDirectoryList", param, cacheKey, handler,
 				GET_MENU_LIST_CACHE, 1, BookMenu.class);
 		return bookMenuList;
 	}

@@ -34,14 +34,14 @@ public class CollectionBookUtil extends CommonAsyncTask<Void, Void, List<BookCol
 	@Override
 	protected List<BookCollect> doInBackground(Void... params) {
 		// Example: uid "u1", page 2, size 20 gives "collection_book_u12_20".
-		String catchKey = "collection_book_" + UserDbUtil.getEcryptUid() + pageNow + "_"
+		String cacheKey = "collection_book_" + UserDbUtil.getEcryptUid() + pageNow + "_"
 				+ pageSize;
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
 		List<BookCollect> bookCollects = ApiUtil.getResultListByGet("Collect/getBookCollectList",
-				param, catchKey, BookCollect.class);
+				param, cacheKey, BookCollect.class);
 		// 替换内容中的标签
 		if (bookCollects != null && !bookCollects.isEmpty()) {
 			// Rewrites each item's newMenuContent in place; a null or empty list is returned as

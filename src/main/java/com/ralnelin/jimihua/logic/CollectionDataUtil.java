@@ -31,14 +31,14 @@ public class CollectionDataUtil extends CommonAsyncTask<Void, Void, List<BookCol
 	protected List<BookCollect> doInBackground(Void... params) {
 		// Example: uid "u1", page 1, size 10 gives "collection_data_u11_10"; only the prefix
 		// differs from CollectionBookUtil's key.
-		String catchKey = "collection_data_" + UserDbUtil.getEcryptUid() + pageNow + "_"
+		String cacheKey = "collection_data_" + UserDbUtil.getEcryptUid() + pageNow + "_"
 				+ pageSize;
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
 		List<BookCollect> bookCollects = ApiUtil.getResultListByGet("Collect/getDataCollectList",
-				param, catchKey, BookCollect.class);
+				param, cacheKey, BookCollect.class);
 		// Only null is guarded; an empty list skips the loop and is returned unchanged.
 		if (bookCollects != null) {
 			for (int i = 0; i < bookCollects.size(); i++) {

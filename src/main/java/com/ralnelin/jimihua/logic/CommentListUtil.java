@@ -40,14 +40,14 @@ public class CommentListUtil extends CommonAsyncTask<Void, Void, List<Comment>> 
 	protected List<Comment> doInBackground(Void... params) {
 		// Example: book 7, page 1, size 20 gives "comment_list_0_7_1_20", so each item's comments
 		// are cached apart.
-		String catchKey = "comment_list_" + type + "_" + id + "_" + pageNow + "_" + pageSize;
+		String cacheKey = "comment_list_" + type + "_" + id + "_" + pageNow + "_" + pageSize;
 		// No encryptId is sent; the list is fetched without the user.
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("rid", id);
 		param.put("rid_type", type);
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
-		return ApiUtil.getResultListByGet("Comment/commentList", param, catchKey, Comment.class);
+		return ApiUtil.getResultListByGet("Comment/commentList", param, cacheKey, Comment.class);
 	}
 
 	protected void onPostExecute(List<Comment> result) {

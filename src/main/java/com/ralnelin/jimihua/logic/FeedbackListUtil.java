@@ -23,10 +23,10 @@ public class FeedbackListUtil extends CommonAsyncTask<Void, Void, List<Feedback>
 	@Override
 	protected List<Feedback> doInBackground(Void... params) {
 		// The cache key is per user, so accounts on one phone never see each other's cached list.
-		String catchKey = "feedback_list_" + UserDbUtil.getEcryptUid();
+		String cacheKey = "feedback_list_" + UserDbUtil.getEcryptUid();
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		List<Feedback> list = ApiUtil.getResultListByGet("Feedback/feedbackList", param, catchKey,
+		List<Feedback> list = ApiUtil.getResultListByGet("Feedback/feedbackList", param, cacheKey,
 				Feedback.class);
 		// 替换内容中的标签
 		if (list != null && !list.isEmpty()) {

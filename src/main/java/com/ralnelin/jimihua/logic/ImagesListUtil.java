@@ -22,10 +22,10 @@ public class ImagesListUtil extends CommonAsyncTask<Void, Void, List<Image>> {
     protected List<Image> doInBackground(Void... params) {
         // The key is "image_list" followed directly by the encrypted uid, with no separator, so
         // each account's list is cached under its own key.
-        String catchKey= "image_list"+ UserDbUtil.getEcryptUid();
+        String cacheKey= "image_list"+ UserDbUtil.getEcryptUid();
         Map<String, Object> param= ApiUtil.addRequiredParam();
                  param.put("encryptId", UserDbUtil.getEcryptUid());
-        List<Image> images= ApiUtil.getResultListByGet("Images/personalImagesList",param,catchKey,Image.class);
+        List<Image> images= ApiUtil.getResultListByGet("Images/personalImagesList",param,cacheKey,Image.class);
         return images;
     }
 

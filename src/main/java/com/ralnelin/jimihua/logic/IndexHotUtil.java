@@ -34,12 +34,12 @@ public class IndexHotUtil extends CommonAsyncTask<Void,Void,List<Hot>> {
     @Override
     protected List<Hot> doInBackground(Void... params) {
         // The key encodes the page, e.g. pageNow 2, pageSize 20 gives "index_hot_2_20".
-        String catchKey="index_hot_"+pageNow+"_"+pageSize;
+        String cacheKey="index_hot_"+pageNow+"_"+pageSize;
         Map<String, Object> param= ApiUtil.addRequiredParam();
                  param.put("pn", pageNow);
                  param.put("ps", pageSize);
         long time=System.currentTimeMillis();
-        List<Hot> hots=ApiUtil.getResultListByGet("Index/hot",param,catchKey,Hot.class);
+        List<Hot> hots=ApiUtil.getResultListByGet("Index/hot",param,cacheKey,Hot.class);
         // On refresh the task lasts at least one second in total. For example, a 300 ms request is
         // followed by a 700 ms sleep. Interruption just returns early.
         if(isRefresh){

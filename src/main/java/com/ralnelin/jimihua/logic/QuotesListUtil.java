@@ -28,11 +28,11 @@ public class QuotesListUtil extends CommonAsyncTask<Void, Void, List<BookCollect
 
 	@Override
 	protected List<BookCollect> doInBackground(Void... params) {
-		String catchKey = "my_produce_novel_" + quoteIds;
+		String cacheKey = "my_produce_novel_" + quoteIds;
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("quote_ids", quoteIds);
 
-		return ApiUtil.getResultListByGet("Collect/getInfoByQuoteIds", param, catchKey, handler, GET_QUOTES_LIST,
+		return ApiUtil.getResultListByGet("Collect/getInfoByQuoteIds", param, cacheKey, handler, GET_QUOTES_LIST,
 				BookCollect.class);
 	}
 
