@@ -83,7 +83,7 @@ public class QQLoginUtil extends CommonAsyncTask<String, Void, User> {
 		if (user != null) {
 			SharePreferenceUtils.putString(context, "USER_CONFIG", "encryptId", user.encryptId);
 			UserDbUtil.saveOrUpdateUser(context, user);
-			handler.obtainMessage(1000, user).sendToTarget();
+			handler.obtainMessage(LoginUtil.USER_LOGIN_SUCCESS, user).sendToTarget();
 		} else {
 			handler.obtainMessage(QQ_LOGIN_FAILED, context.getResources().getString(R.string.network_request_failed))
 					.sendToTarget();

@@ -45,7 +45,7 @@ public class TimerService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1013:
+			case FeedbackReplyAlertUtil.GET_FEEDBACK_REPLY_ALERT_CODE:
 				if (msg.obj != null && (msg.obj instanceof Result)) {
 					Result result = (Result) msg.obj;
 					// On a reply, the broadcast updates live screens and the stored pref keeps the
