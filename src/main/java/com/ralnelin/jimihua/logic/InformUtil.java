@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class InformUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int INFORM = 0x3ef;
+    public static final int INFORM = 1007;
     private Handler handler;
     private int type;
 

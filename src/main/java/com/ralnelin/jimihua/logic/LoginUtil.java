@@ -23,8 +23,8 @@ import java.util.Map;
  */
 public class LoginUtil extends CommonAsyncTask<String, Void, User> {
 
-    public static final int USER_LOGIN_SUCCESS = 0x3e8;
-    public static final int USER_LOGIN_FAILED = 0x3e9;
+    public static final int USER_LOGIN_SUCCESS = 1000;
+    public static final int USER_LOGIN_FAILED = 1001;
     private String userName;
     private String password;
     private String encryptUid;

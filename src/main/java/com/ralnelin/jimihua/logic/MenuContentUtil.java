@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class MenuContentUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int GET_MENU_CONTENT = 0x3f7;
+    public static final int GET_MENU_CONTENT = 1015;
     private Handler handler;
     private BookMenu bookMenu;
 

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class MenuListUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
 
-    public static final int GET_MENU_LIST = 0x3ff;
+    public static final int GET_MENU_LIST = 1023;
     public static final int GET_MENU_LIST_LOCAL = 1024;
     private Handler handler;
     private String bookId;

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ModificationAvatarUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int GET_MODIFICATION_AVATAR_CODE = 0x3f7;
+    public static final int GET_MODIFICATION_AVATAR_CODE = 1015;
     private Handler handler;
     private File file;
 

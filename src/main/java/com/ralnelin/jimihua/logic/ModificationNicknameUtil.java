@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ModificationNicknameUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int GET_MODIFICATION_NICKNAME_CODE = 0x3f5;
+    public static final int GET_MODIFICATION_NICKNAME_CODE = 1013;
     private Handler handler;
     private String nickname;
 

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ModificationPasswordUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int MODIFICATION_PASSWORD = 0x3ef;
+    public static final int MODIFICATION_PASSWORD = 1007;
     private Handler handler;
     private String oldPassword;
     private String newPassword;

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class ModificationSexUtil extends CommonAsyncTask<Void, Void, Result> {
 
-    public static final int GET_MODIFICATION_SEX_CODE = 0x3f6;
+    public static final int GET_MODIFICATION_SEX_CODE = 1014;
     private Handler handler;
     private int sex;
 

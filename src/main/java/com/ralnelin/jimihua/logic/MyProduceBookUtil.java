@@ -22,8 +22,8 @@ import java.util.Map;
  */
 public class MyProduceBookUtil extends CommonAsyncTask<Void, Void, List<Book>> {
 
-    public static final int GET_MY_PRODUCE_BOOK = 0x3f5;
-    public static final int GET_MY_PRODUCE_BOOK_LOCAL = 0x3f6;
+    public static final int GET_MY_PRODUCE_BOOK = 1013;
+    public static final int GET_MY_PRODUCE_BOOK_LOCAL = 1014;
     private Handler handler;
     private int pageNow;
     private int pageSize;

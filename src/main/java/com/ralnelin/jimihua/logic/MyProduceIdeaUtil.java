@@ -22,8 +22,8 @@ import java.util.Map;
  */
 public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
 
-    public static final int GET_MY_PRODUCE_IDEA = 0x3f5;
-    public static final int GET_MY_PRODUCE_IDEA_LOCAL = 0x3f6;
+    public static final int GET_MY_PRODUCE_IDEA = 1013;
+    public static final int GET_MY_PRODUCE_IDEA_LOCAL = 1014;
     private Handler handler;
     private int pageNow;
     private int pageSize;
