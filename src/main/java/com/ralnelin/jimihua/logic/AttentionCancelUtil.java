@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.UserDetail;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -37,7 +38,7 @@ public class AttentionCancelUtil extends
         param.put("encryptId", UserDbUtil.getEcryptUid());
         param.put("other_encryptId", uid);
         UserDetail user = ApiUtil
-                .getResultModelByGet("User/attentionCancel",
+                .getResultModelByGet(ApiUrl.URL_ATTENTION_CANCEL,
                         param, UserDetail.class);
         return user;
     }

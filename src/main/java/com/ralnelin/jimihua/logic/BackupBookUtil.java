@@ -3,6 +3,7 @@ package com.ralnelin.jimihua.logic;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -43,7 +44,7 @@ public class BackupBookUtil extends CommonAsyncTask<Void, Void, Book> {
 
         // This local book shadows the field. The server's copy, possibly null, is what reaches the
         // handler.
-        Book book = ApiUtil.getResultModelByPost("Book/bookHistoryAdd", param, Book.class);
+        Book book = ApiUtil.getResultModelByPost(ApiUrl.URL_BOOK_HISTORY_ADD, param, Book.class);
 
         return book;
     }

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.common.AppContext;
@@ -62,7 +63,7 @@ public class BackupChapterUtil extends CommonAsyncTask<Void, Void, BookMenu> {
                 tempMenu = BookMenuCacheUtil.getInstance().queryContentById(list.get(i));
                 LogUtils.info("正在同步  menuId-->" + tempMenu.menuId);
                 Map<String, Object> param = getRequiredParamByPost(tempMenu);
-                BookMenu backMenu = ApiUtil.getResultModelByPost("Menu/menuHistoryAdd", param, BookMenu.class);
+                BookMenu backMenu = ApiUtil.getResultModelByPost(ApiUrl.URL_MENU_HISTORY_ADD, param, BookMenu.class);
                 // The sync stops at the first failure. Chapters already uploaded keep their new
                 // ids, and the rest stay pending. null is returned even if the current chapter was
                 // uploaded.
@@ -88,7 +89,7 @@ public class BackupChapterUtil extends CommonAsyncTask<Void, Void, BookMenu> {
         // A chapter already uploaded in the loop is not sent a second time.
         if (!isBackup) {// 本章未在上面同步，正常备份
             Map<String, Object> param = getRequiredParamByPost(bookMenu);
-            result = ApiUtil.getResultModelByPost("Menu/menuHistoryAdd", param, BookMenu.class);
+            result = ApiUtil.getResultModelByPost(ApiUrl.URL_MENU_HISTORY_ADD, param, BookMenu.class);
         }
 
         return result;

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -52,7 +53,7 @@ public class BackupIdeaUtil extends CommonAsyncTask<Void, Void, Idea> {
         param.put("word_count", idea.wordCount);
 
         // This shadows the field. The server's copy, possibly null, is returned.
-        Idea idea = ApiUtil.getResultModelByPost("Idea/ideaHistoryAdd", param, Idea.class);
+        Idea idea = ApiUtil.getResultModelByPost(ApiUrl.URL_IDEA_HISTORY_ADD, param, Idea.class);
 
         return idea;
     }

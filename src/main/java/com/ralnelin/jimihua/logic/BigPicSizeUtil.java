@@ -3,6 +3,7 @@ package com.ralnelin.jimihua.logic;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -31,7 +32,7 @@ public class BigPicSizeUtil extends CommonAsyncTask<Void, Void, Result> {
 		
 		// Only the required params are sent. The raw Result, possibly null, goes to the handler as
 		// GET_BIG_PIC_SIZE.
-		return ApiUtil.getResultOnly("BookInf/ImgSizeWifi", params);
+		return ApiUtil.getResultOnly(ApiUrl.URL_GET_BIG_PIC_SIZE, params);
 
 	}
 

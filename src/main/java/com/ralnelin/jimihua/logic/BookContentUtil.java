@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.been.Result;
@@ -76,7 +77,7 @@ public class BookContentUtil extends
 			} else {// 去取网络数据
 				param.put("book_id", bookMenuList.get(i).bookId);
 				param.put("menu_id", bookMenuList.get(i).menuId);
-				Result result = ApiUtil.getResultOnly("Menu/getContent", param);
+				Result result = ApiUtil.getResultOnly(ApiUrl.URL_GET_MENU_CONTENT, param);
 				// On failure, menuContent stays as passed in, no file is written, and the entry is
 				// still returned.
 				if (result != null && result.success) {

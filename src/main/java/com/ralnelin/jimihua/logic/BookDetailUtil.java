@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -38,7 +39,7 @@ public class BookDetailUtil extends CommonAsyncTask<Boolean, Void, Book> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// The cache key is "bookinfo_" plus bookId. The handler and GET_BOOK_INFO_CACHE are passed
 		// so the cached copy can reach the handler.
-		Book book = ApiUtil.getResultModelByGet("Book/detail", param, CKEY_BOOKNFO + bookId,
+		Book book = ApiUtil.getResultModelByGet(ApiUrl.URL_BOOK_DETAIL, param, CKEY_BOOKNFO + bookId,
 				handler, GET_BOOK_INFO_CACHE, Book.class);
 		// The flags are set only on a non-null result. null passes through to GET_BOOK_INFO
 		// unchanged.

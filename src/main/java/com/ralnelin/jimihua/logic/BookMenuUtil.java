@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -44,7 +45,7 @@ public class BookMenuUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
 		// The cached list can reach the handler as GET_MENU_LIST_CACHE. The returned list follows
 		// as GET_MENU_LIST and may be null.
 		List<BookMenu> bookMenuList = ApiUtil.getResultListByGetLimitTime(
-				"Menu/getDirectoryList", param, cacheKey, handler,
+				ApiUrl.URL_GET_MENU_LIST, param, cacheKey, handler,
 				GET_MENU_LIST_CACHE, 1, BookMenu.class);
 		return bookMenuList;
 	}

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -30,7 +31,7 @@ public class ChangeCopyrightIdeaUtil extends CommonAsyncTask<Void, Void, Result>
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("book_id", ideaId);
 		param.put("copyright", copyright);
-		return ApiUtil.getResultByPost("Idea/editIdeaCopyright", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_IDEA_CHANGE_COPYRIGHT, param);
 	}
 
 	protected void onPostExecute(Result result) {

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -31,7 +32,7 @@ public class CollectBookUtil extends CommonAsyncTask<Void, Void, Book> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("book_id", book.bookId);
-		Book result = ApiUtil.getResultModelByGet("Collect/bookCollectAdd", param, Book.class);
+		Book result = ApiUtil.getResultModelByGet(ApiUrl.URL_COLLECT_ADD_BOOK, param, Book.class);
 		// A null response skips the fix-ups and reaches the handler as null.
 		if (result != null) {
 			result.hasBookId = true;

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -41,7 +42,7 @@ public class CollectDataUtil extends CommonAsyncTask<Void, Void, Idea> {
 		// Logs the full content text on every call.
 		LogUtils.info("content-->" + content);
 		// Returns the created Idea, or null if the call yields none; both reach the handler.
-		return ApiUtil.getResultModelByPost("Collect/dataCollectAdd", param, Idea.class);
+		return ApiUtil.getResultModelByPost(ApiUrl.URL_COLLECT_ADD_DATA, param, Idea.class);
 	}
 
 	protected void onPostExecute(Idea result) {

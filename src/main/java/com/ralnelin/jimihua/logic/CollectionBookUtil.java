@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookCollect;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -40,7 +41,7 @@ public class CollectionBookUtil extends CommonAsyncTask<Void, Void, List<BookCol
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
-		List<BookCollect> bookCollects = ApiUtil.getResultListByGet("Collect/getBookCollectList",
+		List<BookCollect> bookCollects = ApiUtil.getResultListByGet(ApiUrl.URL_COLLECT_BOOK_LIST,
 				param, cacheKey, BookCollect.class);
 		// 替换内容中的标签
 		if (bookCollects != null && !bookCollects.isEmpty()) {

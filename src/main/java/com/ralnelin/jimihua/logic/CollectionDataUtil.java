@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookCollect;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -37,7 +38,7 @@ public class CollectionDataUtil extends CommonAsyncTask<Void, Void, List<BookCol
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
-		List<BookCollect> bookCollects = ApiUtil.getResultListByGet("Collect/getDataCollectList",
+		List<BookCollect> bookCollects = ApiUtil.getResultListByGet(ApiUrl.URL_COLLECT_DATA_LIST,
 				param, cacheKey, BookCollect.class);
 		// Only null is guarded; an empty list skips the loop and is returned unchanged.
 		if (bookCollects != null) {

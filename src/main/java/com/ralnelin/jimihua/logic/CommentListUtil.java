@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Comment;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -47,7 +48,7 @@ public class CommentListUtil extends CommonAsyncTask<Void, Void, List<Comment>> 
 		param.put("rid_type", type);
 		param.put("pn", pageNow);
 		param.put("ps", pageSize);
-		return ApiUtil.getResultListByGet("Comment/commentList", param, cacheKey, Comment.class);
+		return ApiUtil.getResultListByGet(ApiUrl.URL_COMMENT_LIST, param, cacheKey, Comment.class);
 	}
 
 	protected void onPostExecute(List<Comment> result) {

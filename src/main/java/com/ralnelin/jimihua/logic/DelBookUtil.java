@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -33,7 +34,7 @@ public class DelBookUtil extends CommonAsyncTask<Void, Void, Result> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("book_id", bookId);
-		return ApiUtil.getResultByPost("Book/bookDelete", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_BOOK_DEL, param);
 	}
 
 	protected void onPostExecute(Result result) {

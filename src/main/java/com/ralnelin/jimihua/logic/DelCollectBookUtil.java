@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -32,7 +33,7 @@ public class DelCollectBookUtil extends CommonAsyncTask<Void, Void, Book> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// book must be non-null; only its bookId is sent.
 		param.put("book_id", book.bookId);
-		Book result = ApiUtil.getResultModelByGet("Collect/bookCollectDel", param, Book.class);
+		Book result = ApiUtil.getResultModelByGet(ApiUrl.URL_COLLECT_DEL_BOOK, param, Book.class);
 		if (result != null) {
 			result.hasBookId = true;
 			result.isNeedBackup = false;

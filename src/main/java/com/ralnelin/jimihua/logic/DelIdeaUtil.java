@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -30,7 +31,7 @@ public class DelIdeaUtil extends CommonAsyncTask<Void, Void, Result> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// The id is sent under "idea_id", whereas the book and menu deletes use "book_id".
 		param.put("idea_id", ideaId);
-		return ApiUtil.getResultByPost("Idea/ideaDelete", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_IDEA_DEL, param);
 	}
 
 	protected void onPostExecute(Result result) {

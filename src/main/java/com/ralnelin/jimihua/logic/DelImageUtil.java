@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -30,7 +31,7 @@ public class DelImageUtil extends CommonAsyncTask<Void, Void, Result> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// The image id is sent under the generic key "id".
 		param.put("id", imageId);
-		return ApiUtil.getResultByPost("Images/personalImagesDel", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_PERSONAL_IMAGES_DEL, param);
 	}
 
 	protected void onPostExecute(Result result) {

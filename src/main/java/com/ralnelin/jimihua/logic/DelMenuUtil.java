@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -35,7 +36,7 @@ public class DelMenuUtil extends CommonAsyncTask<Void, Void, Result> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("book_id", bookId);
 		param.put("menu_id", menuId);
-		return ApiUtil.getResultByPost("Menu/menuDelete", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_MENU_DEL, param);
 	}
 
 	protected void onPostExecute(Result result) {

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -36,7 +37,7 @@ public class ExportDataUtil extends CommonAsyncTask<Void, Void, Result> {
 		// dataId is sent as the book id, matching the "by book id" description of this task.
 		param.put("book_id", dataId);
 		param.put("rand", rand);
-		return ApiUtil.getResultByPost("QrExport/exportData", param);
+		return ApiUtil.getResultByPost(ApiUrl.URL_EXPORT_DATA, param);
 	}
 
 	protected void onPostExecute(Result result) {

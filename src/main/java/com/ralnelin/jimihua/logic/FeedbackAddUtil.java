@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -36,7 +37,7 @@ public class FeedbackAddUtil extends CommonAsyncTask<Void, Void, Result> {
 		}
 		// Unlike the other write tasks here, this goes through getResultOnly rather than a POST
 		// call.
-		return ApiUtil.getResultOnly("Feedback/feedbackAdd", param);
+		return ApiUtil.getResultOnly(ApiUrl.URL_FEEDBACK_ADD, param);
 	}
 
 	protected void onPostExecute(Result result) {

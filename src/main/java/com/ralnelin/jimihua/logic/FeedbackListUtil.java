@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Feedback;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -26,7 +27,7 @@ public class FeedbackListUtil extends CommonAsyncTask<Void, Void, List<Feedback>
 		String cacheKey = "feedback_list_" + UserDbUtil.getEcryptUid();
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		List<Feedback> list = ApiUtil.getResultListByGet("Feedback/feedbackList", param, cacheKey,
+		List<Feedback> list = ApiUtil.getResultListByGet(ApiUrl.URL_FEEDBACK_LIST, param, cacheKey,
 				Feedback.class);
 		// 替换内容中的标签
 		if (list != null && !list.isEmpty()) {

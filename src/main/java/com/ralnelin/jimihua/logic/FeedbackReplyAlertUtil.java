@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -30,7 +31,7 @@ public class FeedbackReplyAlertUtil extends CommonAsyncTask<Void, Void, Result> 
 	protected Result doInBackground(Void... params) {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		return ApiUtil.getResultOnly("Feedback/replyAlert", param);
+		return ApiUtil.getResultOnly(ApiUrl.URL_FEEDBACK_replyAlert, param);
 	}
 
 	protected void onPostExecute(Result result) {

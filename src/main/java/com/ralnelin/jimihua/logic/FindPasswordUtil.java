@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -43,7 +44,7 @@ public class FindPasswordUtil extends CommonAsyncTask<Void, Void, Result> {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return ApiUtil.getResultOnly("User/findPassWord", param);
+		return ApiUtil.getResultOnly(ApiUrl.URL_USER_FIND_PASSWORD, param);
 	}
 
 	protected void onPostExecute(Result result) {

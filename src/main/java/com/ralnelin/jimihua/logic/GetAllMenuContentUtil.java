@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.been.Result;
@@ -37,7 +38,7 @@ public class GetAllMenuContentUtil extends CommonAsyncTask<Void,Void,List<BookMe
         if(bookMenu!=null){ //先同步此目录的内容
             LogUtils.info("下载本章节内容--> bookId-->"+bookMenu.bookId+" menuId-->"+bookMenu.menuId);
             Map<String, Object> param=getParams(bookMenu);
-            Result result=ApiUtil.getResultOnly("Menu/getContent",param);
+            Result result=ApiUtil.getResultOnly(ApiUrl.URL_GET_MENU_CONTENT,param);
             if (result!=null && result.success) {
                 bookMenu.menuContent= StringUtils.replace(result.content);
                 BookMenuCacheUtil.getInstance().saveOrUpdateMenuContent(bookMenu.bookId,bookMenu.menuId,bookMenu.menuContent);
@@ -59,7 +60,7 @@ public class GetAllMenuContentUtil extends CommonAsyncTask<Void,Void,List<BookMe
             if(tempMenu.hasMenuId && !BookMenuCacheUtil.getInstance().checkMenuContentExists(tempMenu)){
                 LogUtils.info("章节内容缺失 bookId-->"+tempMenu.bookId+" menuId-->"+tempMenu.menuId);
                 Map<String, Object> param=getParams(tempMenu);
-                Result result=ApiUtil.getResultOnly("Menu/getContent",param);
+                Result result=ApiUtil.getResultOnly(ApiUrl.URL_GET_MENU_CONTENT,param);
                 if(result!=null && result.success){
                     BookMenuCacheUtil.getInstance().saveOrUpdateMenuContent(tempMenu.bookId,tempMenu.menuId,StringUtils.replace(result.content));
                     LogUtils.info("下载内容成功，缓存本地 bookId-->"+tempMenu.bookId+" menuId-->"+tempMenu.menuId);

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Image;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -25,7 +26,7 @@ public class ImagesListUtil extends CommonAsyncTask<Void, Void, List<Image>> {
         String cacheKey= "image_list"+ UserDbUtil.getEcryptUid();
         Map<String, Object> param= ApiUtil.addRequiredParam();
                  param.put("encryptId", UserDbUtil.getEcryptUid());
-        List<Image> images= ApiUtil.getResultListByGet("Images/personalImagesList",param,cacheKey,Image.class);
+        List<Image> images= ApiUtil.getResultListByGet(ApiUrl.URL_PERSONAL_IMAGESLIST,param,cacheKey,Image.class);
         return images;
     }
 

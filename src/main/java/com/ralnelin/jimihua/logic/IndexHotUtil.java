@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Hot;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -39,7 +40,7 @@ public class IndexHotUtil extends CommonAsyncTask<Void,Void,List<Hot>> {
                  param.put("pn", pageNow);
                  param.put("ps", pageSize);
         long time=System.currentTimeMillis();
-        List<Hot> hots=ApiUtil.getResultListByGet("Index/hot",param,cacheKey,Hot.class);
+        List<Hot> hots=ApiUtil.getResultListByGet(ApiUrl.URL_INDEX_HOT,param,cacheKey,Hot.class);
         // On refresh the task lasts at least one second in total. For example, a 300 ms request is
         // followed by a 700 ms sleep. Interruption just returns early.
         if(isRefresh){

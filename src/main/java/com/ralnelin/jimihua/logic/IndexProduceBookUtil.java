@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.been.BookMenu;
@@ -69,7 +70,7 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
                  param.put("encryptId", UserDbUtil.getEcryptUid());
                  param.put("pn", pageNow);
                  param.put("ps", pageSize);
-        List<Book> netList=ApiUtil.getResultListByGet("Book/getBookListByUser",param, Book.class);
+        List<Book> netList=ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_NOVEL,param, Book.class);
         LogUtils.info("获取同步数据 size-->"+netList.size());
         for (int i=0;i<netList.size();i++){
             Book netBook=netList.get(i);
@@ -139,7 +140,7 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
                                 param.put("book_id", book.bookId);
                                 param.put("is_draft", "1");
 
-            List<BookMenu> netList = ApiUtil.getResultListByGet("Menu/getDirectoryList",param,BookMenu.class);
+            List<BookMenu> netList = ApiUtil.getResultListByGet(ApiUrl.URL_GET_MENU_LIST,param,BookMenu.class);
 
             LogUtils.info( "bookId-->"+book.bookId+" bookName-->"+book.bookName+" menuList.size-->"+netList.size());
             for (int i=0;i<netList.size();i++){
@@ -189,7 +190,7 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
                      param.put("book_id", bookMenu.bookId);
                      param.put("menu_id", bookMenu.menuId);
 
-            Result result=ApiUtil.getResultOnly("Menu/getContent",param);
+            Result result=ApiUtil.getResultOnly(ApiUrl.URL_GET_MENU_CONTENT,param);
 
             if(result!=null && result.success){
                 bookMenu.menuContent= StringUtils.replace(result.content);

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -35,7 +36,7 @@ public class InformUtil extends CommonAsyncTask<Void, Void, Result> {
             e.printStackTrace();
         }
 
-        return ApiUtil.getResultOnly("XXX", param);
+        return ApiUtil.getResultOnly(ApiUrl.URL_INFORM, param);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.api.ApiClient;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
@@ -61,7 +62,7 @@ public class LoginUtil extends CommonAsyncTask<String, Void, User> {
         }
 
         try {
-            result = ApiClient.http_get("User/login", params, false, true);
+            result = ApiClient.http_get(ApiUrl.URL_LOGIN, params, false, true);
         } catch (AppException e) {
             e.printStackTrace();
         }

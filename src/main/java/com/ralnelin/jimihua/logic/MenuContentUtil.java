@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.been.Result;
@@ -34,7 +35,7 @@ public class MenuContentUtil extends CommonAsyncTask<Void, Void, Result> {
         param.put("book_id", bookMenu.bookId);
         param.put("menu_id", bookMenu.menuId);
 
-        return ApiUtil.getResultOnly("Menu/getContent", param);
+        return ApiUtil.getResultOnly(ApiUrl.URL_GET_MENU_CONTENT, param);
     }
 
     @Override

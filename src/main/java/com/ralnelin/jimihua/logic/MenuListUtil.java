@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.common.AppContext;
@@ -55,7 +56,7 @@ public class MenuListUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
         param.put("is_draft", "1");
 
 
-        List<BookMenu> netList = ApiUtil.getResultListByGet("Menu/getDirectoryList", param, BookMenu.class);
+        List<BookMenu> netList = ApiUtil.getResultListByGet(ApiUrl.URL_GET_MENU_LIST, param, BookMenu.class);
 
         for (int i = 0; i < netList.size(); i++) {
             BookMenu netBookMenu = netList.get(i);

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -33,7 +34,7 @@ public class ModificationAvatarUtil extends CommonAsyncTask<Void, Void, Result> 
         Map<String, File> files = new HashMap<>();
         files.put("face_img", file);
 
-        return ApiUtil.getResultByPost("User/editFaceImg", param, files);
+        return ApiUtil.getResultByPost(ApiUrl.URL_USER_MODIFICATION_FACEIMG, param, files);
     }
 
     @Override

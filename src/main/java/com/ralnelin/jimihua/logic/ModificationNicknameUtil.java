@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -36,7 +37,7 @@ public class ModificationNicknameUtil extends CommonAsyncTask<Void, Void, Result
             e.printStackTrace();
         }
 
-        return ApiUtil.getResultOnly("User/editNickName", param);
+        return ApiUtil.getResultOnly(ApiUrl.URL_USER_MODIFICATION_NICKNAME, param);
     }
 
     @Override

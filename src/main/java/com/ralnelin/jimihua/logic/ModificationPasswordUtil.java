@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -38,7 +39,7 @@ public class ModificationPasswordUtil extends CommonAsyncTask<Void, Void, Result
             e.printStackTrace();
         }
 
-        return ApiUtil.getResultOnly("User/editPassWord", param);
+        return ApiUtil.getResultOnly(ApiUrl.URL_USER_MODIFICATION_PASSWORD, param);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -29,7 +30,7 @@ public class ModificationSexUtil extends CommonAsyncTask<Void, Void, Result> {
         param.put("encryptId", UserDbUtil.getEcryptUid());
         param.put("sex", sex);
 
-        return ApiUtil.getResultOnly("User/editSex", param);
+        return ApiUtil.getResultOnly(ApiUrl.URL_USER_MODIFICATION_SEX, param);
     }
 
     @Override

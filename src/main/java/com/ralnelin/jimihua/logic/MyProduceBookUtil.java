@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.common.AppContext;
@@ -56,7 +57,7 @@ public class MyProduceBookUtil extends CommonAsyncTask<Void, Void, List<Book>> {
         param.put("pn", 1);
         param.put("ps", 10000);
 
-        List<Book> netList = ApiUtil.getResultListByGet("Book/getBookListByUser", param, Book.class);
+        List<Book> netList = ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_NOVEL, param, Book.class);
 
         for (int i = 0; i < netList.size(); i++) {
             Book netBook = netList.get(i);

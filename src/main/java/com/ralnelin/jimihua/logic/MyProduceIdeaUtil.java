@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.common.AppContext;
@@ -57,7 +58,7 @@ public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
         param.put("pn", 1);
         param.put("ps", 10000);
 
-        List<Idea> netList = ApiUtil.getResultListByGet("Idea/getIdeaListByUser", param, Idea.class);
+        List<Idea> netList = ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_IDEA, param, Idea.class);
 
         for (int i = 0; i < netList.size(); i++) {
             Idea netIdea = netList.get(i);

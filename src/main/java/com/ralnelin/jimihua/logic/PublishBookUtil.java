@@ -3,6 +3,7 @@ package com.ralnelin.jimihua.logic;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Book;
 import com.ralnelin.jimihua.been.BookMenu;
@@ -45,7 +46,7 @@ public class PublishBookUtil extends CommonAsyncTask<Void, Void, Book> {
         }
         param.put("isPublish", book.publishStatus);
 
-        return ApiUtil.getResultModelByPost("Book/bookPublish", param, Book.class);
+        return ApiUtil.getResultModelByPost(ApiUrl.URL_BOOK_PUBLISH, param, Book.class);
     }
 
     @Override

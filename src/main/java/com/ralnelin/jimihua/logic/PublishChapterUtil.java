@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookMenu;
 import com.ralnelin.jimihua.common.AppContext;
@@ -46,7 +47,7 @@ public class PublishChapterUtil extends CommonAsyncTask<Void, Void, BookMenu> {
                 BookMenu tempMenu = BookMenuCacheUtil.getInstance().queryContentById(bookMenus.get(i));
                 LogUtils.info("正在发布  menuId-->" + tempMenu.menuId);
                 Map<String, Object> param = getRequiredParamByPost(tempMenu);
-                BookMenu backMenu = ApiUtil.getResultModelByPost("Menu/menuPublish", param, BookMenu.class);
+                BookMenu backMenu = ApiUtil.getResultModelByPost(ApiUrl.URL_MENU_PUBLISH, param, BookMenu.class);
                 if (backMenu == null) {
                     LogUtils.info("出现发布失败，退出发布操作！");
                     return null;
@@ -60,7 +61,7 @@ public class PublishChapterUtil extends CommonAsyncTask<Void, Void, BookMenu> {
 
         Map<String, Object> param = getRequiredParamByPost(bookMenu);
         LogUtils.info("发布本章  menuId-->" + bookMenu.menuId);
-        return ApiUtil.getResultModelByPost("Menu/menuPublish", param, BookMenu.class);
+        return ApiUtil.getResultModelByPost(ApiUrl.URL_MENU_PUBLISH, param, BookMenu.class);
     }
 
     /**

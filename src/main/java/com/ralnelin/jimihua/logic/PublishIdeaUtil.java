@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Idea;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -50,7 +51,7 @@ public class PublishIdeaUtil extends CommonAsyncTask<Void, Void, Idea> {
 		if (idea.hasIDeaId || idea.isPublish) {
 			param.put("idea_id", idea.ideaId);
 		}
-		return ApiUtil.getResultModelByPost("Idea/ideaPublish", param, Idea.class);
+		return ApiUtil.getResultModelByPost(ApiUrl.URL_IDEA_PUBLISH, param, Idea.class);
 	}
 
 	@Override

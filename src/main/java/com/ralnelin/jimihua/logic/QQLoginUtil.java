@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ralnelin.jimihua.R;
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.been.qq.QQLoginInfo;
@@ -63,7 +64,7 @@ public class QQLoginUtil extends CommonAsyncTask<String, Void, User> {
 		params.put("face_img", qqUserInfo.getFigureurl_qq_2());
 		params.put("register_type", registerType);
 		params.put("random", "" + new Random().nextInt());
-		result = ApiUtil.getResultByPost("User/qqLogin", params);
+		result = ApiUtil.getResultByPost(ApiUrl.URL_USER_QQ_LOGIN, params);
 		User user = null;
 		if (result != null) {
 			user = gson.fromJson(result.content, User.class);

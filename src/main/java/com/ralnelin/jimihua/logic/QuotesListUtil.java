@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookCollect;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -32,7 +33,7 @@ public class QuotesListUtil extends CommonAsyncTask<Void, Void, List<BookCollect
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("quote_ids", quoteIds);
 
-		return ApiUtil.getResultListByGet("Collect/getInfoByQuoteIds", param, cacheKey, handler, GET_QUOTES_LIST,
+		return ApiUtil.getResultListByGet(ApiUrl.URL_COLLECT_QUOTES_INFO, param, cacheKey, handler, GET_QUOTES_LIST,
 				BookCollect.class);
 	}
 

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 
@@ -31,7 +32,7 @@ public class RegistCheckingCodeUtil extends CommonAsyncTask<Void, Void, com.raln
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("mobile", phone);
 		param.put("type", type);
-		return ApiUtil.getResultOnly("User/sendCode", param);
+		return ApiUtil.getResultOnly(ApiUrl.URL_GET_CHECKING_CODE, param);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.ralnelin.jimihua.logic;
 import android.content.Context;
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -65,7 +66,7 @@ public class RegistUtil extends CommonAsyncTask<String, Void, User> {
 			params.put("pass_word", URLEncoder.encode(password, "utf-8"));
 			params.put("code", verificationCode);
 			params.put("nick_name", URLEncoder.encode(nickName, "utf-8"));
-			result = ApiUtil.getResultOnly("User/register", params);
+			result = ApiUtil.getResultOnly(ApiUrl.URL_REGISTER, params);
 			if (result != null && result.success && !StringUtils.isEmpty(result.content)) {
 				user = gson.fromJson(result.content, User.class);
 				SharePreferenceUtils.putString(context, "USER_CONFIG", "encryptId", user.encryptId);

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.SignMsg;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -32,7 +33,7 @@ public class SignMsgUtil extends CommonAsyncTask<Void, Void, SignMsg> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 
-		return ApiUtil.getResultModelByGet("User/getSignMsg", param, key, handler, GET_SIGN_MSG_CACHE,
+		return ApiUtil.getResultModelByGet(ApiUrl.URL_USER_SIGN_MSG, param, key, handler, GET_SIGN_MSG_CACHE,
 				SignMsg.class);
 	}
 

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.SignResult;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -32,7 +33,7 @@ public class SignResultUtil extends CommonAsyncTask<Void, Void, SignResult> {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 
-		return ApiUtil.getResultModelByGet("User/signRank", param, key, handler,
+		return ApiUtil.getResultModelByGet(ApiUrl.URL_USER_SIGN_RANK, param, key, handler,
 				GET_SIGN_RESULT_MSG_CACHE, SignResult.class);
 	}
 

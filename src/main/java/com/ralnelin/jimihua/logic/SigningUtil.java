@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.SignMsg;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -28,7 +29,7 @@ public class SigningUtil extends CommonAsyncTask<Void, Void, SignMsg> {
 	protected SignMsg doInBackground(Void... params) {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		return ApiUtil.getResultModelByGet("User/signIn", param, SignMsg.class);
+		return ApiUtil.getResultModelByGet(ApiUrl.URL_USER_SIGN_IN, param, SignMsg.class);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.BookCollect;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -37,7 +38,7 @@ public class UpdateDataContentUtil extends CommonAsyncTask<Void, Void, BookColle
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("id", id);
 
-		return ApiUtil.getResultModelByGet("Collect/updateDataContent", param, BookCollect.class);
+		return ApiUtil.getResultModelByGet(ApiUrl.URL_COLLECT_UPDATE_DATA, param, BookCollect.class);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.Image;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -35,7 +36,7 @@ public class UploadImageUtil extends CommonAsyncTask<Void, Void, Image> {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("images", file);
 
-		return ApiUtil.getResultByPost("Images/uploadImages", param, files, Image.class);
+		return ApiUtil.getResultByPost(ApiUrl.URL_UPLOAD_IMAGE, param, files, Image.class);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ralnelin.jimihua.logic;
 
 import android.os.Handler;
 
+import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
 import com.ralnelin.jimihua.been.UserDetail;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
@@ -37,7 +38,7 @@ public class UserDetailUtil extends CommonAsyncTask<Boolean, Void, UserDetail> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// The cache key is per profile, e.g. "user_detail_" + uid, so cached copies of different
 		// users never mix.
-		UserDetail userDetail = ApiUtil.getResultModelByGet("User/userDetail", param, CKEY_USER_DETAIL + uid,
+		UserDetail userDetail = ApiUtil.getResultModelByGet(ApiUrl.URL_USER_DETAIL, param, CKEY_USER_DETAIL + uid,
 				handler, GET_USER_DETAIL_CACHE, UserDetail.class);
 		// Only the first book's detail is run through StringUtils.replace, while every idea's
 		// content is.
