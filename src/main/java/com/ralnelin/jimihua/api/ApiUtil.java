@@ -80,19 +80,19 @@ public class ApiUtil {
             // order. Changing the order or any piece changes "pass".
             String encryString = encryptUtils.getMD5Str(pid + imei + versionCode + systemTime + "YOUR_API_SALT");
 
-            params.put("pass", encryString);// 加密密码，验证码
-            params.put("pid", pid);// 平台ID
-            params.put("mid", mid);// android id
-            params.put("imei", imei);// imei
+            params.put(ApiUrl.PASS, encryString);// 加密密码，验证码
+            params.put(ApiUrl.PID, pid);// 平台ID
+            params.put(ApiUrl.MID, mid);// android id
+            params.put(ApiUrl.IMEI, imei);// imei
 
             params.put("source", source);
-            params.put("timestamp", systemTime);// 时间戳(秒)
-            params.put("versionCode", versionCode);// app版本编号
-            params.put("versionName", versionName);// app版本号
+            params.put(ApiUrl.TIMESTAMP, systemTime);// 时间戳(秒)
+            params.put(ApiUrl.VERSIONCODE, versionCode);// app版本编号
+            params.put(ApiUrl.VERSIONNAME, versionName);// app版本号
             // If encoding throws, the keys already put stay in the map and the later ones are
             // missing. The partly filled map is still returned.
-            params.put("m_ver", URLEncoder.encode(m_ver, "utf-8"));// 操作系统机型
-            params.put("s_ver", URLEncoder.encode(s_ver, "utf-8"));// 操作系统版本
+            params.put(ApiUrl.M_VER, URLEncoder.encode(m_ver, "utf-8"));// 操作系统机型
+            params.put(ApiUrl.S_VER, URLEncoder.encode(s_ver, "utf-8"));// 操作系统版本
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -140,17 +140,17 @@ public class ApiUtil {
             EncryptUtils encryptUtils = new EncryptUtils();
             String encryString = encryptUtils.getMD5Str(pid + imei + versionCode + systemTime + "YOUR_API_SALT");
 
-            params.put("pass", encryString);// 加密密码，验证码
-            params.put("pid", pid);// 平台ID
-            params.put("mid", mid);// android id
-            params.put("imei", imei);// imei
+            params.put(ApiUrl.PASS, encryString);// 加密密码，验证码
+            params.put(ApiUrl.PID, pid);// 平台ID
+            params.put(ApiUrl.MID, mid);// android id
+            params.put(ApiUrl.IMEI, imei);// imei
 
             params.put("source", source);
-            params.put("timestamp", systemTime);// 时间戳(秒)
-            params.put("versionCode", versionCode);// app版本编号
-            params.put("versionName", versionName);// app版本号
-            params.put("m_ver", URLEncoder.encode(m_ver, "utf-8"));// 操作系统机型
-            params.put("s_ver", URLEncoder.encode(s_ver, "utf-8"));// 操作系统版本
+            params.put(ApiUrl.TIMESTAMP, systemTime);// 时间戳(秒)
+            params.put(ApiUrl.VERSIONCODE, versionCode);// app版本编号
+            params.put(ApiUrl.VERSIONNAME, versionName);// app版本号
+            params.put(ApiUrl.M_VER, URLEncoder.encode(m_ver, "utf-8"));// 操作系统机型
+            params.put(ApiUrl.S_VER, URLEncoder.encode(s_ver, "utf-8"));// 操作系统版本
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -39,8 +39,8 @@ public class CollectionBookUtil extends CommonAsyncTask<Void, Void, List<BookCol
 				+ pageSize;
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		param.put("pn", pageNow);
-		param.put("ps", pageSize);
+		param.put(ApiUrl.PAGENOW, pageNow);
+		param.put(ApiUrl.PAGESIZE, pageSize);
 		List<BookCollect> bookCollects = ApiUtil.getResultListByGet(ApiUrl.URL_COLLECT_BOOK_LIST,
 				param, cacheKey, BookCollect.class);
 		// 替换内容中的标签

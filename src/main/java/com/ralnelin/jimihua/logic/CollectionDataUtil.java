@@ -36,8 +36,8 @@ public class CollectionDataUtil extends CommonAsyncTask<Void, Void, List<BookCol
 				+ pageSize;
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
-		param.put("pn", pageNow);
-		param.put("ps", pageSize);
+		param.put(ApiUrl.PAGENOW, pageNow);
+		param.put(ApiUrl.PAGESIZE, pageSize);
 		List<BookCollect> bookCollects = ApiUtil.getResultListByGet(ApiUrl.URL_COLLECT_DATA_LIST,
 				param, cacheKey, BookCollect.class);
 		// Only null is guarded; an empty list skips the loop and is returned unchanged.

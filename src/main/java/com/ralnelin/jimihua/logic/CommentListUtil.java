@@ -46,8 +46,8 @@ public class CommentListUtil extends CommonAsyncTask<Void, Void, List<Comment>> 
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("rid", id);
 		param.put("rid_type", type);
-		param.put("pn", pageNow);
-		param.put("ps", pageSize);
+		param.put(ApiUrl.PAGENOW, pageNow);
+		param.put(ApiUrl.PAGESIZE, pageSize);
 		return ApiUtil.getResultListByGet(ApiUrl.URL_COMMENT_LIST, param, cacheKey, Comment.class);
 	}
 

@@ -37,8 +37,8 @@ public class IndexHotUtil extends CommonAsyncTask<Void,Void,List<Hot>> {
         // The key encodes the page, e.g. pageNow 2, pageSize 20 gives "index_hot_2_20".
         String cacheKey="index_hot_"+pageNow+"_"+pageSize;
         Map<String, Object> param= ApiUtil.addRequiredParam();
-                 param.put("pn", pageNow);
-                 param.put("ps", pageSize);
+                 param.put(ApiUrl.PAGENOW, pageNow);
+                 param.put(ApiUrl.PAGESIZE, pageSize);
         long time=System.currentTimeMillis();
         List<Hot> hots=ApiUtil.getResultListByGet(ApiUrl.URL_INDEX_HOT,param,cacheKey,Hot.class);
         // On refresh the task lasts at least one second in total. For example, a 300 ms request is

@@ -68,8 +68,8 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
 
         Map<String, Object> param= ApiUtil.addRequiredParam();
                  param.put("encryptId", UserDbUtil.getEcryptUid());
-                 param.put("pn", pageNow);
-                 param.put("ps", pageSize);
+                 param.put(ApiUrl.PAGENOW, pageNow);
+                 param.put(ApiUrl.PAGESIZE, pageSize);
         List<Book> netList=ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_NOVEL,param, Book.class);
         LogUtils.info("获取同步数据 size-->"+netList.size());
         for (int i=0;i<netList.size();i++){

@@ -54,8 +54,8 @@ public class MyProduceBookUtil extends CommonAsyncTask<Void, Void, List<Book>> {
 
         Map<String, Object> param = ApiUtil.addRequiredParam();
         param.put("encryptId", UserDbUtil.getEcryptUid());
-        param.put("pn", 1);
-        param.put("ps", 10000);
+        param.put(ApiUrl.PAGENOW, 1);
+        param.put(ApiUrl.PAGESIZE, 10000);
 
         List<Book> netList = ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_NOVEL, param, Book.class);
 

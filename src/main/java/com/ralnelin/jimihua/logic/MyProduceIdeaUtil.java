@@ -55,8 +55,8 @@ public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
 
         Map<String, Object> param = ApiUtil.addRequiredParam();
         param.put("encryptId", UserDbUtil.getEcryptUid());
-        param.put("pn", 1);
-        param.put("ps", 10000);
+        param.put(ApiUrl.PAGENOW, 1);
+        param.put(ApiUrl.PAGESIZE, 10000);
 
         List<Idea> netList = ApiUtil.getResultListByGet(ApiUrl.URL_MY_PRODUCE_IDEA, param, Idea.class);
 

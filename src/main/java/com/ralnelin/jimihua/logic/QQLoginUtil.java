@@ -63,7 +63,7 @@ public class QQLoginUtil extends CommonAsyncTask<String, Void, User> {
 		params.put("sex", qqUserInfo.getGender());
 		params.put("face_img", qqUserInfo.getFigureurl_qq_2());
 		params.put("register_type", registerType);
-		params.put("random", "" + new Random().nextInt());
+		params.put(ApiUrl.RANDOM, "" + new Random().nextInt());
 		result = ApiUtil.getResultByPost(ApiUrl.URL_USER_QQ_LOGIN, params);
 		User user = null;
 		if (result != null) {
