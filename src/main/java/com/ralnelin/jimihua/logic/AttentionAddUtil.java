@@ -37,10 +37,9 @@ public class AttentionAddUtil extends
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		param.put("other_encryptId", uid);
-		UserDetail user = ApiUtil
+		return ApiUtil
 				.getResultModelByGet(ApiUrl.URL_ATTENTION_ADD,
 						param, UserDetail.class);
-		return user;
 	}
 
 	@Override

@@ -37,10 +37,9 @@ public class AttentionCancelUtil extends
         Map<String, Object> param = ApiUtil.addRequiredParam();
         param.put("encryptId", UserDbUtil.getEcryptUid());
         param.put("other_encryptId", uid);
-        UserDetail user = ApiUtil
+        return ApiUtil
                 .getResultModelByGet(ApiUrl.URL_ATTENTION_CANCEL,
                         param, UserDetail.class);
-        return user;
     }
 
     @Override

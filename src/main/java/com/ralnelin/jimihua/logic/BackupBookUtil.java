@@ -42,11 +42,8 @@ public class BackupBookUtil extends CommonAsyncTask<Void, Void, Book> {
             param.put("quote_ids", new Gson().toJson(book.quoteIds));
         }
 
-        // This local book shadows the field. The server's copy, possibly null, is what reaches the
-        // handler.
-        Book book = ApiUtil.getResultModelByPost(ApiUrl.URL_BOOK_HISTORY_ADD, param, Book.class);
-
-        return book;
+        // The server's copy, possibly null, is what reaches the handler.
+        return ApiUtil.getResultModelByPost(ApiUrl.URL_BOOK_HISTORY_ADD, param, Book.class);
     }
 
     @Override

@@ -52,10 +52,8 @@ public class BackupIdeaUtil extends CommonAsyncTask<Void, Void, Idea> {
 
         param.put("word_count", idea.wordCount);
 
-        // This shadows the field. The server's copy, possibly null, is returned.
-        Idea idea = ApiUtil.getResultModelByPost(ApiUrl.URL_IDEA_HISTORY_ADD, param, Idea.class);
-
-        return idea;
+        // The server's copy, possibly null, is returned.
+        return ApiUtil.getResultModelByPost(ApiUrl.URL_IDEA_HISTORY_ADD, param, Idea.class);
     }
 
     @Override

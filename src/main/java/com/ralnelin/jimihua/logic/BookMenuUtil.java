@@ -44,10 +44,9 @@ public class BookMenuUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
 
 		// The cached list can reach the handler as GET_MENU_LIST_CACHE. The returned list follows
 		// as GET_MENU_LIST and may be null.
-		List<BookMenu> bookMenuList = ApiUtil.getResultListByGetLimitTime(
+		return ApiUtil.getResultListByGetLimitTime(
 				ApiUrl.URL_GET_MENU_LIST, param, cacheKey, handler,
 				GET_MENU_LIST_CACHE, 1, BookMenu.class);
-		return bookMenuList;
 	}
 
 	@Override

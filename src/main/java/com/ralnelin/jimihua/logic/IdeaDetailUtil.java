@@ -32,8 +32,7 @@ public class IdeaDetailUtil extends CommonAsyncTask<Boolean,Void,Idea>{
                  param.put("encryptId", UserDbUtil.getEcryptUid());
         // The cache key is per idea, e.g. ideaId "42" gives "ideainfo_42". The handler and
         // GET_IDEA_INFO_CACHE go to ApiUtil, so its messages use 1002, apart from the final 1001.
-        Idea idea= ApiUtil.getResultModelByGet("Idea/getContent",param, CKEY_IDEAINFO+ideaId,handler,GET_IDEA_INFO_CACHE,Idea.class);
-        return idea;
+        return ApiUtil.getResultModelByGet("Idea/getContent",param, CKEY_IDEAINFO+ideaId,handler,GET_IDEA_INFO_CACHE,Idea.class);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class ImagesListUtil extends CommonAsyncTask<Void, Void, List<Image>> {
         String cacheKey= "image_list"+ UserDbUtil.getEcryptUid();
         Map<String, Object> param= ApiUtil.addRequiredParam();
                  param.put("encryptId", UserDbUtil.getEcryptUid());
-        List<Image> images= ApiUtil.getResultListByGet(ApiUrl.URL_PERSONAL_IMAGESLIST,param,cacheKey,Image.class);
-        return images;
+        return ApiUtil.getResultListByGet(ApiUrl.URL_PERSONAL_IMAGESLIST,param,cacheKey,Image.class);
     }
 
     @Override

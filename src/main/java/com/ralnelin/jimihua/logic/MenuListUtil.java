@@ -80,8 +80,7 @@ public class MenuListUtil extends CommonAsyncTask<Void, Void, List<BookMenu>> {
             }
         }
 
-        List<BookMenu> booklist = BookMenuCacheUtil.getInstance().queryAll(bookId);
-        return booklist;
+        return BookMenuCacheUtil.getInstance().queryAll(bookId);
     }
 
     private long getTimeMillis(String time) {

@@ -88,9 +88,7 @@ public class MyProduceBookUtil extends CommonAsyncTask<Void, Void, List<Book>> {
             }
         }
 
-        List<Book> booklist = BookCacheUtil.getInstance().queryAll();
-
-        return booklist;
+        return BookCacheUtil.getInstance().queryAll();
     }
 
 

@@ -89,9 +89,7 @@ public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
             }
         }
 
-        List<Idea> booklist = IdeaCacheUtil.getInstance().queryAll();
-
-        return booklist;
+        return IdeaCacheUtil.getInstance().queryAll();
     }
 
 

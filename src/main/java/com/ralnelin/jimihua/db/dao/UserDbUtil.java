@@ -35,21 +35,18 @@ public class UserDbUtil {
         FinalDb db = FinalDb.create(context);
         // Both values go straight into the where clause, with single quotes doubled, e.g. O'Neil →
         // O''Neil.
-        User user = db.findModelByWhere(User.class, "userName='" + escapeSql(userName)
+        return db.findModelByWhere(User.class, "userName='" + escapeSql(userName)
                 + "' and password='" + escapeSql(password) + "'");
-        return user;
     }
 
     public static User queryUserById(Context context, String uid) {
         FinalDb db = FinalDb.create(context);
-        User user = db.findById(uid, User.class);
-        return user;
+        return db.findById(uid, User.class);
     }
 
     public static User queryUserByEncryptId(Context context, String encrpytuid) {
         FinalDb db = FinalDb.create(context);
-        User user = db.findModelByWhere(User.class, "encryptId='" + escapeSql(encrpytuid) + "'");
-        return user;
+        return db.findModelByWhere(User.class, "encryptId='" + escapeSql(encrpytuid) + "'");
     }
 
     /**
