@@ -166,14 +166,14 @@ public class ApiUtil {
      * @param url    地址
      * @param params 参数
      * @param key    缓存的Key值
-     * @param handel Handel去通知UI线程处理
+     * @param handler Handel去通知UI线程处理
      * @param msgid  通过UI线程和handel
      * @param clz    Class
      * @param <T>
      * @return
      */
     public static <T> T getResultModelByGet(String url,
-                                            Map<String, Object> params, String key, Handler handel, int msgid,
+                                            Map<String, Object> params, String key, Handler handler, int msgid,
                                             Class<T> clz) {
         // Sends a fresh cached model to the handler first, then fetches. The return value comes
         // only from the network, or is the cached model when the response fails to parse. It is
@@ -205,7 +205,7 @@ public class ApiUtil {
                 if (tCache != null) {
                     // A null handler throws here, but the catch below absorbs it, so the network
                     // request still runs.
-                    Message message = handel.obtainMessage(msgid, tCache);
+                    Message message = handler.obtainMessage(msgid, tCache);
                     message.sendToTarget();
                 }
             } catch (Exception e) {
@@ -249,7 +249,7 @@ public class ApiUtil {
      * 通过ＧＥＴ方式获取相应的列表的缓存数据
      */
     public static <T> List<T> getResultListByGet(String requestURL,
-                                                 Map<String, Object> params, String key, Handler handel, int msgwhat,
+                                                 Map<String, Object> params, String key, Handler handler, int msgwhat,
                                                  Class<T> cls) {
         // Sends the cached list to the handler if it is fresh and array-shaped, then returns the
         // network list. Returns null when offline or when the request fails, even after a cache
@@ -290,7 +290,7 @@ public class ApiUtil {
                 if (ret != null) {
                     // The message carries a copy, so clearing and refilling ret below when the
                     // network returns an array leaves the receiver's list as the cache had it.
-                    handel.obtainMessage(msgwhat, new ArrayList<T>(ret))
+                    handler.obtainMessage(msgwhat, new ArrayList<T>(ret))
                             .sendToTarget();
                 }
             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class ApiUtil {
      * @param requestURL    资源网址
      * @param params        请求参数
      * @param key           缓存的Key值
-     * @param handel
+     * @param handler
      * @param msgwhat       消息代码
      * @param effectiveTime 缓存有效时长(小时)
      * @param cls           资源CLASS
@@ -361,7 +361,7 @@ public class ApiUtil {
      * @return
      */
     public static <T> List<T> getResultListByGetLimitTime(String requestURL,
-                                                          Map<String, Object> params, String key, Handler handel,
+                                                          Map<String, Object> params, String key, Handler handler,
                                                           int msgwhat, int effectiveTime, Class<T> cls) {
         // Unlike the other cached readers, this reads the cache regardless of age and checks age
         // only after parsing. A fresh entry is returned directly, with no handler message and no
@@ -400,7 +400,7 @@ public class ApiUtil {
                     // 缓存未过期时直接返回缓存数据
                     if (!acu.isCacheDataFailure(key, 60 * effectiveTime))
                         return ret;
-                    handel.obtainMessage(msgwhat, new ArrayList<T>(ret))
+                    handler.obtainMessage(msgwhat, new ArrayList<T>(ret))
                             .sendToTarget();
                 }
             } catch (Exception e) {

@@ -37,8 +37,8 @@ public class BigPicSizeUtil extends CommonAsyncTask<Void, Void, Result> {
 	}
 
 	@Override
-	protected void onPostExecute(Result o) {
-		super.onPostExecute(o);
-		handler.obtainMessage(GET_BIG_PIC_SIZE, o).sendToTarget();
+	protected void onPostExecute(Result result) {
+		super.onPostExecute(result);
+		handler.obtainMessage(GET_BIG_PIC_SIZE, result).sendToTarget();
 	}
 }

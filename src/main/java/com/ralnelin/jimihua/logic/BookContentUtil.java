@@ -30,7 +30,7 @@ public class BookContentUtil extends
 	public static final int GET_ONE_CHAPTER = 1016;// 获得当前章节
 
 	/** 缓存的时间（分钟） */
-	private final int cache_time_millis = 120;
+	private final int cacheTimeMinutes = 120;
 
 	private Handler handler;
 	private List<BookMenu> bookMenuList;// 小说内容列表
@@ -71,7 +71,7 @@ public class BookContentUtil extends
 			if (!isRefresh
 					&& !isCacheDataFailure(
 							strMenuPath + bookMenuList.get(i).menuId,
-							cache_time_millis)) {// 有效缓存
+							cacheTimeMinutes)) {// 有效缓存
 				bookMenuList.get(i).menuContent = FileUtils
 						.ReadTxtFile(strMenuPath + bookMenuList.get(i).menuId);
 			} else {// 去取网络数据
@@ -94,14 +94,14 @@ public class BookContentUtil extends
 	}
 
 	/**
-	 * A file that is missing or last modified more than cache_time_millis minutes ago counts as
+	 * A file that is missing or last modified more than cacheTimeMinutes minutes ago counts as
 	 * stale. For example, 121 minutes old is stale.
 	 */
-	private boolean isCacheDataFailure(String filepath, int cache_time_millis) {
+	private boolean isCacheDataFailure(String filepath, int cacheTimeMinutes) {
 		boolean failure = false;
 		File data = new File(filepath);
 		if (data.exists()
-				&& (System.currentTimeMillis() - data.lastModified()) > (60 * 1000 * cache_time_millis)) {
+				&& (System.currentTimeMillis() - data.lastModified()) > (60 * 1000 * cacheTimeMinutes)) {
 			failure = true;
 		} else if (!data.exists()) {
 			failure = true;

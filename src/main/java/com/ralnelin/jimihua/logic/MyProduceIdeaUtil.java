@@ -69,8 +69,8 @@ public class MyProduceIdeaUtil extends CommonAsyncTask<Void, Void, List<Idea>> {
             } else {
                 //比较时间。网络比本地时间靠后才更新数据
                 if (localId.containsKey(netIdea.ideaId)) {
-                    Idea localBook = localList.get(localId.get(netIdea.ideaId));
-                    if (getTimeMillis(netIdea.editTime) > getTimeMillis(localBook.editTime)) {
+                    Idea localIdea = localList.get(localId.get(netIdea.ideaId));
+                    if (getTimeMillis(netIdea.editTime) > getTimeMillis(localIdea.editTime)) {
                         netIdea.hasIDeaId = true;
                         netIdea.isNeedBackup = false;
                         netIdea.isPublish = netIdea.publishStatus == 1;

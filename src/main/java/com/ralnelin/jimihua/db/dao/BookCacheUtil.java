@@ -26,7 +26,7 @@ public class BookCacheUtil {
      * Read once, at construction. Later changes to the stored encryptId do not reach this
      * instance.
      */
-    public final String BOOk_CACHE_PATH = AppConfig.SDPATH + "contentCache/" + UserDbUtil.getEcryptUid() + "/book/";
+    public final String BOOK_CACHE_PATH = AppConfig.SDPATH + "contentCache/" + UserDbUtil.getEcryptUid() + "/book/";
 
     Gson gson = new Gson();
     static BookCacheUtil bookCacheUtil;
@@ -52,7 +52,7 @@ public class BookCacheUtil {
 
     public void saveOrUpdate(Book book) {
         LogUtils.info("wordCountAll-->" + book.wordCountAll);
-        FileUtils.WriterTxtFile(BOOk_CACHE_PATH + book.bookId + "/",
+        FileUtils.WriterTxtFile(BOOK_CACHE_PATH + book.bookId + "/",
                 BOOK_DETAIL_CACHE_NAME, gson.toJson(book), false);
     }
 
@@ -94,13 +94,13 @@ public class BookCacheUtil {
     }
 
     public void delete(Book book) {
-        FileUtils.deleteDir(BOOk_CACHE_PATH + book.bookId);
+        FileUtils.deleteDir(BOOK_CACHE_PATH + book.bookId);
     }
 
     public Book queryById(String id) {
         Book book = null;
         // Returns null when the file content is empty or is not valid JSON.
-        String content = FileUtils.ReadTxtFile(BOOk_CACHE_PATH + id + "/" + BOOK_DETAIL_CACHE_NAME);
+        String content = FileUtils.ReadTxtFile(BOOK_CACHE_PATH + id + "/" + BOOK_DETAIL_CACHE_NAME);
         if (!StringUtils.isEmpty(content)) {
             try {
                 book = gson.fromJson(content, Book.class);
@@ -115,7 +115,7 @@ public class BookCacheUtil {
         List<Book> books = new ArrayList<>();
         // An entry that fails to parse is only logged, so one bad file does not drop the rest of
         // the list.
-        List<String> contents = FileUtils.getDirsFiles(BOOk_CACHE_PATH, BOOK_DETAIL_CACHE_NAME);
+        List<String> contents = FileUtils.getDirsFiles(BOOK_CACHE_PATH, BOOK_DETAIL_CACHE_NAME);
         if (contents != null && contents.size() > 0) {
             for (String content : contents) {
                 try {
@@ -143,7 +143,7 @@ public class BookCacheUtil {
 
     public List<Book> queryAllByUpdateTime() {
         List<Book> books = new ArrayList<>();
-        List<String> contents = FileUtils.getDirsFiles(BOOk_CACHE_PATH, BOOK_DETAIL_CACHE_NAME);
+        List<String> contents = FileUtils.getDirsFiles(BOOK_CACHE_PATH, BOOK_DETAIL_CACHE_NAME);
         if (contents != null && contents.size() > 0) {
             for (String content : contents) {
                 try {

@@ -126,22 +126,22 @@ public class BookMenuCacheUtil {
     }
 
     public BookMenu queryById(BookMenu bookMenu) {
-        BookMenu memu = null;
+        BookMenu menu = null;
         String content = FileUtils.ReadTxtFile(getBookMenuPath(bookMenu));
         if (!StringUtils.isEmpty(content)) {
             try {
-                memu = parJson(content);
+                menu = parJson(content);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
-        return memu;
+        return menu;
     }
 
 
     public BookMenu queryLastBookMenuById( BookMenu bookMenu) {
 
-        BookMenu memu = null;
+        BookMenu menu = null;
         // First tries the id one lower (10003 → 10002). menuId must parse as an int, or
         // Integer.valueOf throws NumberFormatException.
         String content = FileUtils.ReadTxtFile(getBookMenuPath(bookMenu.bookId,
@@ -149,12 +149,12 @@ public class BookMenuCacheUtil {
 
         if (!StringUtils.isEmpty(content)) {
             try {
-                memu = parJson(content);
+                menu = parJson(content);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
-        if (memu == null) {
+        if (menu == null) {
             // Fallback for gaps in the ids. If 10002 was deleted, the sorted list [10001, 10003]
             // still finds 10001 as the entry before 10003.
             List<String> menuIdList = queryAllMenuId(bookMenu.bookId);
@@ -162,12 +162,12 @@ public class BookMenuCacheUtil {
 
             // Index 0 (first chapter) and -1 (id not in the list) both leave the result null.
             if (index > 0) {
-                memu = queryById(bookMenu.bookId,  menuIdList.get(index-1));
+                menu = queryById(bookMenu.bookId,  menuIdList.get(index-1));
 
             }
 
         }
-        return memu;
+        return menu;
     }
 
     public BookMenu queryNextBookMenuById( BookMenu bookMenu) {
@@ -218,9 +218,9 @@ public class BookMenuCacheUtil {
         if (contents != null && contents.size() > 0) {
             for (String content : contents) {
                 try {
-                    BookMenu memu = gson.fromJson(content, BookMenu.class);
-                    if (memu != null) {
-                        bookMenus.add(memu);
+                    BookMenu menu = gson.fromJson(content, BookMenu.class);
+                    if (menu != null) {
+                        bookMenus.add(menu);
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();

@@ -44,9 +44,9 @@ public class UserDbUtil {
         return db.findById(uid, User.class);
     }
 
-    public static User queryUserByEncryptId(Context context, String encrpytuid) {
+    public static User queryUserByEncryptId(Context context, String encryptUid) {
         FinalDb db = FinalDb.create(context);
-        return db.findModelByWhere(User.class, "encryptId='" + escapeSql(encrpytuid) + "'");
+        return db.findModelByWhere(User.class, "encryptId='" + escapeSql(encryptUid) + "'");
     }
 
     /**
