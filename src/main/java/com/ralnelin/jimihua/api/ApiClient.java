@@ -281,8 +281,7 @@ public class ApiClient {
 			} else {
 				Object o = null;
 				if (responseBody != null) {
-					String tobejson = responseBody.toString();
-					o = tobejson;
+					o = responseBody;
 				} else {
 					LogUtils.info("jimihua", "Exceptiom-->JSONValue.parse(responseBody)=null,没有json返回");
 				}

@@ -39,7 +39,7 @@ public class CollectBookUtil extends CommonAsyncTask<Void, Void, Book> {
 			result.isNeedBackup = false;
 			result.detail = StringUtils.replace(result.detail);
 			// isPublish is true only when publishStatus is exactly 1; any other code gives false.
-			result.isPublish = (result.publishStatus == 1) ? true : false;
+			result.isPublish = (result.publishStatus == 1);
 		}
 		return result;
 	}

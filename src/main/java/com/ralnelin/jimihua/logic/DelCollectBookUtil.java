@@ -39,7 +39,7 @@ public class DelCollectBookUtil extends CommonAsyncTask<Void, Void, Book> {
 			result.isNeedBackup = false;
 			result.detail = StringUtils.replace(result.detail);
 			// isPublish is true only for publishStatus 1, the same rule as in CollectBookUtil.
-			result.isPublish = (result.publishStatus == 1) ? true : false;
+			result.isPublish = (result.publishStatus == 1);
 		}
 		return result;
 	}

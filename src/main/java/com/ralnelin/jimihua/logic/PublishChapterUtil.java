@@ -79,7 +79,7 @@ public class PublishChapterUtil extends CommonAsyncTask<Void, Void, BookMenu> {
         bookMenu.editTime = backupMenu.editTime;
         bookMenu.hasMenuId = true;
         bookMenu.publishStatus = backupMenu.publishStatus;
-        bookMenu.isPublish = backupMenu.publishStatus == 1 ? true : false;
+        bookMenu.isPublish = backupMenu.publishStatus == 1;
         bookMenu.isNeedBackup = false;
         BookMenuCacheUtil.getInstance().saveOrUpdate(bookMenu);
     }
