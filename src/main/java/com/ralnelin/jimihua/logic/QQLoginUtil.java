@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.been.qq.QQLoginInfo;
 import com.ralnelin.jimihua.been.qq.QQUserInfo;
@@ -30,7 +31,7 @@ public class QQLoginUtil extends CommonAsyncTask<String, Void, User> {
 	private QQLoginInfo qqLoginInfo;
 	private QQUserInfo qqUserInfo;
 
-	private com.ralnelin.jimihua.been.Result result;
+	private Result result;
 
 	private int registerType = 1;// 1QQ登录,2微博登录
 

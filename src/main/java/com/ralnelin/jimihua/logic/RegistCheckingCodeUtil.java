@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.Map;
  * 
  * 
  */
-public class RegistCheckingCodeUtil extends CommonAsyncTask<Void, Void, com.ralnelin.jimihua.been.Result> {
+public class RegistCheckingCodeUtil extends CommonAsyncTask<Void, Void, Result> {
 
 	public static final int GET_REGIST_CHECKING_CODE = 1013;
 
@@ -28,7 +29,7 @@ public class RegistCheckingCodeUtil extends CommonAsyncTask<Void, Void, com.raln
 	}
 
 	@Override
-	protected com.ralnelin.jimihua.been.Result doInBackground(Void... params) {
+	protected Result doInBackground(Void... params) {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("mobile", phone);
 		param.put("type", type);
@@ -36,7 +37,7 @@ public class RegistCheckingCodeUtil extends CommonAsyncTask<Void, Void, com.raln
 	}
 
 	@Override
-	protected void onPostExecute(com.ralnelin.jimihua.been.Result result) {
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 		handler.obtainMessage(GET_REGIST_CHECKING_CODE, result).sendToTarget();
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.ralnelin.jimihua.api.ApiUrl;
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 import com.ralnelin.jimihua.common.SharePreferenceUtils;
@@ -31,7 +32,7 @@ public class RegistUtil extends CommonAsyncTask<String, Void, User> {
 	private String password;
 	private String nickName;
 
-	private com.ralnelin.jimihua.been.Result result;
+	private Result result;
 
 	public RegistUtil(Context context, Handler handler, String verificationCode, String userName, String password,
 			String nickName) {

@@ -3,6 +3,7 @@ package com.ralnelin.jimihua.logic;
 import android.os.Handler;
 
 import com.ralnelin.jimihua.api.ApiUtil;
+import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.common.CommonAsyncTask;
 import com.ralnelin.jimihua.db.dao.UserDbUtil;
 
@@ -13,7 +14,7 @@ import java.util.Map;
  * 
  * 
  */
-public class ResetPasswordUtil extends CommonAsyncTask<Void, Void, com.ralnelin.jimihua.been.Result> {
+public class ResetPasswordUtil extends CommonAsyncTask<Void, Void, Result> {
 
 	public static final int RESET_PASSWORD = 1007;
 
@@ -24,7 +25,7 @@ public class ResetPasswordUtil extends CommonAsyncTask<Void, Void, com.ralnelin.
 	}
 
 	@Override
-	protected com.ralnelin.jimihua.been.Result doInBackground(Void... params) {
+	protected Result doInBackground(Void... params) {
 		Map<String, Object> param = ApiUtil.addRequiredParam();
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 
@@ -38,7 +39,7 @@ public class ResetPasswordUtil extends CommonAsyncTask<Void, Void, com.ralnelin.
 	}
 
 	@Override
-	protected void onPostExecute(com.ralnelin.jimihua.been.Result result) {
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
 		handler.obtainMessage(RESET_PASSWORD, result).sendToTarget();
 	}
