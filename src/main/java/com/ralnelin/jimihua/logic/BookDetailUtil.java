@@ -21,7 +21,7 @@ public class BookDetailUtil extends CommonAsyncTask<Boolean, Void, Book> {
 	public static final int GET_BOOK_INFO = 1001;// 获得小说详情
 	public static final int GET_BOOK_INFO_CACHE = 1002;// 获得小说详情缓存
 	
-	public static final String CKEY_BOOKNFO = "bookinfo_";//小说信息
+	public static final String CKEY_BOOKINFO = "bookinfo_";//小说信息
 
 	private Handler handler;
 	private String bookId;// 小说id
@@ -39,7 +39,7 @@ public class BookDetailUtil extends CommonAsyncTask<Boolean, Void, Book> {
 		param.put("encryptId", UserDbUtil.getEcryptUid());
 		// The cache key is "bookinfo_" plus bookId. The handler and GET_BOOK_INFO_CACHE are passed
 		// so the cached copy can reach the handler.
-		Book book = ApiUtil.getResultModelByGet(ApiUrl.URL_BOOK_DETAIL, param, CKEY_BOOKNFO + bookId,
+		Book book = ApiUtil.getResultModelByGet(ApiUrl.URL_BOOK_DETAIL, param, CKEY_BOOKINFO + bookId,
 				handler, GET_BOOK_INFO_CACHE, Book.class);
 		// The flags are set only on a non-null result. null passes through to GET_BOOK_INFO
 		// unchanged.

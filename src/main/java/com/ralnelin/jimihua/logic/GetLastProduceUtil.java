@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class GetLastProduceUtil extends CommonAsyncTask<Void,Void,Result>{
 
-    public static final int MODIFICATION_PASSWORD =1007;
+    public static final int GET_LAST_PRODUCE_INFO =1007;
     private Handler handler;
 
     public GetLastProduceUtil(Handler handler){
@@ -32,9 +32,9 @@ public class GetLastProduceUtil extends CommonAsyncTask<Void,Void,Result>{
     @Override
     protected void onPostExecute(Result result) {
         super.onPostExecute(result);
-        // Sent under MODIFICATION_PASSWORD whether or not the request succeeded, so the receiver
+        // Sent under GET_LAST_PRODUCE_INFO whether or not the request succeeded, so the receiver
         // must check the Result itself.
-        handler.obtainMessage(MODIFICATION_PASSWORD,result).sendToTarget();
+        handler.obtainMessage(GET_LAST_PRODUCE_INFO,result).sendToTarget();
     }
 
 }

@@ -18,11 +18,11 @@ import java.util.Map;
  */
 public class UpdateDataContentUtil extends CommonAsyncTask<Void, Void, BookCollect> {
 
-	public static final int COLLECT_UPDATE_DATE = 1007;
-	public static final int COLLECT_UPDATE_DATE_CANCEL = 1007;
-	public static final int COLLECT_UPDATE_DATE_SUBMIT = 1008;
+	public static final int COLLECT_UPDATE_DATA = 1007;
+	public static final int COLLECT_UPDATE_DATA_CANCEL = 1007;
+	public static final int COLLECT_UPDATE_DATA_SUBMIT = 1008;
 
-	private int handlerWhat = COLLECT_UPDATE_DATE;
+	private int handlerWhat = COLLECT_UPDATE_DATA;
 	private Handler handler;
 	private String id;
 
