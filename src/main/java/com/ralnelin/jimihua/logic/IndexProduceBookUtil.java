@@ -106,11 +106,11 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
                 }
             }
         }
-        List<Book> results2=BookCacheUtil.getInstance().queryAll();
+        List<Book> cachedBooks=BookCacheUtil.getInstance().queryAll();
         // Uses page pageNow of all cached books. For example, 25 cached with pageSize 10 gives
         // books 11 to 20 for page 2, and 4 cached gives all 4 for page 1. This is a view of
-        // results2.
-        results=results2.subList(Math.min((pageNow-1)*pageSize,results2.size()),Math.min(pageNow*pageSize,results2.size()));
+        // cachedBooks.
+        results=cachedBooks.subList(Math.min((pageNow-1)*pageSize,cachedBooks.size()),Math.min(pageNow*pageSize,cachedBooks.size()));
         if (netList != null && netList.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 // Only the first server entry's changeSource is checked. If it is non-zero, every
@@ -204,14 +204,14 @@ public class IndexProduceBookUtil extends CommonAsyncTask<Void,Void,List<Book>> 
      * possible time.
      */
     private long getTimeMillis(String time){
-        long time1;
+        long millis;
         try {
-            time1 = sdf.parse(time).getTime();
+            millis = sdf.parse(time).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
-            time1=0;
+            millis=0;
         }
-        return time1;
+        return millis;
     }
 
     private Map<String, Integer> getIdMap(List<BookMenu> list){
