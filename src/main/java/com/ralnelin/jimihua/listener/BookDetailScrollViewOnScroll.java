@@ -21,16 +21,16 @@ public class BookDetailScrollViewOnScroll implements ListenerScrollView.OnScroll
     private View titleBgView;
     private View titleLine;
     
-    private Activity content;
+    private Activity activity;
 
-    public BookDetailScrollViewOnScroll(Activity content) {
-        this.content = content;
-        titleBgView = content.findViewById(R.id.view_title_bg);
-        titleLine = content.findViewById(R.id.view_title_line);
+    public BookDetailScrollViewOnScroll(Activity activity) {
+        this.activity = activity;
+        titleBgView = activity.findViewById(R.id.view_title_bg);
+        titleLine = activity.findViewById(R.id.view_title_line);
         
         // 90dp converted to pixels is the scroll distance over which the title bar fades in. On a
         // 3.0 density screen this is 270 px.
-        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, content.getResources().getDisplayMetrics());
+        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, activity.getResources().getDisplayMetrics());
     }
 
     @Override

@@ -21,16 +21,16 @@ public class UserDetailScrollViewOnScroll implements ListenerScrollView.OnScroll
     private View titleBgView;
     private View titleLine;
     
-    private Activity content;
+    private Activity activity;
 
-    public UserDetailScrollViewOnScroll(Activity content) {
-        this.content = content;
-        titleBgView = content.findViewById(R.id.view_title_bg);
-        titleLine = content.findViewById(R.id.view_title_line);
+    public UserDetailScrollViewOnScroll(Activity activity) {
+        this.activity = activity;
+        titleBgView = activity.findViewById(R.id.view_title_bg);
+        titleLine = activity.findViewById(R.id.view_title_line);
         
         // 157dp converted to pixels is the fade distance for this page. On a 3.0 density screen
         // this is 471 px.
-        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 157, content.getResources().getDisplayMetrics());
+        height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 157, activity.getResources().getDisplayMetrics());
     }
 
     @Override
