@@ -67,8 +67,8 @@ public class UpdateApp implements Serializable {
             // If encoding throws, the trace is printed and the remaining values stay unencoded.
             curVersionName = URLEncoder.encode(curVersionName, "UTF-8");
             mid = URLEncoder.encode(mid, "UTF-8");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Map<String, Object> params = ApiUtil.addRequiredParam();
@@ -89,12 +89,12 @@ public class UpdateApp implements Serializable {
         // The response is parsed only when successful with non-empty content; otherwise null is
         // returned.
         if (result != null && result.success && result.content != null && !result.content.equals("")) {
-            Type listType = new TypeToken<UpdateApp>() {
+            Type updateAppType = new TypeToken<UpdateApp>() {
             }.getType();
             Gson gson = new Gson();
             // Gson fills the private fields by reflection, without the setters; malformed JSON
             // throws to the caller, because this call is not caught.
-            model = gson.fromJson(result.content, listType);
+            model = gson.fromJson(result.content, updateAppType);
         }
 
         return model;

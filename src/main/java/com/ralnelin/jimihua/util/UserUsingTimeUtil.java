@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public class UserUsingTimeUtil extends CommonAsyncTask<Void, Void, Boolean> {
 	public static final int SUBMIT_USER_USING_TIME = 1001;
-	private String min;
+	private String minutes;
 	private Handler handler;
 
-	public UserUsingTimeUtil(String min, Handler handler) {
-		this.min = min;
+	public UserUsingTimeUtil(String minutes, Handler handler) {
+		this.minutes = minutes;
 		this.handler = handler;
 	}
 
@@ -37,10 +37,10 @@ public class UserUsingTimeUtil extends CommonAsyncTask<Void, Void, Boolean> {
 
 	private boolean getResponse() {
 		Map<String, Object> params = ApiUtil.addRequiredParam();
-		params.put("time", min);
+		params.put("time", minutes);
 		params.put("ggid", CacheUtils.getInstance().getDiskCache("ggid"));
 		Result result = ApiUtil.getResultOnly("未有接口", params);
-		return result != null && result.success ? true : false;
+		return result != null && result.success;
 	}
 
 	@Override
