@@ -107,7 +107,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		editTexts.add(chapterTitleEd);
 		mDetector = EmotionInputDetector.with(this).bindToContent(chapterContentEd).bindToEditText(chapterContentEd).bindToEmotionButton(mActionViews)
 				.bindToOtherEditText(editTexts).build();
-		mDetector.addOnlayoutChangeListener(speakingView);
+		mDetector.addOnLayoutChangeListener(speakingView);
 
 		// Opens the keyboard on the title field when the screen starts.
 		chapterTitleEd.requestFocus();

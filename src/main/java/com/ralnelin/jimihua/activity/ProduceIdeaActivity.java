@@ -185,8 +185,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 .bindToEmotionButton(mActionViews)
                 .build();
 
-        mDetector.addOnlayoutChangeListener(speakingView);
-        mDetector.addOnlayoutChangeListener(emotionView);
+        mDetector.addOnLayoutChangeListener(speakingView);
+        mDetector.addOnLayoutChangeListener(emotionView);
 
         initUI();
     }

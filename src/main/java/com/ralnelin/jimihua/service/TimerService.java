@@ -52,7 +52,7 @@ public class TimerService extends Service {
 					// flag for screens opened later.
 					if (result.success) {
 						Intent intent = new Intent();
-						intent.setAction(PublicField.RECELVER_FEEDBACK_REPLY);
+						intent.setAction(PublicField.RECEIVER_FEEDBACK_REPLY);
 						intent.putExtra(PublicField.FEEDBACK_STATUS, true);
 						sendBroadcast(intent);
 						LogUtils.info("sendBroadcast");

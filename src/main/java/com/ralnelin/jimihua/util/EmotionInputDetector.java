@@ -127,7 +127,7 @@ public class EmotionInputDetector {
 		return this;
 	}
 
-	public void addOnlayoutChangeListener(OnLayoutChangeListener listener) {
+	public void addOnLayoutChangeListener(OnLayoutChangeListener listener) {
 		mListeners.add(listener);
 	}
 

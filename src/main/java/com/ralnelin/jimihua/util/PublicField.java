@@ -5,7 +5,7 @@ import com.ralnelin.jimihua.db.dao.UserDbUtil;
 public class PublicField {
 	public static final String PREF_KEY_PRODUCING = "producing";
 	public static final String PREF_KEY_PRODUCING_TYPE = "producing_type";
-	public static final int BACKUP_PRODUCE_WATH = 8193;// 备份
+	public static final int BACKUP_PRODUCE_WHAT = 8193;// 备份
 	public static final int REFRESH_DATA = 8210;// 更新数据
 	/**
 	 * 5 * 60 * 1000 = 300,000 ms, five minutes.
@@ -37,7 +37,7 @@ public class PublicField {
 	public static final int LOGIN_TYPE_SINA = 2;// sina登录
 	public static final int LOGIN_TYPE_WEIXIN = 3;// WX登录
 	public static final String FEEDBACK_STATUS = "feedback_status";
-	public static final String RECELVER_FEEDBACK_REPLY = "recelver_feedback_reply";
+	public static final String RECEIVER_FEEDBACK_REPLY = "recelver_feedback_reply";
 	public static final String LAST_READ_MENU = "read_menu_";
 
 	/**
