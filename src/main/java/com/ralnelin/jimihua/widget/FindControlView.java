@@ -166,7 +166,7 @@ public class FindControlView implements Animator.AnimatorListener {
 				radiusMax = moduleWidth / 10 * 2;
 				radiusMin = moduleWidth / 10 * 1;
 
-				radius = (int) innerRingView.getWidth() / 2;
+				radius = innerRingView.getWidth() / 2;
 
 			}
 		});
@@ -174,7 +174,7 @@ public class FindControlView implements Animator.AnimatorListener {
 		fb = FinalBitmap.create(activity);
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.user_default));
 		bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(activity.getResources(),
@@ -514,9 +514,8 @@ public class FindControlView implements Animator.AnimatorListener {
 		lenght = new int[count];
 		radiuses = new int[count];
 
-		// This local shadows the field. this.count stays the target of 6, and this counts
-		// candidates tried.
-		int count = 0;
+		// this.count stays the target of 6, and this counts candidates tried.
+		int tries = 0;
 
 		long millis = System.currentTimeMillis();
 		boolean add;// 是否添加成功
@@ -526,7 +525,7 @@ public class FindControlView implements Animator.AnimatorListener {
 		// 6 placements or 1000 candidates.
 		do {
 
-			count++;
+			tries++;
 			// 随机角度，每个下标占一段角度范围
 			angle[addCount] = random.nextInt(angleScope) + addCount * angleScope;
 			// 随机长短
@@ -560,9 +559,9 @@ public class FindControlView implements Animator.AnimatorListener {
 
 			}
 			// 添加够个数 或 循环次数达到上限 时结束
-		} while (addCount < this.count && count < 1000);
+		} while (addCount < this.count && tries < 1000);
 
-		LogUtils.info(" ", "count-->" + count + "  millis-->" + (System.currentTimeMillis() - millis));
+		LogUtils.info(" ", "count-->" + tries + "  millis-->" + (System.currentTimeMillis() - millis));
 		// True only when all six fit. Otherwise the caller retries, and the arrays keep partial
 		// values.
 		return rectFList.size() == this.count;
@@ -684,7 +683,7 @@ public class FindControlView implements Animator.AnimatorListener {
 			// Pivot type 1 is RELATIVE_TO_SELF, so scaling is about the bubble centre. With a ring
 			// radius of 60 and a width of 216, it starts at about 0.28.
 			scaleAnimation = new ScaleAnimation((float) radius / rectF.width(), 1, (float) radius / rectF.height(), 1,
-					1, 0.5f, 1, 0.5f);
+					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 			animationSet = new AnimationSet(false);
 			animationSet.addAnimation(translationAnimation);
@@ -706,7 +705,7 @@ public class FindControlView implements Animator.AnimatorListener {
 			// 移动动画 ， 内环 中心 与 view 中心 做移动 输入有移动值
 			translationAnimation = new TranslateAnimation(0, centreX - rectF.centerX(), 0, centreY - rectF.centerY());
 			scaleAnimation = new ScaleAnimation(1, (float) radius / rectF.width(), 1, (float) radius / rectF.height(),
-					1, 0.5f, 1, 0.5f);
+					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			animationSet = new AnimationSet(false);
 			animationSet.addAnimation(translationAnimation);
 			animationSet.addAnimation(scaleAnimation);

@@ -33,7 +33,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
 	private Scroller mScroller;// 用于滚动效果
 
-	private OnScrollListener l; // 滚动@param; user's scroll listener
+	private OnScrollListener mScrollListener; // 滚动@param; user's scroll listener
 	private OnRefreshListener mListener; // for refresh（刷新）的回调接口
 	private MyListViewHeader mHeader;// 头部
 	private MyListViewFooter mFooter;// 底部
@@ -141,7 +141,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * @param l
 	 */
 	public void setOtherOnScrollListener(OnScrollListener l) {
-		this.l = l;
+		mScrollListener = l;
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * 开始去加载更多
 	 */
 	private void startLoadMore() {
-		mFooter.setState(2);
+		mFooter.setState(MyListViewFooter.STATE_LOADING);
 		// onLoadMore fires once until stopLoadMore clears the flag, but the footer state is set on
 		// every call.
 		if (mListener != null && !mPullLoading) {
@@ -264,7 +264,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void stopLoadMore() {
 		if (mPullLoading == true) {
 			mPullLoading = false;
-			mFooter.setState(0);
+			mFooter.setState(MyListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public void setFooterState() {
-		mFooter.setState(0);
+		mFooter.setState(MyListViewFooter.STATE_NORMAL);
 	}
 
 	/**
@@ -304,8 +304,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		if (l != null) {
-			l.onScrollStateChanged(view, scrollState);
+		if (mScrollListener != null) {
+			mScrollListener.onScrollStateChanged(view, scrollState);
 		}
 
 		// 当滚动状态停止且滚动到底部
@@ -320,8 +320,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		if (l != null) {
-			l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (mScrollListener != null) {
+			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		// 记住条目总数
 		mTotalItemCount = totalItemCount;
