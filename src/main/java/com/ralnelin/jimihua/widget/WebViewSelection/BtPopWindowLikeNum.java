@@ -16,14 +16,14 @@ public class BtPopWindowLikeNum extends PopupWindow {
 	private Context context;
 	private View.OnClickListener onClickListener;
 
-	public BtPopWindowLikeNum(Context context, View.OnClickListener onClickListener,String likeNum,View anchorView) {
+	public BtPopWindowLikeNum(Context context, View.OnClickListener onClickListener,String text,View anchorView) {
 		this.context = context;
 		this.onClickListener = onClickListener;
 		// 设置显示的菜单
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mRootView = (TextView) inflater.inflate(R.layout.popup, null);
-		mRootView.setText(likeNum);
+		mRootView.setText(text);
 		// 设置SelectPicPopupWindow的View
 		this.setContentView(mRootView);
 		// 设置SelectPicPopupWindow弹出窗体的宽
@@ -42,20 +42,18 @@ public class BtPopWindowLikeNum extends PopupWindow {
     //根据自己布局大小设置
 	public int getWidth(int displayWidth,int displayHeight) {
 		 //计算出控件的高与宽度    
-	    int width = View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.AT_MOST);     
-	    int height = View.MeasureSpec.makeMeasureSpec(displayHeight, View.MeasureSpec.AT_MOST); 
-	    mRootView.measure(width, height);             
-	    int mWidth = mRootView.getMeasuredWidth(); 
-		return mWidth;
+	    int widthSpec = View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.AT_MOST);     
+	    int heightSpec = View.MeasureSpec.makeMeasureSpec(displayHeight, View.MeasureSpec.AT_MOST); 
+	    mRootView.measure(widthSpec, heightSpec);             
+		return mRootView.getMeasuredWidth();
 	}
     //根据自己布局大小设置
 	public int getHeight(int displayWidth,int displayHeight) {
 		 //计算出控件的高与宽度    
-	    int width = View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.AT_MOST);     
-	    int height = View.MeasureSpec.makeMeasureSpec(displayHeight, View.MeasureSpec.AT_MOST); 
-	    mRootView.measure(width, height);             
-	    int mHeight = mRootView.getMeasuredHeight();   
-		return mHeight;
+	    int widthSpec = View.MeasureSpec.makeMeasureSpec(displayWidth, View.MeasureSpec.AT_MOST);     
+	    int heightSpec = View.MeasureSpec.makeMeasureSpec(displayHeight, View.MeasureSpec.AT_MOST); 
+	    mRootView.measure(widthSpec, heightSpec);             
+		return mRootView.getMeasuredHeight();
 	}
 
 	public int getLeft() {

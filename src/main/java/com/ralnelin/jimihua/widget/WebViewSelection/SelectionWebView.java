@@ -87,8 +87,7 @@ public class SelectionWebView extends WebView implements TextSelectionSupport.Se
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	boolean onTouchEvent = super.onTouchEvent(event);
-        return onTouchEvent;
+    	return super.onTouchEvent(event);
     }
 
     @Override
@@ -185,8 +184,8 @@ public class SelectionWebView extends WebView implements TextSelectionSupport.Se
         mTextSelectionSupport.endSelectionMode();
         if (onClickSelectListener != null) {
             LogUtils.info("simpleText-->" + simpleText);
-            int select = simpleText.indexOf(selectText);
-            onClickSelectListener.onClickSelect(select, select + selectText.length(), selectText);
+            int start = simpleText.indexOf(selectText);
+            onClickSelectListener.onClickSelect(start, start + selectText.length(), selectText);
         }
     }
 

@@ -9,7 +9,7 @@ public interface TextSelectionControlListener {
 
 	public void endSelectionMode();
 
-	public void setContentWidth(float scale);
+	public void setContentWidth(float contentWidth);
 
 	public void jsError(String error);
 
