@@ -60,8 +60,8 @@ public class EmotionView implements AdapterView.OnItemClickListener, EmotionInpu
 	}
 
 	private void init(int layoutHeight) {
-		int screen = Utils.getScreenWidth(activity);
-		int emojiWidth = screen / columnsCount;
+		int screenWidth = Utils.getScreenWidth(activity);
+		int emojiWidth = screenWidth / columnsCount;
 		// Cells are square, screen width / 7 each. The dp_20 strip is held back for the dots. For
 		// example, with a 1080 px screen, 154 px cells and 640 px left, that gives 4 rows. There
 		// must be at least one full row, or pageEmojiCount becomes 0.
@@ -141,16 +141,16 @@ public class EmotionView implements AdapterView.OnItemClickListener, EmotionInpu
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Page 2, cell 5 with 28 per page gives 2 * 28 + 5 = 61.
-		int i = (Integer) parent.getTag() * pageEmojiCount + position;
-		if (i < emojiCount) {
-			LogUtils.info("emoji-->" + emojiList.get(i));
-			ideaContentRed.insertEmotion(String.format("emotion/%s.png", emojiList.get(i)), "emotion");
+		int index = (Integer) parent.getTag() * pageEmojiCount + position;
+		if (index < emojiCount) {
+			LogUtils.info("emoji-->" + emojiList.get(index));
+			ideaContentRed.insertEmotion(String.format("emotion/%s.png", emojiList.get(index)), "emotion");
 		}
 	}
 
 	@Override
-	public void onLayoutChange(View bottom) {
-		if (bottom != null && emotionRl.equals(bottom)) {
+	public void onLayoutChange(View view) {
+		if (view != null && emotionRl.equals(view)) {
 			// init rebuilds every page, so it runs only when the panel height actually changes.
 			if (layoutHeight != emotionRl.getLayoutParams().height) {// 校验布局是否更改过
 				layoutHeight = emotionRl.getLayoutParams().height;

@@ -27,11 +27,11 @@ public class ErrMsgView extends LinearLayout {
 	}
 
 	/**
-	 * After each call exactly one button is visible: the refresh button when is_show_tel is true,
+	 * After each call exactly one button is visible: the refresh button when showRefresh is true,
 	 * otherwise the network settings button.
 	 */
-	public void SetMsgText(String text, boolean is_show_tel) {
-		if (is_show_tel) {
+	public void SetMsgText(String text, boolean showRefresh) {
+		if (showRefresh) {
 			netSetBt.setVisibility(View.GONE);
 			refreshBt.setVisibility(View.VISIBLE);
 		} else {

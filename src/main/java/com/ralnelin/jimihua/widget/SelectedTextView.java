@@ -40,7 +40,7 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
     private PointF startCursorPointF = new PointF(0, 0), endCursorPointF = new PointF(0, 0);//记录游标左上角顶点位置的坐标
     private PointF startTextPointF, endTextPointF;//记录起止文字位置的点
     private PointF currPointF = new PointF(0, 0);   // 当前点的位置
-    private PointF downXPointF = new PointF(0, 0);
+    private PointF downPointF = new PointF(0, 0);
     private boolean isClickStart, isClickEnd;
     private boolean isDrawStartTip, isDrawEndTip;//是否绘制提示信息
 
@@ -174,8 +174,8 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
             /*点击游标或提示信息的判断*/
             case MotionEvent.ACTION_DOWN:
                 downTime = System.currentTimeMillis();
-                this.downXPointF.x = event.getX();
-                this.downXPointF.y = event.getY();
+                this.downPointF.x = event.getX();
+                this.downPointF.y = event.getY();
 
                 if (isChoose) {
                     /*判断点下去的位置是否在游标矩形内*/
@@ -300,8 +300,8 @@ public class SelectedTextView extends EditText implements View.OnLongClickListen
 
                 /*处理点击文本处理背景光标的显示或隐藏*/
                 if (System.currentTimeMillis() - downTime < 350
-                        && (Math.abs(event.getX() - downXPointF.x) < DEVIATION / 2.5)
-                        && (Math.abs(event.getY() - downXPointF.y) < DEVIATION / 2.5)) {
+                        && (Math.abs(event.getX() - downPointF.x) < DEVIATION / 2.5)
+                        && (Math.abs(event.getY() - downPointF.y) < DEVIATION / 2.5)) {
                     reset();
                 }
                 break;

@@ -59,10 +59,10 @@ public class SpeakingView implements View.OnClickListener,EmotionInputDetector.O
 
     /**
      * 30 / 10 = 3 volume units per image. Volume 14 shows image 4, and 30 gives 10, which is
-     * capped to 9. speakingRes must keep at most 30 entries, or lv becomes 0 and the division
+     * capped to 9. speakingRes must keep at most 30 entries, or volumeStep becomes 0 and the division
      * throws.
      */
-    private int lv = 30/speakingRes.length;
+    private int volumeStep = 30/speakingRes.length;
 
     private View mainView;
 
@@ -184,7 +184,7 @@ public class SpeakingView implements View.OnClickListener,EmotionInputDetector.O
         @Override
         public void onVolumeChanged(int volume,byte[] data) {
             // 按音量选择图片，最大音量对应最后一张
-            speakingIv.setImageResource(speakingRes[Math.min(volume/lv, speakingRes.length - 1)]);
+            speakingIv.setImageResource(speakingRes[Math.min(volume/volumeStep, speakingRes.length - 1)]);
             LogUtils.info("onVolumeChanged volume-->" + volume);
         }
 
