@@ -13,10 +13,10 @@ public interface DragListener {
 	 *            the source view.
 	 * @param info
 	 *            The data associated with the object that is being dragged.
-	 * @param dragAction
+	 * @param behavior
 	 *            The drag behavior.
 	 */
-	void onDragStart(DragSource source, Object info, DragController.DragBehavior dragAction);
+	void onDragStart(DragSource source, Object info, DragController.DragBehavior behavior);
 
 	/**
 	 * Drag has progress

@@ -302,7 +302,7 @@ public class TextSelectionSupport implements TextSelectionControlListener, DragL
 	}
 
 	@Override
-	public void onDragStart(DragSource source, Object info, DragController.DragBehavior dragAction) {
+	public void onDragStart(DragSource source, Object info, DragController.DragBehavior behavior) {
 		mDraggingHandle = (String) info;
 	}
 
