@@ -151,7 +151,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
         switch (msg.what) {
         // Only message 1015 is handled. Success needs an Image in obj; anything else shows the
         // failure toast.
-        case 1015:
+        case UploadImageUtil.UPLOAD_IMAGE:
             if (msg.obj != null && msg.obj instanceof Image) {
                 this.dismiss();
                 // This is a direct call, so the activity handler runs now on this thread rather

@@ -109,7 +109,7 @@ public class InformDialog extends BaseDialog implements android.view.View.OnClic
 		super.handleMessage(msg);
 
 		switch (msg.what) {
-		case 1007:
+		case InformUtil.INFORM:
 			// A null obj is treated as a failed submission.
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;

@@ -188,7 +188,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1015:
+		case ModificationAvatarUtil.GET_MODIFICATION_AVATAR_CODE:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

@@ -144,7 +144,7 @@ public class ModificationNicknameDialog extends BaseDialog implements View.OnCli
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1013:
+		case ModificationNicknameUtil.GET_MODIFICATION_NICKNAME_CODE:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

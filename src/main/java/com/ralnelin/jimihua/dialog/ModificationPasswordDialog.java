@@ -144,7 +144,7 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1007:
+		case ModificationPasswordUtil.MODIFICATION_PASSWORD:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

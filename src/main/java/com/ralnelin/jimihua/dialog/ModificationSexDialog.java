@@ -121,7 +121,7 @@ public class ModificationSexDialog extends BaseDialog implements View.OnClickLis
 			readerDialog.dismiss();
 		}
 		switch (msg.what) {
-		case 1014:
+		case ModificationSexUtil.GET_MODIFICATION_SEX_CODE:
 			// A missing payload, or one that is not a Result, counts as a failed change.
 			if(msg.obj == null || !(msg.obj instanceof Result)){
 				showToast(R.string.modification_fail);

@@ -26,6 +26,7 @@ import com.ralnelin.jimihua.logic.ChangeCopyrightBookUtil;
 import com.ralnelin.jimihua.logic.DelBookUtil;
 import com.ralnelin.jimihua.logic.ExportDataUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 import com.ralnelin.jimihua.widget.zxing.android.CaptureActivity;
 
@@ -57,7 +58,7 @@ public class ProduceListBookDialog {
             readerDialog.dismiss();
             switch (msg.what) {
                 //改变版权
-                case 1125:
+                case ChangeCopyrightBookUtil.CHANGE_COPYRIGHT_BOOK:
                     // With a null payload nothing changes and no toast is shown.
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
@@ -67,20 +68,20 @@ public class ProduceListBookDialog {
                             // confirms the change.
                             book.copyright = copyright;
                             BookCacheUtil.getInstance().saveOrUpdate(book);
-                            UiHandler.sendEmptyMessage(8210);
+                            UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
                     }
                     break;
                 //删除成功
-                case 1025:
+                case DelBookUtil.DELETE_BOOK:
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
                         if (result.success) {
                             showToast(result.content);
                             BookCacheUtil.getInstance().delete(book);
-                            UiHandler.sendEmptyMessage(8210);
+                            UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
@@ -92,7 +93,7 @@ public class ProduceListBookDialog {
                     break;
 
                 //导出数据
-                case 1035:
+                case ExportDataUtil.EXPORT_DATA:
                     // An export does not touch the cache or UiHandler, so the list is not
                     // refreshed.
                     if (msg.obj != null) {

@@ -26,6 +26,7 @@ import com.ralnelin.jimihua.logic.ChangeCopyrightIdeaUtil;
 import com.ralnelin.jimihua.logic.DelIdeaUtil;
 import com.ralnelin.jimihua.logic.ExportDataUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
 /**
@@ -54,7 +55,7 @@ public class ProduceListIdeaDialog {
 			readerDialog.dismiss();
 			switch (msg.what) {
 			//改变版权
-			case 1045:
+			case ChangeCopyrightIdeaUtil.CHANGE_COPYRIGHT_IDEA:
 				// With a null payload nothing changes and no toast is shown.
 				if (msg.obj != null) {
 					Result result = (Result) msg.obj;
@@ -64,20 +65,20 @@ public class ProduceListIdeaDialog {
 						// success.
 						book.copyright = copyright;
 						IdeaCacheUtil.getInstance().saveOrUpdate(book);
-						UiHandler.sendEmptyMessage(8210);
+						UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}
 				}
 				break;
 			//删除成功
-			case 1025:
+			case DelIdeaUtil.DELETE_IDEA:
 				if (msg.obj != null) {
 					Result result = (Result) msg.obj;
 					if (result.success) {
 						showToast(result.content);
 						IdeaCacheUtil.getInstance().delete(book);
-						UiHandler.sendEmptyMessage(8210);
+						UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}

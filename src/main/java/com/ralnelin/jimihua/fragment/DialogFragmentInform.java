@@ -64,7 +64,7 @@ public class DialogFragmentInform extends DialogFragment implements OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Reply to a submit; a null obj means the server or network request failed.
-                case 1007: //提交返回
+                case InformUtil.INFORM: //提交返回
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
 

@@ -156,7 +156,7 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
         setContentShown(true);
 
         switch (msg.what) {
-            case 1013: //请求收藏小说数据完成
+            case CollectionBookUtil.GET_COLLECTION_BOOK: //请求收藏小说数据完成
 
                 // Unchecked cast. A null obj leaves the list unchanged but the UI is still
                 // refreshed.

@@ -147,7 +147,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		// A page with fewer than 10 items is the last page; this 10 equals pageSize. An empty page
 		// undoes the ++pageNow from onScrollStateChanged. For example, pageNow 4 returns nothing
 		// and goes back to 3. A null obj changes nothing, so the increment stays.
-		case 1013:	
+		case CollectionDataUtil.GET_COLLECTION_DATA:	
             List<BookCollect> dataList = (List<BookCollect>) msg.obj;
 			if (msg.obj != null && !dataList.isEmpty()) {
                 list.addAll(dataList);
@@ -166,7 +166,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			break;
 		// Replaces the entry at itemPosition, the row recorded by the most recent item click. The
 		// list size does not change.
-		case 1007:
+		case UpdateDataContentUtil.COLLECT_UPDATE_DATE:
 			if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 list.remove(itemPosition);
@@ -176,7 +176,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			}
 			break;
         // Returns the received item to the calling activity instead of updating the list.
-        case 1008:
+        case UpdateDataContentUtil.COLLECT_UPDATE_DATE_SUBMIT:
             if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 exitAndSetResult((BookCollect)msg.obj);

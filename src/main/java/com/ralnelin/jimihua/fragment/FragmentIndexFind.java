@@ -71,7 +71,7 @@ public class FragmentIndexFind extends BaseFragment implements View.OnClickListe
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1013:
+		case IndexFindUtil.GET_INDEX_FIND:
             // A null or empty result leaves the current display unchanged.
             if (msg.obj != null && ! ((List)msg.obj).isEmpty()) {
                 findControlView.showFinded((List)msg.obj);

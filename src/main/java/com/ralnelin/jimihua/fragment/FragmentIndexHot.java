@@ -138,7 +138,7 @@ public class FragmentIndexHot extends BaseFragment implements View.OnClickListen
 		// A refresh clears the list and resets pageNow to 1, but only when data came back. An
 		// empty refresh keeps the old rows. A page shorter than pageSize marks the end. An empty
 		// load-more undoes the ++pageNow from onLoadMore.
-		case 1013:
+		case IndexHotUtil.GET_INDEX_HOT:
             onLoad();
 			if (msg.obj != null && !((List< Hot>) msg.obj).isEmpty()) {
 

@@ -207,7 +207,7 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 	{
 		switch (msg.what)
 		{
-			case 1013:
+			case IndexProduceBookUtil.GET_MY_PRODUCE_BOOK:
 				if (msg.obj != null)
 				{// 加载成功
 					// Replaces the list reference, so refreshDate is handed the new list; later

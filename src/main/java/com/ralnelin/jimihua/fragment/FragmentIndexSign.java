@@ -226,7 +226,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 		setContentShown(true);
 		switch (msg.what)
 		{
-			case 1013:
+			case SigningUtil.SIGNING:
 				// The signing dialog is closed even when the result is null.
 				readerDialog.dismiss();
 				LogUtils.info("msg.obj != null-->" + (msg.obj != null));
@@ -241,14 +241,14 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 					date = String.format("%tF%n", new Date()).trim();
 				}
 				break;
-			case 1016:
+			case SignMsgUtil.GET_SIGN_MSG:
 				if (msg.obj != null)
 				{
 					signMsg = (SignMsg) msg.obj;
 					refreshUI();
 				}
 				break;
-			case 1017:
+			case SignMsgUtil.GET_SIGN_MSG_CACHE:
 				// Applied only while signMsgUtil is still null, that is, before the status request
 				// in showData has started.
 				if (msg.obj != null && signMsgUtil == null)

@@ -167,7 +167,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
+		case LoginUtil.USER_LOGIN_SUCCESS:
 			// The user is read again from the database rather than taken from the message.
 			user = UserDbUtil.getCurrentUser(getActivity());
 			refreshUI();

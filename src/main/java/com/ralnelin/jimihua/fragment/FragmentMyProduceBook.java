@@ -26,6 +26,7 @@ import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.MyProduceBookUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class FragmentMyProduceBook extends BaseFragment implements View.OnClickL
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1013:
+		case MyProduceBookUtil.GET_MY_PRODUCE_BOOK:
 			// Null or empty results are ignored, so the list keeps its previous contents; a
 			// non-empty result replaces the list instead of being appended.
 			if (msg.obj != null && !((List<Book>) msg.obj).isEmpty()) {
@@ -131,14 +132,14 @@ public class FragmentMyProduceBook extends BaseFragment implements View.OnClickL
 				refreshUI();
 			}
 			break;
-		case 1014:
+		case MyProduceBookUtil.GET_MY_PRODUCE_BOOK_LOCAL:
 			if (msg.obj != null && !((List<Book>) msg.obj).isEmpty()) {
 				list = (List<Book>) msg.obj;
 				refreshUI();
 			}
 			break;
 		// 本地缓存有变化，重新读取
-		case 8210:
+		case PublicField.REFRESH_DATA:
 			list = BookCacheUtil.getInstance().queryAll();
 			refreshUI();
 			break;

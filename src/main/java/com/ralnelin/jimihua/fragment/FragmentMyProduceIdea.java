@@ -24,6 +24,7 @@ import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.MyProduceIdeaUtil;
 import com.ralnelin.jimihua.util.HtmlCutTagUtil;
+import com.ralnelin.jimihua.util.PublicField;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class FragmentMyProduceIdea extends BaseFragment implements View.OnClickL
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1013:
+		case MyProduceIdeaUtil.GET_MY_PRODUCE_IDEA:
 			// Null or empty results are ignored and the old list stays; a non-empty result
 			// replaces the list instead of being appended.
 			if (msg.obj != null && !((List<Idea>) msg.obj).isEmpty()) {
@@ -129,14 +130,14 @@ public class FragmentMyProduceIdea extends BaseFragment implements View.OnClickL
 				refreshUI();
 			}
 			break;
-		case 1014:
+		case MyProduceIdeaUtil.GET_MY_PRODUCE_IDEA_LOCAL:
 			if (msg.obj != null && !((List<Idea>) msg.obj).isEmpty()) {
 				list = (List<Idea>) msg.obj;
 				refreshUI();
 			}
 			break;
 		// 本地缓存有变化，重新读取
-		case 8210:
+		case PublicField.REFRESH_DATA:
 			list = IdeaCacheUtil.getInstance().queryAll();
 			refreshUI();
 			break;
