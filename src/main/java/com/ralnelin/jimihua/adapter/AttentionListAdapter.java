@@ -41,7 +41,7 @@ public class AttentionListAdapter extends BaseAdapter {
 		fb = FinalBitmap.create(context);
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		// The same drawable is the placeholder while an avatar loads and after a load fails.
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(),
 	                    R.drawable.tab_me_click));

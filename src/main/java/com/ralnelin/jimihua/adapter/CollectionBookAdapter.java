@@ -46,7 +46,7 @@ public class CollectionBookAdapter extends BaseAdapter {
 		fb = FinalBitmap.create(context);
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.user_default));
 		bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(),

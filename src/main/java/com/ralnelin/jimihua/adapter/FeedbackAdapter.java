@@ -43,7 +43,7 @@ public class FeedbackAdapter extends BaseAdapter {
         fb = FinalBitmap.create(context);
         bitmapDisplayConfig = new BitmapDisplayConfig();
         bitmapDisplayConfig.setAnimation(null);
-        bitmapDisplayConfig.setAnimationType(1);
+        bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
         // The default avatar is shown both while loading and when loading fails.
         bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
         bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));

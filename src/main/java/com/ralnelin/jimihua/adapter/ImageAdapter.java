@@ -40,7 +40,7 @@ public class ImageAdapter extends BaseAdapter {
 
         bitmapDisplayConfig = new BitmapDisplayConfig();
         bitmapDisplayConfig.setAnimation(null);
-        bitmapDisplayConfig.setAnimationType(1);
+        bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
         bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.image_loading));
         bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.image_loading));
     }

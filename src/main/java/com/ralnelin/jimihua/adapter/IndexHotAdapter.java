@@ -56,7 +56,7 @@ public class IndexHotAdapter extends BaseAdapter {
         this.fb = FinalBitmap.create(context);
         bitmapDisplayConfig = new BitmapDisplayConfig();
         bitmapDisplayConfig.setAnimation(null);
-        bitmapDisplayConfig.setAnimationType(1);
+        bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
         bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
         bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
 

@@ -37,7 +37,7 @@ public class QuotesAdapter extends BaseAdapter {
         // failure; each is decoded once, here.
         bitmapDisplayConfig = new BitmapDisplayConfig();
         bitmapDisplayConfig.setAnimation(null);
-        bitmapDisplayConfig.setAnimationType(1);
+        bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
         bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
         bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
     }

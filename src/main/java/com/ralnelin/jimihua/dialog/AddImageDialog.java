@@ -81,7 +81,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
         String picturePath;
         // resultCode is checked, but data is read without a null check. The first cursor row gives
         // the picked file's path; an image the media store doesn't find is dropped.
-        if (requestCode == PHOTO && context.RESULT_OK == resultCode) {
+        if (requestCode == PHOTO && Activity.RESULT_OK == resultCode) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -103,7 +103,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
                     + FileUtils.getFileSize(file.getPath()) + " file.path-->" + file.getPath());
             uploadImage(file);
 
-        } else if (requestCode == CAMERA && context.RESULT_OK == resultCode) {
+        } else if (requestCode == CAMERA && Activity.RESULT_OK == resultCode) {
             // This relies on file being set by the camera click before the capture began. The
             // camera writes there through EXTRA_OUTPUT, so data is not read.
             BitmapUtil.getSmallBitmap(file.getPath());

@@ -160,9 +160,9 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
                 break;
             case R.id.ll_add_quote:
                 Intent intent = new Intent(activity, CollectionActivity.class);
-                intent.putExtra("quote", true);
+                intent.putExtra(CollectionActivity.IS_QUOTE, true);
                 if (activity instanceof ProduceIdeaActivity)
-                    intent.putExtra("quote_type", 259);
+                    intent.putExtra(CollectionActivity.QUOTE_TYPE, CollectionActivity.ONLY_DATA);
                 activity.startActivityForResult(intent, QUOTE_COLLECT);
                 break;
             case R.id.bt_cancle:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
+import com.ralnelin.jimihua.util.PublicField;
 
 /**
  * 版权dialog
@@ -71,15 +72,15 @@ public class CopyrightDialog extends BaseDialog implements View.OnClickListener 
         originalPrivateIv.setSelected(false);
         reshipmentPublicIv.setSelected(false);
         switch (copyRight) {
-            case 0:
+            case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
                 originalPublicIv.setSelected(true);
                 copyrightIntroTv.setText(R.string.original_public_intro);
                 break;
-            case 1:
+            case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
                 originalPrivateIv.setSelected(true);
                 copyrightIntroTv.setText(R.string.original_private_intro);
                 break;
-            case 2:
+            case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
                 reshipmentPublicIv.setSelected(true);
                 copyrightIntroTv.setText(R.string.reshipment_public_intro);
                 break;
@@ -93,13 +94,13 @@ public class CopyrightDialog extends BaseDialog implements View.OnClickListener 
                 this.dismiss();
                 break;
             case R.id.iv_original_public:
-                setSelected(0);
+                setSelected(PublicField.COPYRIGHT_ORIGINAL_PUBLIC);
                 break;
             case R.id.iv_original_private:
-                setSelected(1);
+                setSelected(PublicField.COPYRIGHT_ORIGINAL_PRIVATE);
                 break;
             case R.id.iv_reshipment_public:
-                setSelected(2);
+                setSelected(PublicField.COPYRIGHT_RESHIPMENT_PUBLIC);
                 break;
             case R.id.bt_submit:
                 setCopyRight(copyright);

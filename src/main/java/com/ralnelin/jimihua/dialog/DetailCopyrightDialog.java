@@ -9,6 +9,7 @@ import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.PublishIdeaUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
 public class DetailCopyrightDialog extends BaseDialog {
@@ -51,13 +52,13 @@ public class DetailCopyrightDialog extends BaseDialog {
      */
     private void setSelected(int copyRight) {
         switch (copyRight) {
-            case 0:
+            case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
                 copyrightTv.setText(R.string.original_public_intro);
                 break;
-            case 1:
+            case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
                 copyrightTv.setText(R.string.original_private_intro);
                 break;
-            case 2:
+            case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
                 copyrightTv.setText(R.string.reshipment_public_intro);
                 break;
         }

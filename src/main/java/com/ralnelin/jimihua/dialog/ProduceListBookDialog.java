@@ -133,17 +133,17 @@ public class ProduceListBookDialog {
         final String exportData2 = exportData;
 
         switch (book.copyright) {
-            case 0:
+            case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
                 stringItems = new String[]{editContent,
                         delContent, exportData, changePrivate};
                 break;
 
-            case 1:
+            case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
                 stringItems = new String[]{editContent, delContent,
                         exportData, changePublic};
                 break;
 
-            case 2:
+            case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
                 stringItems = new String[]{editContent,
                         delContent, exportData};
                 break;

@@ -112,17 +112,17 @@ public class ProduceListIdeaDialog {
 		final String delContent2 = delContent;
 
 		switch (book.copyright) {
-		case 0:
+		case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
 			stringItems = new String[] { editContent,
 					delContent, changePrivate };
 			break;
 
-		case 1:
+		case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
 			stringItems = new String[] { editContent, delContent,
 					changePublic };
 			break;
 
-		case 2:
+		case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
 			stringItems = new String[] { editContent,
 					delContent };
 			break;

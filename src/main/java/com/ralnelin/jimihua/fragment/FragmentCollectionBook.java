@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.activity.BookDetailActivity;
+import com.ralnelin.jimihua.activity.CollectionActivity;
 import com.ralnelin.jimihua.activity.UserDetailActivity;
 import com.ralnelin.jimihua.adapter.CollectionBookAdapter;
 import com.ralnelin.jimihua.been.Book;
@@ -110,7 +111,7 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
 
     private void init() {
     	// getArguments() must not be null, so this fragment has to be created with a Bundle.
-    	isQuote = getArguments().getBoolean("quote", false);
+    	isQuote = getArguments().getBoolean(CollectionActivity.IS_QUOTE, false);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Inflated against contentLv without attaching, so the list's layout params apply but the
@@ -245,7 +246,7 @@ public class FragmentCollectionBook extends BaseFragment implements OnClickListe
         if(isQuote){  //如果是来自引用收藏小说列表
         	// In quote mode the chosen item goes back to the host activity with result code 257
         	// and extra "bookCollect", and the activity is then closed.
-        	activity.setResult(257, new Intent().putExtra("bookCollect", bookCollect));
+        	activity.setResult(CollectionActivity.RESULT_BOOK, new Intent().putExtra("bookCollect", bookCollect));
         	activity.onBackPressed();
         }else{
 	        Intent intent = new Intent(activity, BookDetailActivity.class);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.activity.BookDetailActivity;
+import com.ralnelin.jimihua.activity.CollectionActivity;
 import com.ralnelin.jimihua.activity.IdeaDetailActivity;
 import com.ralnelin.jimihua.activity.UserDetailActivity;
 import com.ralnelin.jimihua.adapter.CollectionDataAdapter;
@@ -105,7 +106,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		footerView.setBackgroundResource(R.color._F2F2F2);
 
 		// 只有弹出选择收藏书目的页面才为true 其他皆为false
-		isQuote = this.getArguments().getBoolean("quote", false);
+		isQuote = this.getArguments().getBoolean(CollectionActivity.IS_QUOTE, false);
 
 	}
 	
@@ -228,7 +229,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
     private void exitAndSetResult(BookCollect bookCollect){
         Intent intent = new Intent();
         intent.putExtra("bookCollect", bookCollect);
-        getActivity().setResult(258, intent);
+        getActivity().setResult(CollectionActivity.RESULT_DATA, intent);
         getActivity().onBackPressed();
     }
 

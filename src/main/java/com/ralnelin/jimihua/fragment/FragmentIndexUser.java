@@ -28,6 +28,7 @@ import com.ralnelin.jimihua.dialog.ModificationPasswordDialog;
 import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.LoginUtil;
+import com.ralnelin.jimihua.util.PublicField;
 
 /**
  * @description 个人中心
@@ -109,7 +110,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 		fb = FinalBitmap.create(getActivity());
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		// The same default avatar is the placeholder while loading and the fallback when loading
 		// fails.
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(
@@ -152,7 +153,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 	public void refreshDot(){
 		if (feedbackCountTv != null)
 			feedbackCountTv.setVisibility(AppConfig.getAppConfig(getActivity())
-					.getBooleanPref("feedback_status", false)?View.VISIBLE:View.GONE);
+					.getBooleanPref(PublicField.FEEDBACK_STATUS, false)?View.VISIBLE:View.GONE);
 	}
 	
 	/**
