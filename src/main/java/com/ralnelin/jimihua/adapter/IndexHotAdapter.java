@@ -168,7 +168,7 @@ public class IndexHotAdapter extends BaseAdapter {
         // ListView positions count header rows, so subtracting them gives the list index. For
         // example, with 1 header and first visible 3, the start row is 2. The result is clamped at
         // 0.
-        int headViewCount = ((ListView)mListView).getHeaderViewsCount();
+        int headViewCount = mListView.getHeaderViewsCount();
         int startPosition = Math.max(mListView.getFirstVisiblePosition() - headViewCount, 0);
         // One past the last visible row's list index, capped at getCount so list.get stays in
         // range. The loop excludes endPosition.

@@ -18,7 +18,7 @@ import com.ralnelin.jimihua.logic.InformUtil;
  * 
  * @note 用户可以得到的提示：提交进度，提交失败，提交成功；
  */
-public class InformDialog extends BaseDialog implements android.view.View.OnClickListener {
+public class InformDialog extends BaseDialog implements View.OnClickListener {
 
 	@ViewInject(id = R.id.tv_inform_advertisement, click = "onClick")
 	private TextView advertisementTv;

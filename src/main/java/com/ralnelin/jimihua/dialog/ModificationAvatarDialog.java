@@ -171,7 +171,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 			context.startActivityForResult(intent, MODIFICATION_AVATAR_CAMERA);
 			break;
 		case R.id.tv_photo:
-			Intent photoIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent photoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			context.startActivityForResult(photoIntent, MODIFICATION_AVATAR_PHOTO);
 			break;
 		default:

@@ -123,14 +123,10 @@ public class ProduceListBookDialog {
 
     public void ActionSheetDialogNoTitle() {
         final String editContent = getString(R.string.pop_edit_content);
-        String changePrivate = getString(R.string.pop_change_private);
-        String changePublic = getString(R.string.pop_change_public);
-        String delContent = getString(R.string.pop_del_content);
-        String exportData = getString(R.string.pop_export_data);
-        final String changePrivate2 = changePrivate;
-        final String changePublic2 = changePublic;
-        final String delContent2 = delContent;
-        final String exportData2 = exportData;
+        final String changePrivate = getString(R.string.pop_change_private);
+        final String changePublic = getString(R.string.pop_change_public);
+        final String delContent = getString(R.string.pop_del_content);
+        final String exportData = getString(R.string.pop_export_data);
 
         switch (book.copyright) {
             case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
@@ -169,16 +165,16 @@ public class ProduceListBookDialog {
                     intent.putExtra("book", book);
                     activity.startActivity(intent);
 
-                } else if (changePrivate2.equals(stringItems[position])) {
+                } else if (changePrivate.equals(stringItems[position])) {
                     changeCopyright();
 
-                } else if (changePublic2.equals(stringItems[position])) {
+                } else if (changePublic.equals(stringItems[position])) {
                     changeCopyright();
 
-                } else if (delContent2.equals(stringItems[position])) {
+                } else if (delContent.equals(stringItems[position])) {
                     showDeleteDialog();
 
-                } else if (exportData2.equals(stringItems[position])) {
+                } else if (exportData.equals(stringItems[position])) {
                     // The fragment starts the scan, so the result goes to the fragment. The export
                     // only runs if the fragment passes that result on to onActivityResult here.
                     Intent intent = new Intent(activity, CaptureActivity.class);
@@ -267,7 +263,7 @@ public class ProduceListBookDialog {
         Toast.makeText(activity, getString(msg), Toast.LENGTH_SHORT).show();
     }
 
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.info("dialog onActivityResult-->" + (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null && book != null));
         // The export only starts for this request code, a RESULT_OK scan with an intent, and a set
         // book. The scanned text is read from the "codedContent" extra.

@@ -104,12 +104,9 @@ public class ProduceListIdeaDialog {
 
 	public void ActionSheetDialogNoTitle() {
 		final String editContent = getString(R.string.pop_edit_content);
-		String changePrivate = getString(R.string.pop_change_private);
-		String changePublic = getString(R.string.pop_change_public);
-		String delContent = getString(R.string.pop_del_content);
-		final String changePrivate2 = changePrivate;
-		final String changePublic2 = changePublic;
-		final String delContent2 = delContent;
+		final String changePrivate = getString(R.string.pop_change_private);
+		final String changePublic = getString(R.string.pop_change_public);
+		final String delContent = getString(R.string.pop_del_content);
 
 		switch (book.copyright) {
 		case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
@@ -148,13 +145,13 @@ public class ProduceListIdeaDialog {
 					intent.putExtra("idea", book);
 					activity.startActivity(intent);
 
-				} else if (changePrivate2.equals(stringItems[position])) {
+				} else if (changePrivate.equals(stringItems[position])) {
 					changeCopyright();
 
-				} else if (changePublic2.equals(stringItems[position])) {
+				} else if (changePublic.equals(stringItems[position])) {
 					changeCopyright();
 
-				} else if (delContent2.equals(stringItems[position])) {
+				} else if (delContent.equals(stringItems[position])) {
 					showDeleteDialog();
 				}
 				// The sheet closes after any tap, even one that matches no label.

@@ -99,7 +99,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 	private void initUI() {
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		footerView = (View) inflater.inflate(R.layout.item_pull_footer_new, contentLv, false);
+		footerView = inflater.inflate(R.layout.item_pull_footer_new, contentLv, false);
 		listFootMoreTv = (TextView) footerView.findViewById(R.id.listview_foot_more);
 		moreLoadingPb = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
 
