@@ -108,7 +108,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 			contentLv.setHeaderDividersEnabled(true);
 			contentLv.setAdapter(adapter);
 		} else {
-			adapter.refreshDate(list);
+			adapter.refreshData(list);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class BookContentAdapter extends BaseAdapter {
 			conversView = LayoutInflater.from(context).inflate(R.layout.item_book_content, parent,false);
 			viewHolder.chapterRl =(RelativeLayout)conversView.findViewById(R.id.rl_chapter) ;
 			viewHolder.menuName = (TextView) conversView.findViewById(R.id.tv_chapter);
-			viewHolder.updataData = (TextView) conversView.findViewById(R.id.tv_update_date);
+			viewHolder.updateDate = (TextView) conversView.findViewById(R.id.tv_update_date);
 			viewHolder.content = (TextView) conversView.findViewById(R.id.tv_content);
 			conversView.setTag(viewHolder);
 		} else {
@@ -74,12 +74,12 @@ public class BookContentAdapter extends BaseAdapter {
 		// Trimmed before truncation, so outer spaces do not count toward the 10-character limit; a
 		// null menuName throws here.
 		viewHolder.menuName.setText(StringUtils.subString(list.get(position).menuName.trim(),10));
-		viewHolder.updataData.setText(String.format(
+		viewHolder.updateDate.setText(String.format(
 				context.getString(R.string.update_date), StringUtils.friendly_time(list.get(position).editTime)));
 		
 		// Colors are applied on every bind, so a recycled row follows the current mode.
 		viewHolder.menuName.setTextColor(isNight?Color.rgb(85, 85, 85):Color.rgb(62, 62, 62));
-		viewHolder.updataData.setTextColor(isNight?Color.rgb(85, 85, 85):Color.rgb(62, 62, 62));
+		viewHolder.updateDate.setTextColor(isNight?Color.rgb(85, 85, 85):Color.rgb(62, 62, 62));
 		viewHolder.content.setText(list.get(position).menuContent);
 		// The context must implement View.OnClickListener, or this cast throws ClassCastException
 		// on the first bound row.
@@ -94,7 +94,7 @@ public class BookContentAdapter extends BaseAdapter {
 	private class ViewHolder {
 		RelativeLayout chapterRl;
 		TextView menuName;
-		TextView updataData;
+		TextView updateDate;
 		TextView content;
 	}
 	

@@ -70,22 +70,22 @@ public class EmojiAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 表情图片从 assets 目录读取
-		String temp = String.format("RichEditor/emotion/%s.png", faceIdName);
+		String assetPath = String.format("RichEditor/emotion/%s.png", faceIdName);
 
 		Bitmap bitmap = null;
-		InputStream open = null;
+		InputStream stream = null;
 		// The image is read again each time the row is bound; a missing asset only logs the
 		// IOException.
 		try {
-			open = context.getAssets().open(temp);
-			bitmap = BitmapFactory.decodeStream(open);
+			stream = context.getAssets().open(assetPath);
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			// The stream is closed in finally whether decoding succeeded or not.
-			if (open != null) {
+			if (stream != null) {
 				try {
-					open.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

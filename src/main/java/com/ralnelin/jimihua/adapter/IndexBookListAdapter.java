@@ -150,7 +150,7 @@ public class IndexBookListAdapter extends BaseAdapter {
      * redraw is requested, so the new flag shows only on the next bind. An empty list (the last
      * book deleted) empties the rows.
      */
-    public void refreshDate(List<Book> list, boolean loading) {
+    public void refreshData(List<Book> list, boolean loading) {
         this.loading = loading;
         if (list != null) {
             this.list.clear();

@@ -15,7 +15,7 @@ import com.ralnelin.jimihua.util.StringUtils;
 import java.util.List;
 
 /**
- * Shows one book's chapters. The list passed in is kept by reference, so refreshDate changes the
+ * Shows one book's chapters. The list passed in is kept by reference, so refreshData changes the
  * caller's list too.
  */
 public class MenuListAdapter extends BaseAdapter {
@@ -107,7 +107,7 @@ public class MenuListAdapter extends BaseAdapter {
     /**
      * Null or empty input is ignored, so this can never clear the list. Rows that were shown stay.
      */
-    public void refreshDate(List<BookMenu> list) {
+    public void refreshData(List<BookMenu> list) {
         if (list != null && list.size() > 0) {
             this.list.clear();
             this.list.addAll(list);

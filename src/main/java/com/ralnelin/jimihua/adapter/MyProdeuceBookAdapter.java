@@ -50,13 +50,13 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
         // icon its square bounds below.
         addChapterHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_16);
 
-        int shadowDxLeft = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
+        int shadowDy = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
         int shadowRadius = context.getResources().getDimensionPixelOffset(R.dimen.dp_2);
         int shadowColor = context.getResources().getColor(R.color._CCCCCC);
         // The shadow has no horizontal offset. It is shifted vertically by dp_1 and blurred by
         // dp_2.
         shadowProperty = new ShadowProperty(false,false,false,true)
-                .setShadowColor(shadowColor).setShadowDx(0).setShadowDy(shadowDxLeft).setShadowRadius(shadowRadius);
+                .setShadowColor(shadowColor).setShadowDx(0).setShadowDy(shadowDy).setShadowRadius(shadowRadius);
 
         drawable = context.getResources().getDrawable(R.drawable.add);
         // setCompoundDrawables draws with the bounds already on the drawable. Without this call
@@ -169,7 +169,7 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
     /**
      * Null input is ignored; an empty list (the last book deleted) empties the rows.
      */
-    public void refreshDate(List<Book> list) {
+    public void refreshData(List<Book> list) {
         if (list != null) {
             this.list.clear();
             this.list.addAll(list);

@@ -128,7 +128,7 @@ public class MyProduceIdeaAdapter extends BaseAdapter {
      * The day flags are worked out again before copying. Null input leaves the list unchanged;
      * an empty list (the last idea deleted) empties the rows.
      */
-    public void refreshDate(List<Idea> list) {
+    public void refreshData(List<Idea> list) {
         if (list != null && list.size() > 0) {
             String monthTime = list.get(0).addTime;
             list.get(0).isDayFirst = true;

@@ -48,7 +48,7 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
      * These are picked items whose content getQuoteContent returns. They match list entries when
      * dataId equals quoteId.
      */
-    private List<BookCollect> quoteStr = new ArrayList<BookCollect>();
+    private List<BookCollect> pickedQuotes = new ArrayList<BookCollect>();
     private Activity activity;
     private View view;
 
@@ -94,7 +94,7 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void addQuote(QuoteInfo quoteInfo) {
-        // Quotes are unique by quoteId. A repeated pick adds nothing, to the list or to quoteStr,
+        // Quotes are unique by quoteId. A repeated pick adds nothing, to the list or to pickedQuotes,
         // and removeContent drops every match.
         if (!isExistQuote(quoteInfo)) {
             list.add(quoteInfo);
@@ -123,9 +123,9 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
 
     public void removeContent(QuoteInfo quoteInfo) {
         // 倒序遍历，删除元素后不会跳过下一个
-        for (int i = quoteStr.size() - 1;i >= 0;i--) {
-            if (quoteStr.get(i).dataId.equals(quoteInfo.quoteId)) {
-                quoteStr.remove(i);
+        for (int i = pickedQuotes.size() - 1;i >= 0;i--) {
+            if (pickedQuotes.get(i).dataId.equals(quoteInfo.quoteId)) {
+                pickedQuotes.remove(i);
             }
         }
     }
@@ -141,9 +141,9 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
      * The order follows when items were picked, not the order of list.
      */
     public String[] getQuoteContent() {
-        String[] quoteContents = new String[quoteStr.size()];
-        for (int i = 0;i < quoteStr.size();i++) {
-            quoteContents[i] = quoteStr.get(i).content;
+        String[] quoteContents = new String[pickedQuotes.size()];
+        for (int i = 0;i < pickedQuotes.size();i++) {
+            quoteContents[i] = pickedQuotes.get(i).content;
         }
         return quoteContents;
     }
@@ -191,7 +191,7 @@ public class AddQuotesDialog extends BaseDialog implements View.OnClickListener 
                     bookName = bookCollect.ideaName;
                 quoteInfo = new QuoteInfo(bookCollect.dataId, bookName, bookCollect.dataType);
                 if (!isExistQuote(quoteInfo))
-                    quoteStr.add(bookCollect);
+                    pickedQuotes.add(bookCollect);
                 addQuote(quoteInfo);
             }
         }

@@ -55,11 +55,11 @@ public class DetailMenuPop implements OnClickListener {
 		// Injection has to happen here, because the shadow binding below reads detailMenuLl.
 		FinalActivity.initInjectedView(this, view);
 
-		int y = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
-		int color_radius = context.getResources().getDimensionPixelOffset(R.dimen.dp_2);
-		int shadow_color = context.getResources().getColor(R.color._CCCCCC);
+		int shadowDy = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
+		int shadowRadius = context.getResources().getDimensionPixelOffset(R.dimen.dp_2);
+		int shadowColor = context.getResources().getColor(R.color._CCCCCC);
 		ShadowProperty shadowProperty = new ShadowProperty(true, false, true, true)
-				.setShadowColor(shadow_color).setShadowDx(0).setShadowDy(y).setShadowRadius(color_radius);
+				.setShadowColor(shadowColor).setShadowDx(0).setShadowDy(shadowDy).setShadowRadius(shadowRadius);
 		ShadowViewHelper.bindShadowHelper(shadowProperty, detailMenuLl);
 
 		// Undoes the selected state that showPop put on the anchor, however the popup is closed.

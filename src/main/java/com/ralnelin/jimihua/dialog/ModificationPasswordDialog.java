@@ -72,15 +72,15 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 	private void shakeView(View... views) {
 
 		for (int i = 0; i < views.length; i++) {
-			View temp = views[i];
+			View view = views[i];
 
 			// The animation is loaded once and then reused for every view and every later call.
 			if (animation == null) {
 				animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
-				temp.setAnimation(animation);
-				temp.startAnimation(animation);
+				view.setAnimation(animation);
+				view.startAnimation(animation);
 			} else {
-				temp.startAnimation(animation);
+				view.startAnimation(animation);
 			}
 
 		}

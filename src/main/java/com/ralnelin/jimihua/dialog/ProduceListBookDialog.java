@@ -36,7 +36,7 @@ import com.ralnelin.jimihua.widget.zxing.android.CaptureActivity;
  */
 public class ProduceListBookDialog {
 
-    private Handler UiHandler;
+    private Handler uiHandler;
     private Activity activity;
     private String[] stringItems;
     private Book book;
@@ -68,7 +68,7 @@ public class ProduceListBookDialog {
                             // confirms the change.
                             book.copyright = copyright;
                             BookCacheUtil.getInstance().saveOrUpdate(book);
-                            UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
+                            uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
@@ -81,7 +81,7 @@ public class ProduceListBookDialog {
                         if (result.success) {
                             showToast(result.content);
                             BookCacheUtil.getInstance().delete(book);
-                            UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
+                            uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
@@ -94,7 +94,7 @@ public class ProduceListBookDialog {
 
                 //导出数据
                 case ExportDataUtil.EXPORT_DATA:
-                    // An export does not touch the cache or UiHandler, so the list is not
+                    // An export does not touch the cache or uiHandler, so the list is not
                     // refreshed.
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
@@ -113,11 +113,11 @@ public class ProduceListBookDialog {
     };
 
     public ProduceListBookDialog(BaseFragment baseFragment, Book book,
-                                 Handler UiHandler) {
+                                 Handler uiHandler) {
         this.baseFragment = baseFragment;
         this.activity = baseFragment.getActivity();
         this.book = book;
-        this.UiHandler = UiHandler;
+        this.uiHandler = uiHandler;
         readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
     }
 
@@ -251,8 +251,8 @@ public class ProduceListBookDialog {
         exportDataUtil.execute();
     }
 
-    private String getString(int Rid) {
-        return activity.getString(Rid);
+    private String getString(int resId) {
+        return activity.getString(resId);
     }
 
     private void showToast(String msg) {

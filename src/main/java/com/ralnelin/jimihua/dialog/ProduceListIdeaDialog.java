@@ -36,10 +36,10 @@ import com.ralnelin.jimihua.widget.ReaderDialog;
  */
 public class ProduceListIdeaDialog {
 
-	private Handler UiHandler;
+	private Handler uiHandler;
 	private Activity activity;
 	private String[] stringItems;
-	private Idea book;
+	private Idea idea;
 	private int copyright = 0;
 	private ReaderDialog readerDialog;
 	private BaseFragment baseFragment;
@@ -63,9 +63,9 @@ public class ProduceListIdeaDialog {
 						showToast(result.content);
 						// The local idea and its cache are only updated after the server reports
 						// success.
-						book.copyright = copyright;
-						IdeaCacheUtil.getInstance().saveOrUpdate(book);
-						UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
+						idea.copyright = copyright;
+						IdeaCacheUtil.getInstance().saveOrUpdate(idea);
+						uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}
@@ -77,8 +77,8 @@ public class ProduceListIdeaDialog {
 					Result result = (Result) msg.obj;
 					if (result.success) {
 						showToast(result.content);
-						IdeaCacheUtil.getInstance().delete(book);
-						UiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
+						IdeaCacheUtil.getInstance().delete(idea);
+						uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}
@@ -94,11 +94,11 @@ public class ProduceListIdeaDialog {
 		};
 	};
 
-	public ProduceListIdeaDialog(BaseFragment baseFragment, Idea idea, Handler UiHandler) {
+	public ProduceListIdeaDialog(BaseFragment baseFragment, Idea idea, Handler uiHandler) {
 		this.activity = baseFragment.getActivity();
 		this.baseFragment = baseFragment;
-		this.book = idea;
-		this.UiHandler = UiHandler;
+		this.idea = idea;
+		this.uiHandler = uiHandler;
 		readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
 	}
 
@@ -108,7 +108,7 @@ public class ProduceListIdeaDialog {
 		final String changePublic = getString(R.string.pop_change_public);
 		final String delContent = getString(R.string.pop_del_content);
 
-		switch (book.copyright) {
+		switch (idea.copyright) {
 		case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
 			stringItems = new String[] { editContent,
 					delContent, changePrivate };
@@ -142,7 +142,7 @@ public class ProduceListIdeaDialog {
 				if (editContent.equals(stringItems[position])) {
 					Intent intent = new Intent(activity,
 							ProduceIdeaActivity.class);
-					intent.putExtra("idea", book);
+					intent.putExtra("idea", idea);
 					activity.startActivity(intent);
 
 				} else if (changePrivate.equals(stringItems[position])) {
@@ -197,15 +197,15 @@ public class ProduceListIdeaDialog {
 	private void changeCopyright() {
 		// The value flips: 0 sends 1 and 1 sends 0. Any other value sends 0.
 		copyright = 0;
-		if (book.copyright == 0) {
+		if (idea.copyright == 0) {
 			copyright = 1;
-		} else if (book.copyright == 1) {
+		} else if (idea.copyright == 1) {
 			copyright = 0;
 		}
 
 		// The value is sent as text, and the task is attached to the progress dialog before it
 		// runs.
-		ChangeCopyrightIdeaUtil changeCopyrightIdeaUtil = new ChangeCopyrightIdeaUtil(handler, book.ideaId, "" + copyright);
+		ChangeCopyrightIdeaUtil changeCopyrightIdeaUtil = new ChangeCopyrightIdeaUtil(handler, idea.ideaId, "" + copyright);
 		readerDialog.setAsyncTask(changeCopyrightIdeaUtil);
 		changeCopyrightIdeaUtil.execute();
 		readerDialog.show();
@@ -214,14 +214,14 @@ public class ProduceListIdeaDialog {
 
 	//删除
 	private void delIdea() {
-		DelIdeaUtil delIdeaUtil = new DelIdeaUtil(handler, book.ideaId);
+		DelIdeaUtil delIdeaUtil = new DelIdeaUtil(handler, idea.ideaId);
 		readerDialog.setAsyncTask(delIdeaUtil);
 		delIdeaUtil.execute();
 		readerDialog.show();
 	}
 
-	private String getString(int Rid) {
-		return activity.getString(Rid);
+	private String getString(int resId) {
+		return activity.getString(resId);
 	}
 
 	private void showToast(String msg) {

@@ -32,7 +32,7 @@ public class FragmentIndexFind extends BaseFragment implements View.OnClickListe
 
 	private IndexFindUtil indexFindUtil;
 
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class FragmentIndexFind extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The first call only clears isFrist. Every later call dereferences findControlView, which
+     * The first call only clears isFirst. Every later call dereferences findControlView, which
      * exists only after onViewCreated has run init.
      */
     @Override
@@ -95,14 +95,14 @@ public class FragmentIndexFind extends BaseFragment implements View.OnClickListe
 		super.setUserVisibleHint(isVisibleToUser);
 
 		// 首次调用时视图尚未创建，跳过动画控制
-		if(! isFrist) {
+		if(! isFirst) {
 			if(isVisibleToUser) {
 				findControlView.startRingAnimatiom();
 			} else {
 				findControlView.stopRingAnimatiom();
 			}
 		} else {
-			isFrist = false;
+			isFirst = false;
 		}
 	}
 

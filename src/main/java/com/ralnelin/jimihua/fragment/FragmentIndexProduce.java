@@ -58,7 +58,7 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 	@ViewInject(click = "onClick", id = R.id.rl_advertisement)
 	private RelativeLayout			advertisementRl;			// 顶部广告条
 	@ViewInject(click = "onClick", id = R.id.iv_close)
-	private ImageView				closeTv;					// 关闭广告条
+	private ImageView				closeIv;					// 关闭广告条
 	@ViewInject(click = "onClick", id = R.id.iv_my_produce)
 	private ImageView				myProduceIv;					// 我制作的书
 	@ViewInject(click = "onClick", id = R.id.ll_produce_book)
@@ -116,10 +116,10 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 		
 		// loading=true marks the cached entries as still waiting for server data, so a tap on one
 		// goes through the tip dialog.
-		getLocatBook(true);
+		getLocalBook(true);
 	}
 	
-	private void getLocatBook(boolean loading)
+	private void getLocalBook(boolean loading)
 	{
 		List<Book> recentBooks = BookCacheUtil.getInstance().queryAll();
 		
@@ -198,7 +198,7 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 			booksLv.setAdapter(adapter);
 		} else
 		{
-			adapter.refreshDate(books, loading);
+			adapter.refreshData(books, loading);
 		}
 	}
 	
@@ -210,7 +210,7 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 			case IndexProduceBookUtil.GET_MY_PRODUCE_BOOK:
 				if (msg.obj != null)
 				{// 加载成功
-					// Replaces the list reference, so refreshDate is handed the new list; later
+					// Replaces the list reference, so refreshData is handed the new list; later
 					// local refreshes clear and refill this same list.
 					books = (List<Book>) msg.obj;
 					refreshUI(false);
@@ -236,17 +236,17 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 	/**
 	 * 判断自己是否显示（点击切换页面并不会触发onResume，只能通过该方法判断）
 	 */
-	boolean isFrist = true;
+	boolean isFirst = true;
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 		
-		if (!isFrist && isVisibleToUser)
+		if (!isFirst && isVisibleToUser)
 		{
 			LogUtils.info("刷新小说列表");
-			getLocatBook(false);
+			getLocalBook(false);
 		}
 	}
 	
@@ -256,11 +256,11 @@ public class FragmentIndexProduce extends BaseFragment implements View.OnClickLi
 		super.onResume();
 		// The first resume only clears the flag; later resumes reload the cache only while this
 		// tab is visible.
-		if (isFrist || !getUserVisibleHint()) isFrist = false;
+		if (isFirst || !getUserVisibleHint()) isFirst = false;
 		else
 		{
 			LogUtils.info("刷新小说列表");
-			getLocatBook(false);
+			getLocalBook(false);
 		}
 	}
 	

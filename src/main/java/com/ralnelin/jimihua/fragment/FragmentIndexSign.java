@@ -47,7 +47,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 	@ViewInject(id = R.id.tv_sign)
 	private TextView			signTv;			// 签到
 	@ViewInject(id = R.id.rl_sign_date)
-	private RelativeLayout		rl_sign_date;
+	private RelativeLayout		signDateRl;
 	@ViewInject(id = R.id.tv_date)
 	private TextView			dateTv;			// 当前日期
 	@ViewInject(id = R.id.tv_sign_count)
@@ -154,12 +154,12 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 			{// 当天已签
 				signTv.setText(R.string.signed);
 				signResultTv.setVisibility(View.VISIBLE);
-				rl_sign_date.setBackgroundResource(R.drawable.signed_bt);
+				signDateRl.setBackgroundResource(R.drawable.signed_bt);
 			} else
 			{// 今天未签
 				signTv.setText(R.string.sign);
 				signResultTv.setVisibility(View.INVISIBLE);
-				rl_sign_date.setBackgroundResource(R.drawable.signing_bt);
+				signDateRl.setBackgroundResource(R.drawable.signing_bt);
 			}
 			
 			numberAnimation();

@@ -116,7 +116,7 @@ public class FragmentMyProduceBook extends BaseFragment implements View.OnClickL
 			contentLv.setOnItemLongClickListener(this);
 			contentLv.setHeaderDividersEnabled(true);
 		} else {
-			adapter.refreshDate(list);
+			adapter.refreshData(list);
 		}
 	}
 
@@ -202,9 +202,9 @@ public class FragmentMyProduceBook extends BaseFragment implements View.OnClickL
 		case R.id.tv_menu_list:
 			int menuTag = (Integer) v.getTag();
 			Book menuListBook = list.get(menuTag);
-			Intent intent2 = new Intent(activity, MenuListActivity.class);
-			intent2.putExtra("book", menuListBook);
-			getActivity().startActivity(intent2);
+			Intent menuIntent = new Intent(activity, MenuListActivity.class);
+			menuIntent.putExtra("book", menuListBook);
+			getActivity().startActivity(menuIntent);
 			break;
 		}
 	}

@@ -114,7 +114,7 @@ public class FragmentMyProduceIdea extends BaseFragment implements View.OnClickL
 			contentLv.setOnItemLongClickListener(this);
 			contentLv.setHeaderDividersEnabled(true);
 		} else {
-			adapter.refreshDate(list);
+			adapter.refreshData(list);
 		}
 	}
 
