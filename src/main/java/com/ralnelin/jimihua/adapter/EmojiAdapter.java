@@ -64,7 +64,7 @@ public class EmojiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_face_grid, parent, false);
-			viewHolder.iv_Face = (ImageView) convertView.findViewById(R.id.iv_Face);
+			viewHolder.faceIv = (ImageView) convertView.findViewById(R.id.iv_Face);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -93,7 +93,7 @@ public class EmojiAdapter extends BaseAdapter {
 		}
 		// decodeStream returns null for data it cannot decode; only a decoded bitmap is set.
 		if (bitmap != null) {
-			viewHolder.iv_Face.setImageBitmap(bitmap);
+			viewHolder.faceIv.setImageBitmap(bitmap);
 		}
 
 		return convertView;
@@ -101,7 +101,7 @@ public class EmojiAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		ImageView iv_Face;
+		ImageView faceIv;
 	}
 
 }

@@ -122,12 +122,12 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
         }
 
         // This runs a cache query on every bind, including while the list scrolls.
-        int draftCount = BookMenuCacheUtil.getInstance().queryAllMenuId(list.get(position).bookId).size();
+        int cachedMenuCount = BookMenuCacheUtil.getInstance().queryAllMenuId(list.get(position).bookId).size();
         // The label shows the larger of server total and local count. For example, 3 published
         // plus 1 draft is 4; with 6 cached ids it shows 6.
-        if (list.get(position).menuCount > 0 || list.get(position).draftMenuCount > 0 || draftCount>0) {
+        if (list.get(position).menuCount > 0 || list.get(position).draftMenuCount > 0 || cachedMenuCount>0) {
             viewHolder.menuListTv.setText(String.format(context.getString(R.string.chapter_list_count),
-                    Math.max(list.get(position).menuCount + list.get(position).draftMenuCount, draftCount)));
+                    Math.max(list.get(position).menuCount + list.get(position).draftMenuCount, cachedMenuCount)));
             // The position goes in the tag so the fragment's click handler can tell which book was
             // tapped. It is set again on each bind because views are recycled.
             viewHolder.menuListTv.setTag(position);

@@ -40,13 +40,13 @@ public class MyProduceIdeaAdapter extends BaseAdapter {
         this.context = fragment.getActivity();
         this.list = list;
         if (list != null && !list.isEmpty()) {
-            String monthTime = list.get(0).addTime;
+            String dayFirstTime = list.get(0).addTime;
             list.get(0).isDayFirst = true;
             // Each item is compared with the first item of the current day group, not with the
             // item just before it.
             for (int i = 1; i < list.size(); i++) {
-                if (!isSameDay(list.get(i).addTime, monthTime)) {
-                    monthTime = list.get(i).addTime;
+                if (!isSameDay(list.get(i).addTime, dayFirstTime)) {
+                    dayFirstTime = list.get(i).addTime;
                     list.get(i).isDayFirst = true;
                 } else {
                     list.get(i).isDayFirst = false;
@@ -130,11 +130,11 @@ public class MyProduceIdeaAdapter extends BaseAdapter {
      */
     public void refreshData(List<Idea> list) {
         if (list != null && list.size() > 0) {
-            String monthTime = list.get(0).addTime;
+            String dayFirstTime = list.get(0).addTime;
             list.get(0).isDayFirst = true;
             for (int i = 1; i < list.size(); i++) {
-                if (!isSameDay(list.get(i).addTime, monthTime)) {
-                    monthTime = list.get(i).addTime;
+                if (!isSameDay(list.get(i).addTime, dayFirstTime)) {
+                    dayFirstTime = list.get(i).addTime;
                     list.get(i).isDayFirst = true;
                 } else {
                     list.get(i).isDayFirst = false;

@@ -19,7 +19,7 @@ import com.ralnelin.jimihua.fastview.ViewInject;
 public class DialogSignSuccess extends BaseDialog implements View.OnClickListener {
 	
 	@ViewInject(id = R.id.bt_cancle, click = "onClick")
-	private Button cancleBt;
+	private Button cancelBt;
 	@ViewInject(id = R.id.bt_submit)
 	private Button submitBt;
 	@ViewInject(id = R.id.tv_title)
