@@ -70,7 +70,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
 
     private void init() {
         titleTv.setText(R.string.upload_image);
-        readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+        readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
     }
 
     /**

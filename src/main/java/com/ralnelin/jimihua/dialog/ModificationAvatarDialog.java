@@ -79,7 +79,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// The camera output, the gallery copy and the crop result all share this one file, so each
 		// new pick overwrites the previous image.

@@ -63,7 +63,7 @@ public class ModificationNicknameDialog extends BaseDialog implements View.OnCli
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// Needs the injected nicknameEd and a non-null user, which is why onCreate calls init only
 		// after injection.

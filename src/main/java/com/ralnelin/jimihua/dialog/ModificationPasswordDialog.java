@@ -54,7 +54,7 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 	}
 

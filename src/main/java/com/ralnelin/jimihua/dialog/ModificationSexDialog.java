@@ -71,7 +71,7 @@ public class ModificationSexDialog extends BaseDialog implements View.OnClickLis
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1,
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR,
 				"");
 
 	}

@@ -118,7 +118,7 @@ public class ProduceListBookDialog {
         this.activity = baseFragment.getActivity();
         this.book = book;
         this.uiHandler = uiHandler;
-        readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
+        readerDialog = new ReaderDialog(activity, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
     }
 
     public void ActionSheetDialogNoTitle() {

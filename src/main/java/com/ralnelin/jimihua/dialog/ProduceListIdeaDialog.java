@@ -99,7 +99,7 @@ public class ProduceListIdeaDialog {
 		this.baseFragment = baseFragment;
 		this.idea = idea;
 		this.uiHandler = uiHandler;
-		readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(activity, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 
 	public void ActionSheetDialogNoTitle() {

@@ -127,7 +127,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 		// compared with getDate.
 		date = String.format("%tF%n", new Date()).trim();
 		dateTv.setText(date);
-		readerDialog = new ReaderDialog(getActivity(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getActivity(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 	
 	private void requestData()

@@ -17,6 +17,7 @@ import com.ralnelin.jimihua.activity.AttentionListActivity;
 import com.ralnelin.jimihua.activity.CollectionActivity;
 import com.ralnelin.jimihua.activity.FeedbackActivity;
 import com.ralnelin.jimihua.activity.HelpCenterActivity;
+import com.ralnelin.jimihua.activity.IndexActivity;
 import com.ralnelin.jimihua.activity.MyProduceActivity;
 import com.ralnelin.jimihua.activity.UserAccountActivity;
 import com.ralnelin.jimihua.been.User;
@@ -239,7 +240,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 		// activity, so result 1001 goes to the activity's onActivityResult, not this fragment's.
 		case R.id.rl_account:
 			intent = new Intent(activity, UserAccountActivity.class);
-			activity.startActivityForResult(intent, 1001);
+			activity.startActivityForResult(intent, IndexActivity.REQUEST_ACCOUNT);
 			break;
 		// 帮助中心
 		case R.id.rl_help:
