@@ -35,7 +35,7 @@ public class EmojiAdapter extends BaseAdapter {
 		fb = FinalBitmap.create(context);
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.user_default));
 		bitmapDisplayConfig.setLoadfailBitmap(BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.user_default));
@@ -64,28 +64,28 @@ public class EmojiAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_face_grid, parent, false);
-			viewHolder.iv_Face = (ImageView) convertView.findViewById(R.id.iv_Face);
+			viewHolder.faceIv = (ImageView) convertView.findViewById(R.id.iv_Face);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// 表情图片从 assets 目录读取
-		String temp = String.format("RichEditor/emotion/%s.png", faceIdName);
+		String assetPath = String.format("RichEditor/emotion/%s.png", faceIdName);
 
 		Bitmap bitmap = null;
-		InputStream open = null;
+		InputStream stream = null;
 		// The image is read again each time the row is bound; a missing asset only logs the
 		// IOException.
 		try {
-			open = context.getAssets().open(temp);
-			bitmap = BitmapFactory.decodeStream(open);
+			stream = context.getAssets().open(assetPath);
+			bitmap = BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			// The stream is closed in finally whether decoding succeeded or not.
-			if (open != null) {
+			if (stream != null) {
 				try {
-					open.close();
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -93,7 +93,7 @@ public class EmojiAdapter extends BaseAdapter {
 		}
 		// decodeStream returns null for data it cannot decode; only a decoded bitmap is set.
 		if (bitmap != null) {
-			viewHolder.iv_Face.setImageBitmap(bitmap);
+			viewHolder.faceIv.setImageBitmap(bitmap);
 		}
 
 		return convertView;
@@ -101,7 +101,7 @@ public class EmojiAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		ImageView iv_Face;
+		ImageView faceIv;
 	}
 
 }

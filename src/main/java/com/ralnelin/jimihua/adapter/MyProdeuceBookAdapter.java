@@ -50,13 +50,13 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
         // icon its square bounds below.
         addChapterHeight = context.getResources().getDimensionPixelOffset(R.dimen.dp_16);
 
-        int shadowDxLeft = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
+        int shadowDy = context.getResources().getDimensionPixelOffset(R.dimen.dp_1);
         int shadowRadius = context.getResources().getDimensionPixelOffset(R.dimen.dp_2);
         int shadowColor = context.getResources().getColor(R.color._CCCCCC);
         // The shadow has no horizontal offset. It is shifted vertically by dp_1 and blurred by
         // dp_2.
         shadowProperty = new ShadowProperty(false,false,false,true)
-                .setShadowColor(shadowColor).setShadowDx(0).setShadowDy(shadowDxLeft).setShadowRadius(shadowRadius);
+                .setShadowColor(shadowColor).setShadowDx(0).setShadowDy(shadowDy).setShadowRadius(shadowRadius);
 
         drawable = context.getResources().getDrawable(R.drawable.add);
         // setCompoundDrawables draws with the bounds already on the drawable. Without this call
@@ -122,12 +122,12 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
         }
 
         // This runs a cache query on every bind, including while the list scrolls.
-        int draftCount = BookMenuCacheUtil.getInstance().queryAllMenuId(list.get(position).bookId).size();
+        int cachedMenuCount = BookMenuCacheUtil.getInstance().queryAllMenuId(list.get(position).bookId).size();
         // The label shows the larger of server total and local count. For example, 3 published
         // plus 1 draft is 4; with 6 cached ids it shows 6.
-        if (list.get(position).menuCount > 0 || list.get(position).draftMenuCount > 0 || draftCount>0) {
+        if (list.get(position).menuCount > 0 || list.get(position).draftMenuCount > 0 || cachedMenuCount>0) {
             viewHolder.menuListTv.setText(String.format(context.getString(R.string.chapter_list_count),
-                    Math.max(list.get(position).menuCount + list.get(position).draftMenuCount, draftCount)));
+                    Math.max(list.get(position).menuCount + list.get(position).draftMenuCount, cachedMenuCount)));
             // The position goes in the tag so the fragment's click handler can tell which book was
             // tapped. It is set again on each bind because views are recycled.
             viewHolder.menuListTv.setTag(position);
@@ -169,7 +169,7 @@ public class MyProdeuceBookAdapter extends BaseAdapter {
     /**
      * Null input is ignored; an empty list (the last book deleted) empties the rows.
      */
-    public void refreshDate(List<Book> list) {
+    public void refreshData(List<Book> list) {
         if (list != null) {
             this.list.clear();
             this.list.addAll(list);

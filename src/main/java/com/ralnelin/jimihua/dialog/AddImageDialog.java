@@ -70,7 +70,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
 
     private void init() {
         titleTv.setText(R.string.upload_image);
-        readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+        readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
     }
 
     /**
@@ -81,7 +81,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
         String picturePath;
         // resultCode is checked, but data is read without a null check. The first cursor row gives
         // the picked file's path; an image the media store doesn't find is dropped.
-        if (requestCode == PHOTO && context.RESULT_OK == resultCode) {
+        if (requestCode == PHOTO && Activity.RESULT_OK == resultCode) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -103,7 +103,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
                     + FileUtils.getFileSize(file.getPath()) + " file.path-->" + file.getPath());
             uploadImage(file);
 
-        } else if (requestCode == CAMERA && context.RESULT_OK == resultCode) {
+        } else if (requestCode == CAMERA && Activity.RESULT_OK == resultCode) {
             // This relies on file being set by the camera click before the capture began. The
             // camera writes there through EXTRA_OUTPUT, so data is not read.
             BitmapUtil.getSmallBitmap(file.getPath());
@@ -151,7 +151,7 @@ public class AddImageDialog extends BaseDialog implements View.OnClickListener {
         switch (msg.what) {
         // Only message 1015 is handled. Success needs an Image in obj; anything else shows the
         // failure toast.
-        case 1015:
+        case UploadImageUtil.UPLOAD_IMAGE:
             if (msg.obj != null && msg.obj instanceof Image) {
                 this.dismiss();
                 // This is a direct call, so the activity handler runs now on this thread rather

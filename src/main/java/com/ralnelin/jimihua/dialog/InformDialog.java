@@ -18,7 +18,7 @@ import com.ralnelin.jimihua.logic.InformUtil;
  * 
  * @note 用户可以得到的提示：提交进度，提交失败，提交成功；
  */
-public class InformDialog extends BaseDialog implements android.view.View.OnClickListener {
+public class InformDialog extends BaseDialog implements View.OnClickListener {
 
 	@ViewInject(id = R.id.tv_inform_advertisement, click = "onClick")
 	private TextView advertisementTv;
@@ -109,7 +109,7 @@ public class InformDialog extends BaseDialog implements android.view.View.OnClic
 		super.handleMessage(msg);
 
 		switch (msg.what) {
-		case 1007:
+		case InformUtil.INFORM:
 			// A null obj is treated as a failed submission.
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;

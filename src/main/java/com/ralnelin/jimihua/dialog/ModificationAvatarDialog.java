@@ -79,7 +79,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// The camera output, the gallery copy and the crop result all share this one file, so each
 		// new pick overwrites the previous image.
@@ -171,7 +171,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 			context.startActivityForResult(intent, MODIFICATION_AVATAR_CAMERA);
 			break;
 		case R.id.tv_photo:
-			Intent photoIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			Intent photoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			context.startActivityForResult(photoIntent, MODIFICATION_AVATAR_PHOTO);
 			break;
 		default:
@@ -188,7 +188,7 @@ public class ModificationAvatarDialog extends BaseDialog implements View.OnClick
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1015:
+		case ModificationAvatarUtil.GET_MODIFICATION_AVATAR_CODE:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

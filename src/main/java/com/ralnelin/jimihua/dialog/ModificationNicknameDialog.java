@@ -63,7 +63,7 @@ public class ModificationNicknameDialog extends BaseDialog implements View.OnCli
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// Needs the injected nicknameEd and a non-null user, which is why onCreate calls init only
 		// after injection.
@@ -86,15 +86,15 @@ public class ModificationNicknameDialog extends BaseDialog implements View.OnCli
 	private void shakeView(View... views) {
 
 		for (int i = 0; i < views.length; i++) {
-			View temp = views[i];
+			View view = views[i];
 
 			// The animation is loaded once and then reused for every view and every later call.
 			if (animation == null) {
 				animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
-				temp.setAnimation(animation);
-				temp.startAnimation(animation);
+				view.setAnimation(animation);
+				view.startAnimation(animation);
 			} else {
-				temp.startAnimation(animation);
+				view.startAnimation(animation);
 			}
 
 		}
@@ -144,7 +144,7 @@ public class ModificationNicknameDialog extends BaseDialog implements View.OnCli
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1013:
+		case ModificationNicknameUtil.GET_MODIFICATION_NICKNAME_CODE:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

@@ -54,7 +54,7 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 
 	private void init() {
 
-		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getContext(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 	}
 
@@ -72,15 +72,15 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 	private void shakeView(View... views) {
 
 		for (int i = 0; i < views.length; i++) {
-			View temp = views[i];
+			View view = views[i];
 
 			// The animation is loaded once and then reused for every view and every later call.
 			if (animation == null) {
 				animation = AnimationUtils.loadAnimation(getContext(), R.anim.shake);
-				temp.setAnimation(animation);
-				temp.startAnimation(animation);
+				view.setAnimation(animation);
+				view.startAnimation(animation);
 			} else {
-				temp.startAnimation(animation);
+				view.startAnimation(animation);
 			}
 
 		}
@@ -144,7 +144,7 @@ public class ModificationPasswordDialog extends BaseDialog implements View.OnCli
 			readerDialog.dismiss();
 
 		switch (msg.what) {
-		case 1007:
+		case ModificationPasswordUtil.MODIFICATION_PASSWORD:
 			if (msg.obj != null && msg.obj instanceof Result) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

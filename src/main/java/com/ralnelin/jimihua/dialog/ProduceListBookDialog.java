@@ -26,6 +26,7 @@ import com.ralnelin.jimihua.logic.ChangeCopyrightBookUtil;
 import com.ralnelin.jimihua.logic.DelBookUtil;
 import com.ralnelin.jimihua.logic.ExportDataUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 import com.ralnelin.jimihua.widget.zxing.android.CaptureActivity;
 
@@ -35,7 +36,7 @@ import com.ralnelin.jimihua.widget.zxing.android.CaptureActivity;
  */
 public class ProduceListBookDialog {
 
-    private Handler UiHandler;
+    private Handler uiHandler;
     private Activity activity;
     private String[] stringItems;
     private Book book;
@@ -57,7 +58,7 @@ public class ProduceListBookDialog {
             readerDialog.dismiss();
             switch (msg.what) {
                 //改变版权
-                case 1125:
+                case ChangeCopyrightBookUtil.CHANGE_COPYRIGHT_BOOK:
                     // With a null payload nothing changes and no toast is shown.
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
@@ -67,20 +68,20 @@ public class ProduceListBookDialog {
                             // confirms the change.
                             book.copyright = copyright;
                             BookCacheUtil.getInstance().saveOrUpdate(book);
-                            UiHandler.sendEmptyMessage(8210);
+                            uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
                     }
                     break;
                 //删除成功
-                case 1025:
+                case DelBookUtil.DELETE_BOOK:
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
                         if (result.success) {
                             showToast(result.content);
                             BookCacheUtil.getInstance().delete(book);
-                            UiHandler.sendEmptyMessage(8210);
+                            uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
                         } else {
                             showToast(result.errorMsg);
                         }
@@ -92,8 +93,8 @@ public class ProduceListBookDialog {
                     break;
 
                 //导出数据
-                case 1035:
-                    // An export does not touch the cache or UiHandler, so the list is not
+                case ExportDataUtil.EXPORT_DATA:
+                    // An export does not touch the cache or uiHandler, so the list is not
                     // refreshed.
                     if (msg.obj != null) {
                         Result result = (Result) msg.obj;
@@ -112,37 +113,33 @@ public class ProduceListBookDialog {
     };
 
     public ProduceListBookDialog(BaseFragment baseFragment, Book book,
-                                 Handler UiHandler) {
+                                 Handler uiHandler) {
         this.baseFragment = baseFragment;
         this.activity = baseFragment.getActivity();
         this.book = book;
-        this.UiHandler = UiHandler;
-        readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
+        this.uiHandler = uiHandler;
+        readerDialog = new ReaderDialog(activity, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
     }
 
     public void ActionSheetDialogNoTitle() {
         final String editContent = getString(R.string.pop_edit_content);
-        String changePrivate = getString(R.string.pop_change_private);
-        String changePublic = getString(R.string.pop_change_public);
-        String delContent = getString(R.string.pop_del_content);
-        String exportData = getString(R.string.pop_export_data);
-        final String changePrivate2 = changePrivate;
-        final String changePublic2 = changePublic;
-        final String delContent2 = delContent;
-        final String exportData2 = exportData;
+        final String changePrivate = getString(R.string.pop_change_private);
+        final String changePublic = getString(R.string.pop_change_public);
+        final String delContent = getString(R.string.pop_del_content);
+        final String exportData = getString(R.string.pop_export_data);
 
         switch (book.copyright) {
-            case 0:
+            case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
                 stringItems = new String[]{editContent,
                         delContent, exportData, changePrivate};
                 break;
 
-            case 1:
+            case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
                 stringItems = new String[]{editContent, delContent,
                         exportData, changePublic};
                 break;
 
-            case 2:
+            case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
                 stringItems = new String[]{editContent,
                         delContent, exportData};
                 break;
@@ -168,16 +165,16 @@ public class ProduceListBookDialog {
                     intent.putExtra("book", book);
                     activity.startActivity(intent);
 
-                } else if (changePrivate2.equals(stringItems[position])) {
+                } else if (changePrivate.equals(stringItems[position])) {
                     changeCopyright();
 
-                } else if (changePublic2.equals(stringItems[position])) {
+                } else if (changePublic.equals(stringItems[position])) {
                     changeCopyright();
 
-                } else if (delContent2.equals(stringItems[position])) {
+                } else if (delContent.equals(stringItems[position])) {
                     showDeleteDialog();
 
-                } else if (exportData2.equals(stringItems[position])) {
+                } else if (exportData.equals(stringItems[position])) {
                     // The fragment starts the scan, so the result goes to the fragment. The export
                     // only runs if the fragment passes that result on to onActivityResult here.
                     Intent intent = new Intent(activity, CaptureActivity.class);
@@ -254,8 +251,8 @@ public class ProduceListBookDialog {
         exportDataUtil.execute();
     }
 
-    private String getString(int Rid) {
-        return activity.getString(Rid);
+    private String getString(int resId) {
+        return activity.getString(resId);
     }
 
     private void showToast(String msg) {
@@ -266,7 +263,7 @@ public class ProduceListBookDialog {
         Toast.makeText(activity, getString(msg), Toast.LENGTH_SHORT).show();
     }
 
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.info("dialog onActivityResult-->" + (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK && data != null && book != null));
         // The export only starts for this request code, a RESULT_OK scan with an intent, and a set
         // book. The scanned text is read from the "codedContent" extra.

@@ -26,6 +26,7 @@ import com.ralnelin.jimihua.logic.ChangeCopyrightIdeaUtil;
 import com.ralnelin.jimihua.logic.DelIdeaUtil;
 import com.ralnelin.jimihua.logic.ExportDataUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
 /**
@@ -35,10 +36,10 @@ import com.ralnelin.jimihua.widget.ReaderDialog;
  */
 public class ProduceListIdeaDialog {
 
-	private Handler UiHandler;
+	private Handler uiHandler;
 	private Activity activity;
 	private String[] stringItems;
-	private Idea book;
+	private Idea idea;
 	private int copyright = 0;
 	private ReaderDialog readerDialog;
 	private BaseFragment baseFragment;
@@ -54,7 +55,7 @@ public class ProduceListIdeaDialog {
 			readerDialog.dismiss();
 			switch (msg.what) {
 			//改变版权
-			case 1045:
+			case ChangeCopyrightIdeaUtil.CHANGE_COPYRIGHT_IDEA:
 				// With a null payload nothing changes and no toast is shown.
 				if (msg.obj != null) {
 					Result result = (Result) msg.obj;
@@ -62,22 +63,22 @@ public class ProduceListIdeaDialog {
 						showToast(result.content);
 						// The local idea and its cache are only updated after the server reports
 						// success.
-						book.copyright = copyright;
-						IdeaCacheUtil.getInstance().saveOrUpdate(book);
-						UiHandler.sendEmptyMessage(8210);
+						idea.copyright = copyright;
+						IdeaCacheUtil.getInstance().saveOrUpdate(idea);
+						uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}
 				}
 				break;
 			//删除成功
-			case 1025:
+			case DelIdeaUtil.DELETE_IDEA:
 				if (msg.obj != null) {
 					Result result = (Result) msg.obj;
 					if (result.success) {
 						showToast(result.content);
-						IdeaCacheUtil.getInstance().delete(book);
-						UiHandler.sendEmptyMessage(8210);
+						IdeaCacheUtil.getInstance().delete(idea);
+						uiHandler.sendEmptyMessage(PublicField.REFRESH_DATA);
 					} else {
 						showToast(result.errorMsg);
 					}
@@ -93,35 +94,32 @@ public class ProduceListIdeaDialog {
 		};
 	};
 
-	public ProduceListIdeaDialog(BaseFragment baseFragment, Idea idea, Handler UiHandler) {
+	public ProduceListIdeaDialog(BaseFragment baseFragment, Idea idea, Handler uiHandler) {
 		this.activity = baseFragment.getActivity();
 		this.baseFragment = baseFragment;
-		this.book = idea;
-		this.UiHandler = UiHandler;
-		readerDialog = new ReaderDialog(activity, R.style.readerDialog, 1, "");
+		this.idea = idea;
+		this.uiHandler = uiHandler;
+		readerDialog = new ReaderDialog(activity, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 
 	public void ActionSheetDialogNoTitle() {
 		final String editContent = getString(R.string.pop_edit_content);
-		String changePrivate = getString(R.string.pop_change_private);
-		String changePublic = getString(R.string.pop_change_public);
-		String delContent = getString(R.string.pop_del_content);
-		final String changePrivate2 = changePrivate;
-		final String changePublic2 = changePublic;
-		final String delContent2 = delContent;
+		final String changePrivate = getString(R.string.pop_change_private);
+		final String changePublic = getString(R.string.pop_change_public);
+		final String delContent = getString(R.string.pop_del_content);
 
-		switch (book.copyright) {
-		case 0:
+		switch (idea.copyright) {
+		case PublicField.COPYRIGHT_ORIGINAL_PUBLIC:
 			stringItems = new String[] { editContent,
 					delContent, changePrivate };
 			break;
 
-		case 1:
+		case PublicField.COPYRIGHT_ORIGINAL_PRIVATE:
 			stringItems = new String[] { editContent, delContent,
 					changePublic };
 			break;
 
-		case 2:
+		case PublicField.COPYRIGHT_RESHIPMENT_PUBLIC:
 			stringItems = new String[] { editContent,
 					delContent };
 			break;
@@ -144,16 +142,16 @@ public class ProduceListIdeaDialog {
 				if (editContent.equals(stringItems[position])) {
 					Intent intent = new Intent(activity,
 							ProduceIdeaActivity.class);
-					intent.putExtra("idea", book);
+					intent.putExtra("idea", idea);
 					activity.startActivity(intent);
 
-				} else if (changePrivate2.equals(stringItems[position])) {
+				} else if (changePrivate.equals(stringItems[position])) {
 					changeCopyright();
 
-				} else if (changePublic2.equals(stringItems[position])) {
+				} else if (changePublic.equals(stringItems[position])) {
 					changeCopyright();
 
-				} else if (delContent2.equals(stringItems[position])) {
+				} else if (delContent.equals(stringItems[position])) {
 					showDeleteDialog();
 				}
 				// The sheet closes after any tap, even one that matches no label.
@@ -199,15 +197,15 @@ public class ProduceListIdeaDialog {
 	private void changeCopyright() {
 		// The value flips: 0 sends 1 and 1 sends 0. Any other value sends 0.
 		copyright = 0;
-		if (book.copyright == 0) {
+		if (idea.copyright == 0) {
 			copyright = 1;
-		} else if (book.copyright == 1) {
+		} else if (idea.copyright == 1) {
 			copyright = 0;
 		}
 
 		// The value is sent as text, and the task is attached to the progress dialog before it
 		// runs.
-		ChangeCopyrightIdeaUtil changeCopyrightIdeaUtil = new ChangeCopyrightIdeaUtil(handler, book.ideaId, "" + copyright);
+		ChangeCopyrightIdeaUtil changeCopyrightIdeaUtil = new ChangeCopyrightIdeaUtil(handler, idea.ideaId, "" + copyright);
 		readerDialog.setAsyncTask(changeCopyrightIdeaUtil);
 		changeCopyrightIdeaUtil.execute();
 		readerDialog.show();
@@ -216,14 +214,14 @@ public class ProduceListIdeaDialog {
 
 	//删除
 	private void delIdea() {
-		DelIdeaUtil delIdeaUtil = new DelIdeaUtil(handler, book.ideaId);
+		DelIdeaUtil delIdeaUtil = new DelIdeaUtil(handler, idea.ideaId);
 		readerDialog.setAsyncTask(delIdeaUtil);
 		delIdeaUtil.execute();
 		readerDialog.show();
 	}
 
-	private String getString(int Rid) {
-		return activity.getString(Rid);
+	private String getString(int resId) {
+		return activity.getString(resId);
 	}
 
 	private void showToast(String msg) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.activity.BookDetailActivity;
+import com.ralnelin.jimihua.activity.CollectionActivity;
 import com.ralnelin.jimihua.activity.IdeaDetailActivity;
 import com.ralnelin.jimihua.activity.UserDetailActivity;
 import com.ralnelin.jimihua.adapter.CollectionDataAdapter;
@@ -98,14 +99,14 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 	private void initUI() {
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		footerView = (View) inflater.inflate(R.layout.item_pull_footer_new, contentLv, false);
+		footerView = inflater.inflate(R.layout.item_pull_footer_new, contentLv, false);
 		listFootMoreTv = (TextView) footerView.findViewById(R.id.listview_foot_more);
 		moreLoadingPb = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
 
 		footerView.setBackgroundResource(R.color._F2F2F2);
 
 		// 只有弹出选择收藏书目的页面才为true 其他皆为false
-		isQuote = this.getArguments().getBoolean("quote", false);
+		isQuote = this.getArguments().getBoolean(CollectionActivity.IS_QUOTE, false);
 
 	}
 	
@@ -147,7 +148,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 		// A page with fewer than 10 items is the last page; this 10 equals pageSize. An empty page
 		// undoes the ++pageNow from onScrollStateChanged. For example, pageNow 4 returns nothing
 		// and goes back to 3. A null obj changes nothing, so the increment stays.
-		case 1013:	
+		case CollectionDataUtil.GET_COLLECTION_DATA:	
             List<BookCollect> dataList = (List<BookCollect>) msg.obj;
 			if (msg.obj != null && !dataList.isEmpty()) {
                 list.addAll(dataList);
@@ -166,7 +167,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			break;
 		// Replaces the entry at itemPosition, the row recorded by the most recent item click. The
 		// list size does not change.
-		case 1007:
+		case UpdateDataContentUtil.COLLECT_UPDATE_DATE:
 			if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 list.remove(itemPosition);
@@ -176,7 +177,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			}
 			break;
         // Returns the received item to the calling activity instead of updating the list.
-        case 1008:
+        case UpdateDataContentUtil.COLLECT_UPDATE_DATE_SUBMIT:
             if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 exitAndSetResult((BookCollect)msg.obj);
@@ -228,7 +229,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
     private void exitAndSetResult(BookCollect bookCollect){
         Intent intent = new Intent();
         intent.putExtra("bookCollect", bookCollect);
-        getActivity().setResult(258, intent);
+        getActivity().setResult(CollectionActivity.RESULT_DATA, intent);
         getActivity().onBackPressed();
     }
 

@@ -47,7 +47,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 	@ViewInject(id = R.id.tv_sign)
 	private TextView			signTv;			// 签到
 	@ViewInject(id = R.id.rl_sign_date)
-	private RelativeLayout		rl_sign_date;
+	private RelativeLayout		signDateRl;
 	@ViewInject(id = R.id.tv_date)
 	private TextView			dateTv;			// 当前日期
 	@ViewInject(id = R.id.tv_sign_count)
@@ -127,7 +127,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 		// compared with getDate.
 		date = String.format("%tF%n", new Date()).trim();
 		dateTv.setText(date);
-		readerDialog = new ReaderDialog(getActivity(), R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(getActivity(), R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 	
 	private void requestData()
@@ -154,12 +154,12 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 			{// 当天已签
 				signTv.setText(R.string.signed);
 				signResultTv.setVisibility(View.VISIBLE);
-				rl_sign_date.setBackgroundResource(R.drawable.signed_bt);
+				signDateRl.setBackgroundResource(R.drawable.signed_bt);
 			} else
 			{// 今天未签
 				signTv.setText(R.string.sign);
 				signResultTv.setVisibility(View.INVISIBLE);
-				rl_sign_date.setBackgroundResource(R.drawable.signing_bt);
+				signDateRl.setBackgroundResource(R.drawable.signing_bt);
 			}
 			
 			numberAnimation();
@@ -226,7 +226,7 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 		setContentShown(true);
 		switch (msg.what)
 		{
-			case 1013:
+			case SigningUtil.SIGNING:
 				// The signing dialog is closed even when the result is null.
 				readerDialog.dismiss();
 				LogUtils.info("msg.obj != null-->" + (msg.obj != null));
@@ -241,14 +241,14 @@ public class FragmentIndexSign extends BaseFragment implements View.OnClickListe
 					date = String.format("%tF%n", new Date()).trim();
 				}
 				break;
-			case 1016:
+			case SignMsgUtil.GET_SIGN_MSG:
 				if (msg.obj != null)
 				{
 					signMsg = (SignMsg) msg.obj;
 					refreshUI();
 				}
 				break;
-			case 1017:
+			case SignMsgUtil.GET_SIGN_MSG_CACHE:
 				// Applied only while signMsgUtil is still null, that is, before the status request
 				// in showData has started.
 				if (msg.obj != null && signMsgUtil == null)

@@ -17,6 +17,7 @@ import com.ralnelin.jimihua.activity.AttentionListActivity;
 import com.ralnelin.jimihua.activity.CollectionActivity;
 import com.ralnelin.jimihua.activity.FeedbackActivity;
 import com.ralnelin.jimihua.activity.HelpCenterActivity;
+import com.ralnelin.jimihua.activity.IndexActivity;
 import com.ralnelin.jimihua.activity.MyProduceActivity;
 import com.ralnelin.jimihua.activity.UserAccountActivity;
 import com.ralnelin.jimihua.been.User;
@@ -28,6 +29,7 @@ import com.ralnelin.jimihua.dialog.ModificationPasswordDialog;
 import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.LoginUtil;
+import com.ralnelin.jimihua.util.PublicField;
 
 /**
  * @description 个人中心
@@ -109,7 +111,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 		fb = FinalBitmap.create(getActivity());
 		bitmapDisplayConfig = new BitmapDisplayConfig();
 		bitmapDisplayConfig.setAnimation(null);
-		bitmapDisplayConfig.setAnimationType(1);
+		bitmapDisplayConfig.setAnimationType(BitmapDisplayConfig.ANIMATION_TYPE_FADE_IN);
 		// The same default avatar is the placeholder while loading and the fallback when loading
 		// fails.
 		bitmapDisplayConfig.setLoadingBitmap(BitmapFactory.decodeResource(
@@ -152,7 +154,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 	public void refreshDot(){
 		if (feedbackCountTv != null)
 			feedbackCountTv.setVisibility(AppConfig.getAppConfig(getActivity())
-					.getBooleanPref("feedback_status", false)?View.VISIBLE:View.GONE);
+					.getBooleanPref(PublicField.FEEDBACK_STATUS, false)?View.VISIBLE:View.GONE);
 	}
 	
 	/**
@@ -167,7 +169,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1000:
+		case LoginUtil.USER_LOGIN_SUCCESS:
 			// The user is read again from the database rather than taken from the message.
 			user = UserDbUtil.getCurrentUser(getActivity());
 			refreshUI();
@@ -238,7 +240,7 @@ public class FragmentIndexUser extends BaseFragment implements View.OnClickListe
 		// activity, so result 1001 goes to the activity's onActivityResult, not this fragment's.
 		case R.id.rl_account:
 			intent = new Intent(activity, UserAccountActivity.class);
-			activity.startActivityForResult(intent, 1001);
+			activity.startActivityForResult(intent, IndexActivity.REQUEST_ACCOUNT);
 			break;
 		// 帮助中心
 		case R.id.rl_help:
