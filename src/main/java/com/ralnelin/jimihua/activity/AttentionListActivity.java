@@ -81,7 +81,7 @@ public class AttentionListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1013: // 关注列表
+		case AttentionListUtil.GET_ATTENTION_LIST: // 关注列表
 			// A null or empty result is ignored, so the list keeps whatever it last showed.
 			if(msg.obj != null && !((List<Attention>)msg.obj).isEmpty()){
 				list = (List<Attention>) msg.obj;

@@ -390,7 +390,7 @@ public class BookDetailActivity extends BaseActivity implements
 		// Every incoming message closes the progress dialog first, whichever request it answers.
 		readerDialog.dismiss();
 		switch (msg.what) {
-		case 1001:
+		case BookDetailUtil.GET_BOOK_INFO:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				book = (Book) msg.obj;
 				if (book != null) {
@@ -407,7 +407,7 @@ public class BookDetailActivity extends BaseActivity implements
 				initUI();
 			}
 			break;
-		case 1002:
+		case BookDetailUtil.GET_BOOK_INFO_CACHE:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				book = (Book) msg.obj;
 				if (book != null) {
@@ -426,7 +426,7 @@ public class BookDetailActivity extends BaseActivity implements
 				initUI();
 			}
 			break;
-		case 1016: // 收藏书籍
+		case CollectBookUtil.COLLECT_BOOK: // 收藏书籍
 			if (msg.obj != null && msg.obj instanceof Book) { // 成功
 				// A Book object means the collect succeeded. When a quote was pending, the
 				// producer screen opens instead of the success toast.
@@ -458,7 +458,7 @@ public class BookDetailActivity extends BaseActivity implements
 			// normal toasts.
 			isQuote = false;
 			break;
-		case 1017:
+		case DelCollectBookUtil.DEL_COLLECT_BOOK:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				collectionLl.setSelected(false);
 				hideProduceMenu();

@@ -246,7 +246,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadContent(List<BookMenu> menuList) {
         // The result comes back through handleUiMessage as what 1015.
-        bookContentUtil = new BookContentUtil(mUiHandler, menuList, 1015, false);
+        bookContentUtil = new BookContentUtil(mUiHandler, menuList, BookContentUtil.GET_BOOK_CONTENT, false);
         bookContentUtil.execute();
     }
 
@@ -259,7 +259,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         List<BookMenu> menuList = new ArrayList<BookMenu>();
         menuList.add(bookMenu);
         // Reloads just this one chapter. The result comes back as what 1016.
-        bookContentUtil = new BookContentUtil(mUiHandler, menuList, 1016, true);
+        bookContentUtil = new BookContentUtil(mUiHandler, menuList, BookContentUtil.GET_ONE_CHAPTER, true);
         bookContentUtil.execute();
     }
 
@@ -349,7 +349,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-        case 1001:
+        case BookDetailUtil.GET_BOOK_INFO:
             if (msg.obj != null) {
                 if (msg.obj instanceof Book) {
                     book = (Book) msg.obj;
@@ -358,7 +358,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             break;
-        case 1013:
+        case BookMenuUtil.GET_MENU_LIST:
             if (msg.obj != null) {
                 menuList = (List<BookMenu>) msg.obj;
                 LogUtils.info("menuList-->" + menuList.size());
@@ -375,7 +375,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
                 showToast(R.string.no_chapter);
             }
             break;
-        case 1015:
+        case BookContentUtil.GET_BOOK_CONTENT:
             if (msg.obj != null) {
                 if (!((List<BookMenu>) msg.obj).isEmpty()) {
                     List<BookMenu> list = (List<BookMenu>) msg.obj;
@@ -433,7 +433,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             progressBarRl.setVisibility(View.GONE);
 
             break;
-        case 1016:
+        case BookContentUtil.GET_ONE_CHAPTER:
             if (msg.obj != null) {
                 if (!((List<BookMenu>) msg.obj).isEmpty()) {
                     refreshUI();

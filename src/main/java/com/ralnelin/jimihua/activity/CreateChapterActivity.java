@@ -315,8 +315,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void setTimerBackup() {
 		// Removing first keeps at most one timer pending; 300000 ms is the 5-minute interval.
-		getmUiHandler().removeMessages(8193);
-		sendEmptyUiMessageDelayed(8193, 300000);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -326,8 +326,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		// Debounce: every keystroke cancels the pending message 5, so the local save runs 2000 ms
 		// after the last change. The chapter stays marked for backup until setMenuId clears it.
 		bookMenu.isNeedBackup = true;
-		getmUiHandler().removeMessages(5);
-		sendEmptyUiMessageDelayed(5, 2000);
+		getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+		sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
 	}
 
 	class ContentChange implements TextWatcher {
@@ -512,15 +512,15 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 5:
+		case PublicField.INPUT_SAVE_WHAT:
 			saveChapterToLocal();
 			break;
-		case 8193:
+		case PublicField.BACKUP_PRODUCE_WATH:
 			timerBackup();
 			// Re-arms the timer so a backup check runs every 5 minutes while the screen is open.
 			setTimerBackup();
 			break;
-		case 1023:
+		case MenuListUtil.GET_MENU_LIST:
 			// The list is reversed before searching because findMenuPosition needs ascending ids.
 			// With no menuId yet, position is the list size, so the last chapter in the list
 			// becomes the previous one.
@@ -546,7 +546,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 				requestMenuContent(bookMenu.bookId, null);
 			}
 			break;
-		case 1001:
+		case BookDetailUtil.GET_BOOK_INFO:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				Book localBook = (Book) msg.obj;
 				if (book != null) {
@@ -569,7 +569,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			break;
-		case 1013:
+		case BackupChapterUtil.BACKUP_CHAPTER:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
@@ -610,7 +610,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			isNextChapter = false;
 			isBack = false;
 			break;
-		case 1014:
+		case PublishChapterUtil.PUBLISH_CHAPTER:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
@@ -631,7 +631,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			// Moves to the next chapter whether publishing succeeded or failed.
 			nextChapter();
 			break;
-		case 1015:
+		case GetAllMenuContentUtil.GET_MENU_CONTENT:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
@@ -685,8 +685,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Cancels pending save and backup messages so nothing runs after leaving.
-		getmUiHandler().removeMessages(8193);
-		getmUiHandler().removeMessages(5);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 		AppConfig.getAppConfig(this).setPref(PublicField.getPrefKeyProducing(), book.bookId);

@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 1013: // feedback list loaded
+		case FeedbackListUtil.GET_FEEDBACK_LIST: // feedback list loaded
 			if (msg.obj != null) {
 				// A null or empty result leaves the shown list and the stored feedback_status flag
 				// unchanged.
@@ -141,7 +141,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 1014: // feedback sent
+		case FeedbackAddUtil.GET_FEEDBACK_ADD_CODE: // feedback sent
 			// The progress dialog closes on every 1014 message, whatever object it carries.
 			readerDialog.dismiss();
 			if (msg.obj != null && msg.obj instanceof Result) {

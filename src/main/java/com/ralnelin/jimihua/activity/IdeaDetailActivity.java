@@ -362,7 +362,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
     readerDialog.dismiss();
     switch (msg.what) {
       //创意详情
-      case 1001:
+      case IdeaDetailUtil.GET_IDEA_INFO:
 
         // A deleted idea (isDel 1) or a shielded one (checkStatus 2) shows a toast, stops the progress
         // bar and leaves before initUI. The idea field already holds the new object at that point.
@@ -392,7 +392,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
         }
         break;
       //创意详情Auto
-      case 1002:
+      case IdeaDetailUtil.GET_IDEA_INFO_CACHE:
 
         // This works like 1001, but deleted or shielded results leave without a toast.
         if (msg.obj != null && msg.obj instanceof Idea) {
@@ -413,7 +413,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
         }
         break;
       //收藏创意
-      case 1015:
+      case CollectDataUtil.COLLECT_DATA_RESULT:
         if(msg.obj != null && msg.obj instanceof Idea){
           collectionLl.setSelected(true);
           hideProduceMenu();

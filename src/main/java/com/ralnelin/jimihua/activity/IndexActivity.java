@@ -273,7 +273,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 		case REQUEST_ACCOUNT:
 			// Only this exact result code sends the user back to WelcomeActivity and closes this
 			// screen.
-			if (resultCode == 8448) {
+			if (resultCode == UserAccountActivity.EXIT_APP) {
 				Intent intent = new Intent(this, WelcomeActivity.class);
 				startActivity(intent);
 				finish();

@@ -337,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		switch (msg.what) {
 		// 1000: login finished. A non-null obj is the logged-in User, returned to the caller under
 		// the extra "user".
-		case 1000:
+		case LoginUtil.USER_LOGIN_SUCCESS:
 			if (msg.obj != null) {
 				Intent inent = new Intent();
 				inent.putExtra("user", (com.ralnelin.jimihua.been.User)msg.obj);
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 		// 1001: failure. obj is an optional message shown in a long toast.
-		case 1001:
+		case LoginUtil.USER_LOGIN_FAILED:
 			if (readerDialog!=null) {
 				readerDialog.dismiss();
 			}
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			break;
 		// 1003: obj is shown as a toast, and this case expects it to be non-null.
-		case 1003:
+		case QQLoginUtil.QQ_LOGIN_FAILED:
 			showToast(msg.obj.toString());
 			break;
 		}

@@ -127,13 +127,13 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		// 1023 and 1024 both carry a menu list. A null or empty list keeps the current one.
-		case 1023:
+		case MenuListUtil.GET_MENU_LIST:
 			if (msg.obj != null && !((List) msg.obj).isEmpty()) {
 				this.list = (List<BookMenu>) msg.obj;
 				refreshUI();
 			}
 			break;
-		case 1024:
+		case MenuListUtil.GET_MENU_LIST_LOCAL:
 			if (msg.obj != null && !((List) msg.obj).isEmpty()) {
 				this.list = (List<BookMenu>) msg.obj;
 				refreshUI();
@@ -142,7 +142,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// 1015: content result. A BookMenu opens the chapter editor; anything else toasts that the
 		// chapter has no content.
-		case 1015:
+		case MenuContentUtil.GET_MENU_CONTENT:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}

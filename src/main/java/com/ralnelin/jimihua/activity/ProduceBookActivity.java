@@ -29,6 +29,7 @@ import com.ralnelin.jimihua.logic.BackupBookUtil;
 import com.ralnelin.jimihua.logic.PublishBookUtil;
 import com.ralnelin.jimihua.util.DateUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
@@ -296,8 +297,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	public void setTimerBackup() {
 		// Cancels any pending timer message before sending a new one, so only one 8193 is ever
 		// queued. 5 * 60 * 1000 = 300000 ms, or five minutes.
-		getmUiHandler().removeMessages(8193);
-		sendEmptyUiMessageDelayed(8193, 5 * 60 * 1000);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -312,8 +313,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 			setNeedBackup();
 			// Debounce: every change cancels the pending local save and sets a new one, so the
 			// database write happens 2 s after the last edit.
-			getmUiHandler().removeMessages(5);
-			sendEmptyUiMessageDelayed(5, 2 * 1000);
+			getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+			sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
 		}
 	}
 
@@ -386,25 +387,25 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-			case 5:
+			case PublicField.INPUT_SAVE_WHAT:
 				saveProduceToLocal();//数据保存
 				break;
 			
-			case 8193:// 自动保存草稿
+			case PublicField.BACKUP_PRODUCE_WATH:// 自动保存草稿
 				timerBackup();
 				// The timer sends itself again after each run, so backups repeat every five
 				// minutes until onBackPressed removes 8193.
 				setTimerBackup();
 				break;
 			
-			case 16385:// 选择版权
+			case CopyrightDialog.DIALOG_COPYRIGHT:// 选择版权
 				// msg.obj must be an Integer; the cast throws otherwise.
 				int copyright = (Integer) msg.obj;
 				book.copyright = copyright;
 				pubishNovel();
 				break;
 			
-			case 1013:// 备份完成
+			case BackupBookUtil.BACKUP_BOOK:// 备份完成
 				if (readerDialog != null) {
 					readerDialog.dismiss();
 				}
@@ -449,7 +450,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 				isCreateChapter=false;
 				break;
 					
-			case 1014:// 发布完成
+			case PublishBookUtil.PUBLISH_PRODUCE:// 发布完成
 				if (readerDialog != null) {
 					readerDialog.dismiss();
 				}
@@ -493,8 +494,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		super.onBackPressed();
 		// Pending timer and debounce messages are dropped so they do not fire after the screen is
 		// left.
-		this.getmUiHandler().removeMessages(8193);
-		this.getmUiHandler().removeMessages(5);
+		this.getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		this.getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 	}

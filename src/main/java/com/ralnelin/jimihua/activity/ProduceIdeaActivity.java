@@ -32,9 +32,11 @@ import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.BackupIdeaUtil;
 import com.ralnelin.jimihua.logic.PublishIdeaUtil;
+import com.ralnelin.jimihua.logic.UploadImageUtil;
 import com.ralnelin.jimihua.util.DateUtil;
 import com.ralnelin.jimihua.util.EmotionInputDetector;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.EmotionView;
 import com.ralnelin.jimihua.widget.ReaderDialog;
@@ -386,9 +388,9 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     public void setTimerBackup() {
         // Removing the pending 8193 first keeps at most one backup timer queued. The delay is 5 *
         // 60 * 1000 = 300000 ms.
-        getmUiHandler().removeMessages(8193);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
         //每5分钟备份一次
-        sendEmptyUiMessageDelayed(8193, 5 * 60 * 1000);
+        sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
     }
 
     /**
@@ -398,8 +400,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         //已备份过或内容不为空时才延时保存
         if (idea.hasIDeaId || ideaContentRed.length() > 0) {
             setNeedBackup();
-            getmUiHandler().removeMessages(5);
-            sendEmptyUiMessageDelayed(5, 2000);
+            getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+            sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
         } else {
             LogUtils.info("无需保存" + " idea.hasIDeaId-->" + idea.hasIDeaId + " idea.ideaContent-->" + !StringUtils.isEmpty(idea.ideaContent));
         }
@@ -530,7 +532,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     @Override
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-            case 5://延迟保存在本地
+            case PublicField.INPUT_SAVE_WHAT://延迟保存在本地
                 // The delayed save is skipped while the editor is empty, even for an idea that
                 // already has a server id. localSaveDelayed still marked such an idea as needing
                 // backup.
@@ -540,14 +542,14 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                     LogUtils.info("内容为空，不自动保存");
                 }
                 break;
-            case 8193://灵感备份
+            case PublicField.BACKUP_PRODUCE_WATH://灵感备份
                 // The timer is rearmed after every tick, even when nothing needed backing up. Only
                 // onBackPressed stops the cycle.
                 timerBackup();
                 //再开始定时备份灵感
                 setTimerBackup();
                 break;
-            case 16385://设置版权回调
+            case CopyrightDialog.DIALOG_COPYRIGHT://设置版权回调
                 int copyRight = (Integer) msg.obj;
                 idea.copyright = copyRight;
                 pubishIdea();
@@ -555,7 +557,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             // A non-null obj means the backup succeeded and carries the server's copy of the idea.
             // On failure while exiting, only the edit time is refreshed and cached locally before
             // leaving. isBack is cleared in both cases.
-            case 1013://备份回调
+            case BackupIdeaUtil.BACKUP_IDEA://备份回调
                 if (readerDialog != null)
                     readerDialog.dismiss();
                 //备份成功则刷新本地数据
@@ -574,7 +576,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 }
                 isBack = false;
                 break;
-            case 1014://发表回调
+            case PublishIdeaUtil.PUBLISH_PRODUCE://发表回调
                 if (readerDialog != null)
                     readerDialog.dismiss();
                 if (msg.obj != null) {
@@ -587,7 +589,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                         idea.copyright = -1;
                 }
                 break;
-            case 1015://添加图片回调
+            case UploadImageUtil.UPLOAD_IMAGE://添加图片回调
                 if (msg.obj != null) {
                     Image image = (Image) msg.obj;
                     // A new image goes both into imageList and into the editor text.
@@ -643,8 +645,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         super.onBackPressed();
         // Pending backup and delayed-save messages are dropped on leaving, so neither runs after
         // the screen has finished.
-        getmUiHandler().removeMessages(8193);
-        getmUiHandler().removeMessages(5);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+        getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
         //关闭键盘
         hideSoftInput(this);
         overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);

@@ -188,7 +188,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// A successful reply restarts the countdown. A null reply shows the generic code-failure
 		// text.
-		case 1013:
+		case RegistCheckingCodeUtil.GET_REGIST_CHECKING_CODE:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		// The registered User goes back to the caller with RESULT_OK, and then this screen closes.
-		case 22:
+		case RegistUtil.USER_REGIST_SUCCESS:
 			showLoading(false);
 			if (msg.obj != null) {
 				Intent inent = new Intent();
@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// Shows the server's errorMsg when there is one, otherwise a fixed failure text. The
 		// screen stays open.
-		case 23:
+		case RegistUtil.USER_REGIST_FAILED:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;

@@ -170,7 +170,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 			}
 			break;
-		case 1013:
+		case RegistCheckingCodeUtil.GET_REGIST_CHECKING_CODE:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 			break;
 		// On success the screen shows the server text and closes. On failure it shows errorMsg and
 		// stays open so the user can retry.
-		case 1007:
+		case FindPasswordUtil.FIND_PASSWORD:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;

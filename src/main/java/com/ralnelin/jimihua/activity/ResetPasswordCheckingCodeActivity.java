@@ -115,7 +115,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 		// Runs for every message, so the loading state always clears, even for unhandled ones.
 		showLoading(false);
 		switch (msg.what) {
-		case 1013:
+		case RegistCheckingCodeUtil.GET_REGIST_CHECKING_CODE:
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

@@ -219,13 +219,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 		switch (msg.what) {
 		// Both replies carry a SignResult. Only 1016 plays the nickname reveal animation, while
 		// 1017 just refreshes the values.
-		case 1016:
+		case SignResultUtil.GET_SIGN_RESULT_MSG:
 			if (msg.obj != null) {
 				signResult = (SignResult) msg.obj;
 				refreshUI(true);
 			}
 			break;
-		case 1017:
+		case SignResultUtil.GET_SIGN_RESULT_MSG_CACHE:
 			if (msg.obj != null) {
 				signResult = (SignResult) msg.obj;
 				refreshUI(false);

@@ -20,6 +20,9 @@ import com.ralnelin.jimihua.dialog.ModificationNicknameDialog;
 import com.ralnelin.jimihua.dialog.ModificationPasswordDialog;
 import com.ralnelin.jimihua.dialog.ModificationSexDialog;
 import com.ralnelin.jimihua.fastview.ViewInject;
+import com.ralnelin.jimihua.logic.ModificationAvatarUtil;
+import com.ralnelin.jimihua.logic.ModificationNicknameUtil;
+import com.ralnelin.jimihua.logic.ModificationSexUtil;
 import com.ralnelin.jimihua.util.LogUtils;
 
 /**
@@ -215,15 +218,15 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		switch (msg.what) {
 			// 1013, 1014 and 1015 all re-read the user from the database rather than using
 			// msg.obj.
-			case 1013:
+			case ModificationNicknameUtil.GET_MODIFICATION_NICKNAME_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;
-			case 1014:
+			case ModificationSexUtil.GET_MODIFICATION_SEX_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;
-			case 1015:
+			case ModificationAvatarUtil.GET_MODIFICATION_AVATAR_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;

@@ -251,13 +251,13 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 			// 1001 and 1002 are handled the same way. A null obj keeps the previous data.
-			case 1001:// 成功
+			case UserDetailUtil.GET_USER_DETAIL:// 成功
 				if (msg.obj != null) {
 					userDetail = (UserDetail) msg.obj;
 					refreshUI();
 				}
 				break;
-			case 1002:// 成功
+			case UserDetailUtil.GET_USER_DETAIL_CACHE:// 成功
 				if (msg.obj != null) {
 					userDetail = (UserDetail) msg.obj;
 					refreshUI();
@@ -265,7 +265,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			// Only relationStatus is taken from the response and the rest of userDetail is kept.
 			// The button is re-enabled on success and on failure.
-			case 1016://关注结果
+			case AttentionAddUtil.ATTENTION_ADD://关注结果
 				attentionTv.setEnabled(true);
 				if(msg.obj != null){
 					UserDetail user = (UserDetail) msg.obj;
@@ -275,7 +275,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 					showToast(R.string.attention_fail);
 				}
 				break;
-			case 1017://取消关注结果
+			case AttentionCancelUtil.ATTENTION_CANCEL://取消关注结果
 				attentionTv.setEnabled(true);
 				if(msg.obj != null){
 					UserDetail user = (UserDetail) msg.obj;
