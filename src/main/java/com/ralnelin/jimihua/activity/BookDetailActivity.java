@@ -32,6 +32,7 @@ import com.ralnelin.jimihua.logic.BookDetailUtil;
 import com.ralnelin.jimihua.logic.CollectBookUtil;
 import com.ralnelin.jimihua.logic.DelCollectBookUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.FlowLayout;
 import com.ralnelin.jimihua.widget.HorizontalListView;
@@ -167,7 +168,7 @@ public class BookDetailActivity extends BaseActivity implements
 				this));
 
 		readerDialog = new ReaderDialog(this, R.style.readerDialog,
-				1, "");
+				ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 		initUI();
 	}
 
@@ -539,15 +540,15 @@ public class BookDetailActivity extends BaseActivity implements
 				Bequoted bequoted = book.quoteFaceImg.get(position);
 				Intent intent = new Intent();
 				switch (bequoted.type) { // 内容类型：1-书籍等，2-灵感，3--人物角色
-				case 1:
+				case PublicField.QUOTED_TYPE_BOOK:
 					intent.setClass(this, BookDetailActivity.class);
 					intent.putExtra("bookId", bequoted.id);
 					break;
-				case 2:
+				case PublicField.QUOTED_TYPE_IDEA:
 					intent.setClass(this, IdeaDetailActivity.class);
 					intent.putExtra("ideaId", bequoted.id);
 					break;
-				case 3:
+				case PublicField.QUOTED_TYPE_USER:
 					intent.setClass(this, UserDetailActivity.class);
 					intent.putExtra("encryptId", bequoted.id);
 					break;
@@ -562,15 +563,15 @@ public class BookDetailActivity extends BaseActivity implements
 				Bequoted bequoted = book.bequotedFaceImg.get(position);
 				Intent intent = new Intent();
 				switch (bequoted.type) { // 内容类型：1-书籍等，2-灵感，3--人物角色
-				case 1:
+				case PublicField.QUOTED_TYPE_BOOK:
 					intent.setClass(this, BookDetailActivity.class);
 					intent.putExtra("bookId", bequoted.id);
 					break;
-				case 2:
+				case PublicField.QUOTED_TYPE_IDEA:
 					intent.setClass(this, IdeaDetailActivity.class);
 					intent.putExtra("ideaId", bequoted.id);
 					break;
-				case 3:
+				case PublicField.QUOTED_TYPE_USER:
 					intent.setClass(this, UserDetailActivity.class);
 					intent.putExtra("encryptId", bequoted.id);
 					break;

@@ -117,7 +117,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void init() {
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// 外调传入要加载的章节
 		BookMenu bookMenu = (BookMenu) getIntent().getSerializableExtra("bookMenu");

@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void init() {
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 
 	private void requestData() {

@@ -33,6 +33,7 @@ import com.ralnelin.jimihua.logic.CollectDataUtil;
 import com.ralnelin.jimihua.logic.IdeaDetailUtil;
 import com.ralnelin.jimihua.util.HtmlCutTagUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.FlowLayout;
 import com.ralnelin.jimihua.widget.HorizontalListView;
@@ -122,7 +123,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
    */
   private final int CREATE_BOOK_QUOTE = 1;
   private final int CREATE_IDEA_QUOTE = 2;
-  private int quoteType = 1;
+  private int quoteType = CREATE_BOOK_QUOTE;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
       }
     });
 
-    readerDialog = new ReaderDialog(this, R.style.readerDialog,1,"");
+    readerDialog = new ReaderDialog(this, R.style.readerDialog,ReaderDialog.DIALOG_LOADING_PROGRASSBAR,"");
     initUI();
   }
 
@@ -429,7 +430,7 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
           // In a quote flow, a successful collect opens the producer screen chosen by quoteType (2
           // gives an idea, anything else gives a book) in place of the success toast.
           if(isQuote){
-            Intent intent = new Intent(this,quoteType == 2?ProduceIdeaActivity.class:ProduceBookActivity.class);
+            Intent intent = new Intent(this,quoteType == CREATE_IDEA_QUOTE?ProduceIdeaActivity.class:ProduceBookActivity.class);
             intent.putExtra("quoteIdea", idea);
             startActivity(intent);
           }else{
@@ -498,15 +499,15 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
         Bequoted bequoted = idea.quoteFaceImg.get(position);
         Intent intent = new Intent();
         switch (bequoted.type){
-          case 1://书籍
+          case PublicField.QUOTED_TYPE_BOOK://书籍
             intent.setClass(this,BookDetailActivity.class);
             intent.putExtra("bookId",bequoted.id);
             break;
-          case 2://创意
+          case PublicField.QUOTED_TYPE_IDEA://创意
             intent.setClass(this,IdeaDetailActivity.class);
             intent.putExtra("ideaId",bequoted.id);
             break;
-          case 3://用户
+          case PublicField.QUOTED_TYPE_USER://用户
             intent.setClass(this,UserDetailActivity.class);
             intent.putExtra("encryptId",bequoted.id);
             break;
@@ -518,15 +519,15 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
         Bequoted bequoted = idea.bequotedFaceImg.get(position);
         Intent intent = new Intent();
         switch (bequoted.type){
-          case 1://书籍
+          case PublicField.QUOTED_TYPE_BOOK://书籍
             intent.setClass(this,BookDetailActivity.class);
             intent.putExtra("bookId",bequoted.id);
             break;
-          case 2://创意
+          case PublicField.QUOTED_TYPE_IDEA://创意
             intent.setClass(this,IdeaDetailActivity.class);
             intent.putExtra("ideaId",bequoted.id);
             break;
-          case 3://用户
+          case PublicField.QUOTED_TYPE_USER://用户
             intent.setClass(this,UserDetailActivity.class);
             intent.putExtra("encryptId",bequoted.id);
             break;

@@ -204,11 +204,11 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 						public void onDialogClick(int dialogId) {
 							// Dialog id 1 only closes the dialog; id 2 closes it and then opens
 							// the download dialog.
-							if (dialogId == 1) {
+							if (dialogId == ReaderDialog.ONCLICK_LEFT) {
 								readerDialog.dismiss();
 								readerDialog.cancel();
 
-							}else if(dialogId == 2){
+							}else if(dialogId == ReaderDialog.ONCLICK_RIGHT){
 								readerDialog.dismiss();
 								readerDialog.cancel();
 								updateManager.showDownloadDialog();
@@ -216,7 +216,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 						}
 					};
 					readerDialog = new ReaderDialog(IndexActivity.this,
-							R.style.readerDialog, 3,
+							R.style.readerDialog, ReaderDialog.DIALOG_TEXT_TWO_BUTTON,
 							getString(R.string.version_update),
 							ReaderApplication.APK_READ_INSTALL_MSG, listener);
 					readerDialog.show();

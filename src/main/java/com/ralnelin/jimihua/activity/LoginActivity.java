@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// readerDialog must exist before any login starts, since every login path calls show() on
 		// it.
 		moveUp(dialogRl);
-		readerDialog=new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog=new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 	}
 
 	/**

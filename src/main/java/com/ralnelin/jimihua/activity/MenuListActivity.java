@@ -72,7 +72,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 		// Closing the progress dialog cancels the chapter content request.
 		readerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -112,15 +112,15 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		if (temp != null) {
 			// Quotes passed in from outside are added to the existing list: 2 for an Idea, 1 for a
 			// Book.
-			book.quoteIds.add(new QuoteInfo(temp.ideaId, temp.ideaName, 2));
+			book.quoteIds.add(new QuoteInfo(temp.ideaId, temp.ideaName, PublicField.QUOTED_TYPE_IDEA));
 		}
 		Book temp2 = (Book) getIntent().getSerializableExtra("quoteBook");
 		if (temp2 != null) {
-			book.quoteIds.add(new QuoteInfo(temp2.bookId, temp2.bookName, 1));
+			book.quoteIds.add(new QuoteInfo(temp2.bookId, temp2.bookName, PublicField.QUOTED_TYPE_BOOK));
 		}
 		setQuoteCountAndStatus();
 		
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 		
 		tagsIv.setSelected(!StringUtils.isEmpty(book.tags));
 

@@ -227,17 +227,17 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         // Quotes passed at launch are appended after any quotes the loaded idea already holds.
         if (quoteIdea != null) {
             LogUtils.info("quoteId-->" + quoteIdea.ideaId + " quoteIdea.ideaName-->" + quoteIdea.ideaName);
-            this.idea.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, 2));
+            this.idea.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, PublicField.QUOTED_TYPE_IDEA));
         }
         Book quoteBook = (Book) getIntent().getSerializableExtra("quoteBook");
         if (quoteBook != null) {
             LogUtils.info("quoteId-->" + quoteBook.bookId + " quoteBook.ideaName-->" + quoteBook.bookName);
-            this.idea.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, 1));
+            this.idea.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, PublicField.QUOTED_TYPE_BOOK));
         }
         setQuoteCountAndStatus();
         refreshImages();
         //初始化发表弹出框
-        readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+        readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
         // Closing the progress dialog, whether by the user or by the 1013/1014 handlers, cancels
         // the last publish task if one was ever started. A running backup task is not cancelled
         // here.

@@ -18,6 +18,7 @@ import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.RegistCheckingCodeUtil;
 import com.ralnelin.jimihua.logic.RegistUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 
 /**
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getVerificationCode() {
 		showLoading(true);
-		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, 1);
+		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, PublicField.CHECKING_CODE_REGISTER);
 		registCheckingCodeUtil.execute();
 	}
 

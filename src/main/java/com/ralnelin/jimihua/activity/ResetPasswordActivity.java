@@ -16,6 +16,7 @@ import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.FindPasswordUtil;
 import com.ralnelin.jimihua.logic.RegistCheckingCodeUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 
 /**
@@ -85,7 +86,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private void getVerificationCode() {
 		showLoading(true);
 		// The code request passes 2 here, where registration passes 1.
-		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, userName, 2);
+		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, userName, PublicField.CHECKING_CODE_OTHER);
 		registCheckingCodeUtil.execute();
 	}
 

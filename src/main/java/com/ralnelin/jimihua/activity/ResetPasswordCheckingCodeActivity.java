@@ -14,6 +14,7 @@ import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.RegistCheckingCodeUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 
 /**
@@ -45,7 +46,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private final Class<?> nextStep;
 
 	public ResetPasswordCheckingCodeActivity() {
-		this(R.layout.activity_reset_password_checking_code, 2, ResetPasswordActivity.class);
+		this(R.layout.activity_reset_password_checking_code, PublicField.CHECKING_CODE_OTHER, ResetPasswordActivity.class);
 	}
 
 	protected ResetPasswordCheckingCodeActivity(int layoutResID, int codeType, Class<?> nextStep) {

@@ -24,6 +24,7 @@ import com.ralnelin.jimihua.logic.ModificationAvatarUtil;
 import com.ralnelin.jimihua.logic.ModificationNicknameUtil;
 import com.ralnelin.jimihua.logic.ModificationSexUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 
 /**
  * Account settings screen for the stored current user. The edit dialogs post back through the UI
@@ -143,10 +144,10 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			userSexTv.setText(getString(user.sex == 1 ? R.string.sex_male : R.string.sex_female));
 			// registerType 1 shows QQ and 2 shows Sina. Any other value hides the account label
 			// and both rows.
-			if (user.registerType == 1) {
+			if (user.registerType == PublicField.LOGIN_TYPE_QQ) {
 				bindingQQRl.setVisibility(View.VISIBLE);
 				bindingQQTv.setText(getString(R.string.binding));
-			} else if (user.registerType == 2) {
+			} else if (user.registerType == PublicField.LOGIN_TYPE_SINA) {
 				bindingSinaRl.setVisibility(View.VISIBLE);
 				bindingSinaTv.setText(getString(R.string.binding));
 			} else {
