@@ -149,11 +149,11 @@ public class AttentionListActivity extends BaseActivity implements View.OnClickL
 			menu.addMenuItem(line2);
 			
 			
-			SwipeMenuItem trach = new SwipeMenuItem(
+			SwipeMenuItem closeItem = new SwipeMenuItem(
 					getApplicationContext());
-			trach.setIcon(R.drawable.close);
-			trach.setWidth(twoMenuWidth);
-			menu.addMenuItem(trach);
+			closeItem.setIcon(R.drawable.close);
+			closeItem.setWidth(twoMenuWidth);
+			menu.addMenuItem(closeItem);
 		}
 	}
 

@@ -230,10 +230,10 @@ public class BookDetailActivity extends BaseActivity implements
 	}
 
 	private View createTag(String tag) {
-		TextView btn = (TextView) View
+		TextView tagView = (TextView) View
 				.inflate(this, R.layout.item_tag_detail, null);
-		btn.setText(tag);
-		return btn;
+		tagView.setText(tag);
+		return tagView;
 	}
 
 	private void requestData() {
@@ -589,14 +589,14 @@ public class BookDetailActivity extends BaseActivity implements
   private ShareBoardlistener shareBoardlistener = new ShareBoardlistener(){
 	    @Override
 	    public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-			shareConten(share_media);
+			shareContent(share_media);
 	    }
   };
 
 	/**
 	 * 分享内容
 	 */
-	public void shareConten(SHARE_MEDIA share_media){
+	public void shareContent(SHARE_MEDIA share_media){
 		ShareAction shareAction = new ShareAction(BookDetailActivity.this).setPlatform(share_media)
 				.withTitle(book.bookName)
 				.withText(book.detail.substring(0,Math.min(30, book.detail.length()))).withTargetUrl(book.shareUrl);

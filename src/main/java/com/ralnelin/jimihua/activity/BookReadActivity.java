@@ -68,7 +68,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(id = R.id.tv_chapter)
     private TextView chapterTv;
     @ViewInject(id = R.id.tv_update_date)
-    private TextView updataDataTv;
+    private TextView updateDateTv;
     @ViewInject(id = R.id.rl_progressBar, visibility = View.GONE)
     private RelativeLayout progressBarRl;
     private PopupWindow menu;
@@ -195,7 +195,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         readBgRl.setBackgroundColor(isNight ? Color.rgb(12, 13, 17) : Color.rgb(229, 229, 229));
         chapterRl.setBackgroundColor(isNight ? Color.rgb(53, 53, 53) : Color.rgb(183, 183, 183));
         chapterTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
-        updataDataTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
+        updateDateTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
         // The popup views are injected only when the menu popup is first built, so this stays null
         // until then.
         if (textEyesModeTvPop != null) {
@@ -530,10 +530,10 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         // and on every call while item 1 is on top.
         if (this.firstVisibleItem != firstVisibleItem || firstVisibleItem == 1) {
             if (firstVisibleItem >= 1) {
-                BookMenu firstVisbleBookMenu = contentList.get(firstVisibleItem - 1);
-                AppConfig.getAppConfig(BookReadActivity.this).setIntPref("read_menu_" + bookId, Integer.valueOf(firstVisbleBookMenu.menuId));
-                chapterTv.setText(StringUtils.subString(firstVisbleBookMenu.menuName.trim(), 10));
-                updataDataTv.setText(String.format(getString(R.string.update_date), StringUtils.friendly_time(firstVisbleBookMenu.editTime)));
+                BookMenu firstVisibleBookMenu = contentList.get(firstVisibleItem - 1);
+                AppConfig.getAppConfig(BookReadActivity.this).setIntPref("read_menu_" + bookId, Integer.valueOf(firstVisibleBookMenu.menuId));
+                chapterTv.setText(StringUtils.subString(firstVisibleBookMenu.menuName.trim(), 10));
+                updateDateTv.setText(String.format(getString(R.string.update_date), StringUtils.friendly_time(firstVisibleBookMenu.editTime)));
                 firstVisibleView = contentLv.getChildAt(0);
             } else {
                 firstVisibleView = null;
@@ -578,8 +578,8 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK && data != null) {
                 
                 // When the header is on top (item 0), the first loaded chapter is reloaded.
-                BookMenu firstVisbleBookMenu = contentList.get(firstVisibleItem == 0 ? 0 : firstVisibleItem - 1);
-                loadContent(firstVisbleBookMenu);
+                BookMenu firstVisibleBookMenu = contentList.get(firstVisibleItem == 0 ? 0 : firstVisibleItem - 1);
+                loadContent(firstVisibleBookMenu);
                 
                 
             }

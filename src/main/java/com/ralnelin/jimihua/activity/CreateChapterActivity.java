@@ -101,18 +101,18 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		chapterTitleEd.addTextChangedListener(new ChapterNameChange());
 
 		speakingView = new SpeakingView(this, mainView);
-		Map<View, View> mActionViews = new HashMap<View, View>();
-		mActionViews.put(speakIv, speakingRl);
+		Map<View, View> actionViews = new HashMap<View, View>();
+		actionViews.put(speakIv, speakingRl);
 		List<View> editTexts = new ArrayList<View>();
 		editTexts.add(chapterTitleEd);
-		mDetector = EmotionInputDetector.with(this).bindToContent(chapterContentEd).bindToEditText(chapterContentEd).bindToEmotionButton(mActionViews)
+		mDetector = EmotionInputDetector.with(this).bindToContent(chapterContentEd).bindToEditText(chapterContentEd).bindToEmotionButton(actionViews)
 				.bindToOtherEditText(editTexts).build();
 		mDetector.addOnlayoutChangeListener(speakingView);
 
 		// Opens the keyboard on the title field when the screen starts.
 		chapterTitleEd.requestFocus();
-		InputMethodManager mInputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mInputManager.showSoftInput(chapterTitleEd, 0);
+		InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.showSoftInput(chapterTitleEd, 0);
 		mDetector.getSupportSoftInputHeight();
 	}
 
@@ -443,9 +443,9 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	 * gives 30; a second call right after gives 0.
 	 */
 	private int getChangeWord() {
-		int temp = bookMenu.wordCount - startWordCount;
+		int changeWord = bookMenu.wordCount - startWordCount;
 		startWordCount = bookMenu.wordCount;
-		return temp;
+		return changeWord;
 	}
 
 	@Override
@@ -548,22 +548,22 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			break;
 		case BookDetailUtil.GET_BOOK_INFO:
 			if (msg.obj != null && msg.obj instanceof Book) {
-				Book localBook = (Book) msg.obj;
+				Book serverBook = (Book) msg.obj;
 				if (book != null) {
 					// The cached copy: the saves here have moved its edit time and word total on
 					// since this screen got its book.
 					Book cachedBook = BookCacheUtil.getInstance().queryById(book.bookId);
 					book = cachedBook != null ? cachedBook : book;
-					LogUtils.info("获取小说详情信息 bookId-->" + localBook.bookId + " menuCount-->" + (localBook.menuCount + localBook.draftMenuCount) + " 本地章节数量-->"
+					LogUtils.info("获取小说详情信息 bookId-->" + serverBook.bookId + " menuCount-->" + (serverBook.menuCount + serverBook.draftMenuCount) + " 本地章节数量-->"
 							+ BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size());
 					book.isNeedBackup = false;
-					book.detail = StringUtils.replace(localBook.detail);
-					book.isPublish = (localBook.publishStatus == 1);
-					book.publishStatus = localBook.publishStatus;
+					book.detail = StringUtils.replace(serverBook.detail);
+					book.isPublish = (serverBook.publishStatus == 1);
+					book.publishStatus = serverBook.publishStatus;
 					BookCacheUtil.getInstance().saveOrUpdate(book);
 					// Fetches the full menu list only when the server reports more chapters,
 					// drafts included, than are cached locally.
-					if (localBook.menuCount + localBook.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
+					if (serverBook.menuCount + serverBook.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
 						requestMenuList(book.bookId);
 					}
 				}
@@ -654,9 +654,9 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		int begin = 0;
 		int end = menuList.size();
 		int middle = (end + begin) / 2;
-		BookMenu b = menuList.get(middle);
-		while (menuId != Integer.valueOf(b.menuId)) {
-			if (menuId > Integer.valueOf(b.menuId)) {
+		BookMenu middleMenu = menuList.get(middle);
+		while (menuId != Integer.valueOf(middleMenu.menuId)) {
+			if (menuId > Integer.valueOf(middleMenu.menuId)) {
 				begin = middle;
 			} else {
 				end = middle;
@@ -665,7 +665,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			if (end - begin <= 1) {
 				break;
 			}
-			b = menuList.get(middle);
+			middleMenu = menuList.get(middle);
 		}
 		return middle;
 	}

@@ -568,12 +568,12 @@ public class IdeaDetailActivity extends BaseActivity implements View.OnClickList
   private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
     @Override
     public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-      shareConten(share_media);
+      shareContent(share_media);
 
     }
   };
 
-  public void shareConten(SHARE_MEDIA share_media){
+  public void shareContent(SHARE_MEDIA share_media){
     ShareAction shareAction  = new ShareAction(this).setPlatform(share_media)
         .withTitle(idea.ideaName)
         .withText(idea.contentTv)

@@ -173,17 +173,17 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case CHECK_VERSION_JUST:
-			final UpdateApp mUpdateApp = (UpdateApp) msg.obj;
-			if (mUpdateApp != null) {
+			final UpdateApp updateApp = (UpdateApp) msg.obj;
+			if (updateApp != null) {
 				// Only a strictly higher server version code prompts. With installed 12 and server
 				// 13 it prompts; 12 or lower does nothing.
-				if (curVersionCode < mUpdateApp.getVersionCode()) {
+				if (curVersionCode < updateApp.getVersionCode()) {
 					ReaderApplication.APK_READ_INSTALL = true;
-					ReaderApplication.APK_READ_INSTALL_URL = mUpdateApp
+					ReaderApplication.APK_READ_INSTALL_URL = updateApp
 							.getDownloadUrl();
-					ReaderApplication.APK_READ_INSTALL_MSG = mUpdateApp
+					ReaderApplication.APK_READ_INSTALL_MSG = updateApp
 							.getUpdateLog();
-					ReaderApplication.APK_READ_INSTALL_CODE = mUpdateApp
+					ReaderApplication.APK_READ_INSTALL_CODE = updateApp
 							.getVersionCode();
 					// Closes any earlier update dialog first, so a repeated check leaves only one
 					// on screen.
@@ -228,19 +228,19 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// onClick only moves the pager, and this callback then updates currIndex and the tab
 			// highlight.
-			currIndex = arg0;
-			tabSelected(arg0);
+			currIndex = position;
+			tabSelected(position);
 		}
 	}
 

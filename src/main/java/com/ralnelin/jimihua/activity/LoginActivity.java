@@ -261,11 +261,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void moveUp(View view) {
     	// Slides the view from 20% of its own height below its place up into place over 300 ms.
     	// For example, a 500 px tall dialog starts 100 px low.
-    	Animation mHiddenAction = new TranslateAnimation(
+    	Animation moveUpAnimation = new TranslateAnimation(
     			Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
     			Animation.RELATIVE_TO_SELF, 0.2f, Animation.RELATIVE_TO_SELF, 0.0f);
-    	mHiddenAction.setDuration(300);
-    	view.startAnimation(mHiddenAction);
+    	moveUpAnimation.setDuration(300);
+    	view.startAnimation(moveUpAnimation);
     }
 	/**
 	 * 检查输入
@@ -339,9 +339,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// the extra "user".
 		case LoginUtil.USER_LOGIN_SUCCESS:
 			if (msg.obj != null) {
-				Intent inent = new Intent();
-				inent.putExtra("user", (com.ralnelin.jimihua.been.User)msg.obj);
-				setResult(RESULT_OK,inent);
+				Intent intent = new Intent();
+				intent.putExtra("user", (com.ralnelin.jimihua.been.User)msg.obj);
+				setResult(RESULT_OK,intent);
 				onBackPressed();
 				showToast(R.string.login_success);
 			}else{
@@ -413,11 +413,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onComplete(Bundle bundle) {
 				LogUtils.info("loginWeibo-->onComplete");
-				Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(bundle);
-				if (mAccessToken != null && mAccessToken.isSessionValid()) {
-					long uid = Long.parseLong(mAccessToken.getUid());
+				Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+				if (accessToken != null && accessToken.isSessionValid()) {
+					long uid = Long.parseLong(accessToken.getUid());
 					UsersAPI usersAPI = new UsersAPI(LoginActivity.this,
-							LoginActivity.WEIBO_APPKEY, mAccessToken);
+							LoginActivity.WEIBO_APPKEY, accessToken);
 					usersAPI.show(uid, userAPIRequestListener);
 				} else {
 					// With no valid token, the bundle's "code" (or an empty string) is shown to

@@ -83,11 +83,11 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	}
 
 	private void init() {
-		Book bookTemp = (Book) getIntent().getSerializableExtra("book");
-		LogUtils.info("book-->" + bookTemp);
+		Book intentBook = (Book) getIntent().getSerializableExtra("book");
+		LogUtils.info("book-->" + intentBook);
 		// With no book extra or an empty id, a new draft gets a locally created id and the current
 		// time.
-		if (bookTemp == null || StringUtils.isEmpty(bookTemp.bookId)) {
+		if (intentBook == null || StringUtils.isEmpty(intentBook.bookId)) {
 			book.bookId = CreateIdUtil.createId();
 			book.encryptId = UserDbUtil.getEcryptUid();
 			book.tags = "";
@@ -96,9 +96,9 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		}else{
 			// The locally cached copy is preferred. The intent's book is used only when the cache
 			// has no row for that id.
-			book = bookCacheUtil.queryById(bookTemp.bookId);
+			book = bookCacheUtil.queryById(intentBook.bookId);
 			if (book==null) {
-				book = bookTemp;
+				book = intentBook;
 			}
 			//初始化编辑框
 			bookNameEd.setText(book.bookName);
@@ -108,15 +108,15 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		}
 		
 		//接收外部传过来的引用段落，方圈
-		Idea temp = (Idea) getIntent().getSerializableExtra("quoteIdea");
-		if (temp != null) {
+		Idea quoteIdea = (Idea) getIntent().getSerializableExtra("quoteIdea");
+		if (quoteIdea != null) {
 			// Quotes passed in from outside are added to the existing list: 2 for an Idea, 1 for a
 			// Book.
-			book.quoteIds.add(new QuoteInfo(temp.ideaId, temp.ideaName, PublicField.QUOTED_TYPE_IDEA));
+			book.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, PublicField.QUOTED_TYPE_IDEA));
 		}
-		Book temp2 = (Book) getIntent().getSerializableExtra("quoteBook");
-		if (temp2 != null) {
-			book.quoteIds.add(new QuoteInfo(temp2.bookId, temp2.bookName, PublicField.QUOTED_TYPE_BOOK));
+		Book quoteBook = (Book) getIntent().getSerializableExtra("quoteBook");
+		if (quoteBook != null) {
+			book.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, PublicField.QUOTED_TYPE_BOOK));
 		}
 		setQuoteCountAndStatus();
 		
@@ -139,7 +139,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	}
 
 	/** 小说发布 */
-	public void pubishNovel() {
+	public void publishNovel() {
 		// 发布过的就不需要再选择版权信息
 		if (book.copyright >= 0 && book.copyright < 3) {
 			// Saving first makes publish and backup send the current editor text, not what was
@@ -360,7 +360,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 					copyrightDialog = new CopyrightDialog(this, getmUiHandler());
 					copyrightDialog.show();
 				} else {
-					pubishNovel();
+					publishNovel();
 				}
 			}
 			break;
@@ -402,7 +402,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 				// msg.obj must be an Integer; the cast throws otherwise.
 				int copyright = (Integer) msg.obj;
 				book.copyright = copyright;
-				pubishNovel();
+				publishNovel();
 				break;
 			
 			case BackupBookUtil.BACKUP_BOOK:// 备份完成

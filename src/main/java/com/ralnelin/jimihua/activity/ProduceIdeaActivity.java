@@ -156,8 +156,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 ideaContentRed.requestFocus();
                 ideaContentRed.focusEditor();
                 //主动的弹出软件盘
-                InputMethodManager mInputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                mInputManager.showSoftInput(ideaContentRed, 0);
+                InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(ideaContentRed, 0);
                 // The soft input height is read 400 ms after the keyboard request rather than at
                 // once.
                 ideaContentRed.postDelayed(new Runnable() {
@@ -172,10 +172,10 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         ideaContentRed.focusEditor();
 
         //表情及图片选择按钮及布局设置
-        Map<View, View> mActionViews = new HashMap<View, View>();
-        mActionViews.put(imageIv, imagesGv);
-        mActionViews.put(speakIv, speakingRl);
-        mActionViews.put(emotionIv, emotionRl);
+        Map<View, View> actionViews = new HashMap<View, View>();
+        actionViews.put(imageIv, imagesGv);
+        actionViews.put(speakIv, speakingRl);
+        actionViews.put(emotionIv, emotionRl);
 
         speakingView = new SpeakingView(this, mainView);
         emotionView = new EmotionView(this, mainView);
@@ -184,7 +184,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         mDetector = EmotionInputDetector.with(this)
                 .bindToContent(ideaContentRed)
                 .bindToEditText(ideaContentRed)
-                .bindToEmotionButton(mActionViews)
+                .bindToEmotionButton(actionViews)
                 .build();
 
         mDetector.addOnlayoutChangeListener(speakingView);
@@ -211,10 +211,10 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             this.idea.addTime = DateUtil.getTimes(null);
         } else {
             //如果是已保存在本地的修改内容
-            Idea locatIdea = IdeaCacheUtil.getInstance().queryById(idea.ideaId);
-            if (locatIdea == null)
-                locatIdea = idea;
-            this.idea = locatIdea;
+            Idea localIdea = IdeaCacheUtil.getInstance().queryById(idea.ideaId);
+            if (localIdea == null)
+                localIdea = idea;
+            this.idea = localIdea;
             LogUtils.info("idea.ideaContent-->" + this.idea.ideaContent);
             //初始化文本框数据
             ideaContentRed.setHtml(this.idea.ideaContent);
@@ -255,7 +255,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     /**
      * 发表
      */
-    public void pubishIdea() {
+    public void publishIdea() {
         if (ideaContentRed.length() > 0) {
             //退出或者发表之前先将内容保存在本地后,再执行备份
             saveProduceToLocal();
@@ -484,7 +484,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                             copyrightDialog = new CopyrightDialog(this, getmUiHandler());
                         copyrightDialog.show();
                     } else {//发布灵感
-                        pubishIdea();
+                        publishIdea();
                     }
                 }
                 break;
@@ -552,7 +552,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             case CopyrightDialog.DIALOG_COPYRIGHT://设置版权回调
                 int copyRight = (Integer) msg.obj;
                 idea.copyright = copyRight;
-                pubishIdea();
+                publishIdea();
                 break;
             // A non-null obj means the backup succeeded and carries the server's copy of the idea.
             // On failure while exiting, only the edit time is refreshed and cached locally before

@@ -34,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView backTv;// 返回
 
 	@ViewInject(click = "onClick", id = R.id.bt_getVerificationVode_again)
-	private Button getVerificationVodeAgainEd;// 重新发送验证码
+	private Button getVerificationCodeAgainBt;// 重新发送验证码
 
 	@ViewInject(id = R.id.ed_verificationCode)
 	private EditText verificationCodeEd;// 验证码
@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button registBt;// 注册
 
 	@ViewInject(id = R.id.pb_loading, visibility = View.GONE)
-	private ProgressBar loadingPd;
+	private ProgressBar loadingPb;
 
 	public static final int VERIFICATION_CODE_TIME = 258;// 重新获取验证码倒计时消息
 	private int verificationTime = 59;
@@ -106,8 +106,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * can't start until the reply arrives.
 	 */
 	private void showLoading(boolean visibility) {
-		loadingPd.setVisibility(visibility ? View.VISIBLE : View.GONE);
-		getVerificationVodeAgainEd.setEnabled(!visibility);
+		loadingPb.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		getVerificationCodeAgainBt.setEnabled(!visibility);
 		registBt.setEnabled(!visibility);
 	}
 
@@ -181,9 +181,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Each tick decrements first and then shows the new value, so the hint runs 58, 57,
 			// ..., 1. The next tick shows the plain prompt and stops rescheduling.
 			if (verificationTime <= 1) {
-				getVerificationVodeAgainEd.setHint(R.string.get_verification_code);
+				getVerificationCodeAgainBt.setHint(R.string.get_verification_code);
 			} else {
-				getVerificationVodeAgainEd.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
+				getVerificationCodeAgainBt.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
 				mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 			}
 			break;
@@ -205,9 +205,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case RegistUtil.USER_REGIST_SUCCESS:
 			showLoading(false);
 			if (msg.obj != null) {
-				Intent inent = new Intent();
-				inent.putExtra("user", (User) msg.obj);
-				setResult(RESULT_OK, inent);
+				Intent intent = new Intent();
+				intent.putExtra("user", (User) msg.obj);
+				setResult(RESULT_OK, intent);
 				showToast(R.string.register_success);
 				onBackPressed();
 			}

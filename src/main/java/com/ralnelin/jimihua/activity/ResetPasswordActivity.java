@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private TextView backTv;// 返回
 
 	@ViewInject(click = "onClick", id = R.id.bt_getVerificationVode_again)
-	private Button getVerificationVodeAgainEd;// 重新发送验证码
+	private Button getVerificationCodeAgainBt;// 重新发送验证码
 
 	@ViewInject(id = R.id.ed_verificationCode)
 	private EditText verificationCodeEd;// 验证码
@@ -42,7 +42,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	private Button resetBt;// 重置
 
 	@ViewInject(id = R.id.pb_loading, visibility = View.GONE)
-	private ProgressBar loadingPd;
+	private ProgressBar loadingPb;
 
 	public static final int VERIFICATION_CODE_TIME = 258;// 重新获取验证码倒计时消息
 	private int verificationTime = 59;
@@ -96,8 +96,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * Both buttons stay disabled while a request runs, which blocks duplicate submits.
 	 */
 	private void showLoading(boolean visibility) {
-		loadingPd.setVisibility(visibility ? View.VISIBLE : View.GONE);
-		getVerificationVodeAgainEd.setEnabled(!visibility);
+		loadingPb.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		getVerificationCodeAgainBt.setEnabled(!visibility);
 		resetBt.setEnabled(!visibility);
 	}
 
@@ -164,10 +164,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		switch (msg.what) {
 		case VERIFICATION_CODE_TIME:
 			if (verificationTime <= 1) {
-				getVerificationVodeAgainEd.setHint(R.string.get_verification_code);
+				getVerificationCodeAgainBt.setHint(R.string.get_verification_code);
 			} else {
 				// The hint shows 58 down to 1. The tick after that restores the prompt and stops.
-				getVerificationVodeAgainEd.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
+				getVerificationCodeAgainBt.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
 				mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 			}
 			break;

@@ -34,7 +34,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private EditText phoneEd;// 手机号
 
 	@ViewInject(id = R.id.pb_loading, visibility = View.GONE)
-	private ProgressBar loadingPd;
+	private ProgressBar loadingPb;
 
 	private String phone;
 
@@ -79,7 +79,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private void refreshUI() {}
 
 	private void showLoading(boolean visibility) {
-		loadingPd.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		loadingPb.setVisibility(visibility ? View.VISIBLE : View.GONE);
 		getVerificationCodeBt.setEnabled(!visibility);
 	}
 

@@ -30,7 +30,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 {
 
 	@ViewInject(click = "onClick", id = R.id.iv_close)
-	private ImageView backTv;// 返回
+	private ImageView closeIv;// 返回
 
 	@ViewInject(click = "onClick", id = R.id.rl_mainView)
 	private RelativeLayout mainViewRl;
@@ -162,11 +162,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 	private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
 		@Override
 		public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-			shareConten(share_media);
+			shareContent(share_media);
 		}
 	};
 
-	public void shareConten(SHARE_MEDIA share_media) {
+	public void shareContent(SHARE_MEDIA share_media) {
 		// signResult is assumed to be non-null here. Calls arrive through shareSigned, which
 		// checks it.
 		String shareTitle = String.format(getString(R.string.sign_share_title), signResult.percent);
