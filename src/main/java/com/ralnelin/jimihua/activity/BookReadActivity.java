@@ -324,7 +324,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             menu.showAsDropDown(titleRl, titleRl.getWidth() - popupwindowWidth, 0);
             break;
         case R.id.tv_content:
-            isShowTitle(titleRl.getVisibility() == View.VISIBLE ? false : true);
+            isShowTitle(titleRl.getVisibility() != View.VISIBLE);
             break;
         case R.id.tv_textSize:
             textSizeDialog = new TextSizeDialog(this);
@@ -460,7 +460,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 
     private void setStatusHeight() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) getResources().getDimensionPixelOffset(R.dimen.title_height));
+                getResources().getDimensionPixelOffset(R.dimen.title_height));
         // Pushes the title bar down by the stored status bar height (default 30). The window lays
         // out under the status bar because of FLAG_LAYOUT_NO_LIMITS.
         params.setMargins(0, AppConfig.getAppConfig(BookReadActivity.this).getIntPref("statusBarHeight", 30), 0, 0);
@@ -595,7 +595,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         boolean result = true;
         // The menu key toggles the title bar and is consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            isShowTitle(titleRl.getVisibility() == View.VISIBLE ? false : true);
+            isShowTitle(titleRl.getVisibility() != View.VISIBLE);
         } else {
             result = super.onKeyDown(keyCode, event);
         }

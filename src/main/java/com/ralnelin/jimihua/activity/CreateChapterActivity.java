@@ -79,7 +79,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	private EmotionInputDetector mDetector;
 	private SpeakingView speakingView;
 	private BookDetailUtil bookDetailUtil;
-	private Boolean isBack = false;
+	private boolean isBack = false;
 	private boolean isNextChapter = false;
 	private boolean isLastChapter = false;
 
@@ -259,7 +259,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			isBack = true;
 			readerDialog.show();
 			backupChapter();
-			readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+			readerDialog.setAsyncTask(backupChapterUtil);
 		} else {
 			exitAndSetResult(bookMenu.hasMenuId ? R.string.save_produce_success : -1, RESULT_OK);
 		}
@@ -468,7 +468,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			// arrives.
 			if (bookMenu.isNeedBackup) {
 				backupChapter();
-				readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+				readerDialog.setAsyncTask(backupChapterUtil);
 			} else {
 				Intent lastChapterIntent = new Intent(this, CreateChapterActivity.class);
 				lastChapterIntent.putExtra("bookMenu", lastBookMenu);
@@ -486,7 +486,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 					isNextChapter = true;
 					readerDialog.show();
 					backupChapter();
-					readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+					readerDialog.setAsyncTask(backupChapterUtil);
 				}
 			}
 			break;
@@ -615,7 +615,6 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 				readerDialog.dismiss();
 			}
 			if (msg.obj != null) {
-				BookMenu obj = (BookMenu) msg.obj;
 				if (book.isPublish) {
 					showToast(R.string.publish_produce_success);
 				} else {

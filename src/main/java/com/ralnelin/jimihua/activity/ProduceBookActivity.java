@@ -257,7 +257,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		book.draftMenuCount = tempBook.draftMenuCount;
 		book.publishStatus = tempBook.publishStatus;
 		// isPublish is true only when publishStatus is 1.
-		book.isPublish = tempBook.publishStatus!=1?false:true;
+		book.isPublish = tempBook.publishStatus == 1;
 		book.addTime = tempBook.addTime;
 		book.updateTime = tempBook.updateTime;
 		book.editTime = tempBook.editTime;
@@ -400,8 +400,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 			
 			case CopyrightDialog.DIALOG_COPYRIGHT:// 选择版权
 				// msg.obj must be an Integer; the cast throws otherwise.
-				int copyright = (Integer) msg.obj;
-				book.copyright = copyright;
+				book.copyright = (Integer) msg.obj;
 				publishNovel();
 				break;
 			

@@ -219,7 +219,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             //初始化文本框数据
             ideaContentRed.setHtml(this.idea.ideaContent);
         }
-        tagsIv.setSelected(StringUtils.isEmpty(this.idea.tags) ? false : true);
+        tagsIv.setSelected(!StringUtils.isEmpty(this.idea.tags));
         setWordCount();
 
         //添加引用的内容
@@ -377,7 +377,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         idea.editTime = tempIdea.editTime;
         idea.publishStatus = tempIdea.publishStatus;
         // isPublish is true only when publishStatus is 1.
-        idea.isPublish = tempIdea.publishStatus == 1 ? true : false;
+        idea.isPublish = tempIdea.publishStatus == 1;
         idea.isNeedBackup = false;
         IdeaCacheUtil.getInstance().saveOrUpdate(idea);
     }
@@ -491,11 +491,11 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             case R.id.iv_bold:
                 // The icon flips right away. onStateChangeListener later resets it from the
                 // editor's actual decoration state.
-                boldIv.setSelected(boldIv.isSelected() ? false : true);
+                boldIv.setSelected(!boldIv.isSelected());
                 ideaContentRed.setBold();
                 break;
             case R.id.iv_italic:
-                italicIv.setSelected(italicIv.isSelected() ? false : true);
+                italicIv.setSelected(!italicIv.isSelected());
                 ideaContentRed.setItalic();
                 break;
 
@@ -511,7 +511,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 break;
             case R.id.bt_tags_submit://添加标签的提交按钮
                 idea.tags = addTagsDialog.getTags();
-                tagsIv.setSelected(StringUtils.isEmpty(idea.tags) ? false : true);
+                tagsIv.setSelected(!StringUtils.isEmpty(idea.tags));
                 localSaveDelayed();
                 addTagsDialog.dismiss();
                 break;
@@ -550,8 +550,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 setTimerBackup();
                 break;
             case CopyrightDialog.DIALOG_COPYRIGHT://设置版权回调
-                int copyRight = (Integer) msg.obj;
-                idea.copyright = copyRight;
+                idea.copyright = (Integer) msg.obj;
                 publishIdea();
                 break;
             // A non-null obj means the backup succeeded and carries the server's copy of the idea.
