@@ -32,6 +32,7 @@ import com.ralnelin.jimihua.logic.BookDetailUtil;
 import com.ralnelin.jimihua.logic.CollectBookUtil;
 import com.ralnelin.jimihua.logic.DelCollectBookUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.FlowLayout;
 import com.ralnelin.jimihua.widget.HorizontalListView;
@@ -167,7 +168,7 @@ public class BookDetailActivity extends BaseActivity implements
 				this));
 
 		readerDialog = new ReaderDialog(this, R.style.readerDialog,
-				1, "");
+				ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 		initUI();
 	}
 
@@ -229,10 +230,10 @@ public class BookDetailActivity extends BaseActivity implements
 	}
 
 	private View createTag(String tag) {
-		TextView btn = (TextView) View
+		TextView tagView = (TextView) View
 				.inflate(this, R.layout.item_tag_detail, null);
-		btn.setText(tag);
-		return btn;
+		tagView.setText(tag);
+		return tagView;
 	}
 
 	private void requestData() {
@@ -390,7 +391,7 @@ public class BookDetailActivity extends BaseActivity implements
 		// Every incoming message closes the progress dialog first, whichever request it answers.
 		readerDialog.dismiss();
 		switch (msg.what) {
-		case 1001:
+		case BookDetailUtil.GET_BOOK_INFO:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				book = (Book) msg.obj;
 				if (book != null) {
@@ -407,7 +408,7 @@ public class BookDetailActivity extends BaseActivity implements
 				initUI();
 			}
 			break;
-		case 1002:
+		case BookDetailUtil.GET_BOOK_INFO_CACHE:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				book = (Book) msg.obj;
 				if (book != null) {
@@ -426,7 +427,7 @@ public class BookDetailActivity extends BaseActivity implements
 				initUI();
 			}
 			break;
-		case 1016: // 收藏书籍
+		case CollectBookUtil.COLLECT_BOOK: // 收藏书籍
 			if (msg.obj != null && msg.obj instanceof Book) { // 成功
 				// A Book object means the collect succeeded. When a quote was pending, the
 				// producer screen opens instead of the success toast.
@@ -458,7 +459,7 @@ public class BookDetailActivity extends BaseActivity implements
 			// normal toasts.
 			isQuote = false;
 			break;
-		case 1017:
+		case DelCollectBookUtil.DEL_COLLECT_BOOK:
 			if (msg.obj != null && msg.obj instanceof Book) {
 				collectionLl.setSelected(false);
 				hideProduceMenu();
@@ -539,15 +540,15 @@ public class BookDetailActivity extends BaseActivity implements
 				Bequoted bequoted = book.quoteFaceImg.get(position);
 				Intent intent = new Intent();
 				switch (bequoted.type) { // 内容类型：1-书籍等，2-灵感，3--人物角色
-				case 1:
+				case PublicField.QUOTED_TYPE_BOOK:
 					intent.setClass(this, BookDetailActivity.class);
 					intent.putExtra("bookId", bequoted.id);
 					break;
-				case 2:
+				case PublicField.QUOTED_TYPE_IDEA:
 					intent.setClass(this, IdeaDetailActivity.class);
 					intent.putExtra("ideaId", bequoted.id);
 					break;
-				case 3:
+				case PublicField.QUOTED_TYPE_USER:
 					intent.setClass(this, UserDetailActivity.class);
 					intent.putExtra("encryptId", bequoted.id);
 					break;
@@ -562,15 +563,15 @@ public class BookDetailActivity extends BaseActivity implements
 				Bequoted bequoted = book.bequotedFaceImg.get(position);
 				Intent intent = new Intent();
 				switch (bequoted.type) { // 内容类型：1-书籍等，2-灵感，3--人物角色
-				case 1:
+				case PublicField.QUOTED_TYPE_BOOK:
 					intent.setClass(this, BookDetailActivity.class);
 					intent.putExtra("bookId", bequoted.id);
 					break;
-				case 2:
+				case PublicField.QUOTED_TYPE_IDEA:
 					intent.setClass(this, IdeaDetailActivity.class);
 					intent.putExtra("ideaId", bequoted.id);
 					break;
-				case 3:
+				case PublicField.QUOTED_TYPE_USER:
 					intent.setClass(this, UserDetailActivity.class);
 					intent.putExtra("encryptId", bequoted.id);
 					break;
@@ -588,14 +589,14 @@ public class BookDetailActivity extends BaseActivity implements
   private ShareBoardlistener shareBoardlistener = new ShareBoardlistener(){
 	    @Override
 	    public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-			shareConten(share_media);
+			shareContent(share_media);
 	    }
   };
 
 	/**
 	 * 分享内容
 	 */
-	public void shareConten(SHARE_MEDIA share_media){
+	public void shareContent(SHARE_MEDIA share_media){
 		ShareAction shareAction = new ShareAction(BookDetailActivity.this).setPlatform(share_media)
 				.withTitle(book.bookName)
 				.withText(book.detail.substring(0,Math.min(30, book.detail.length()))).withTargetUrl(book.shareUrl);

@@ -68,7 +68,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
     @ViewInject(id = R.id.tv_chapter)
     private TextView chapterTv;
     @ViewInject(id = R.id.tv_update_date)
-    private TextView updataDataTv;
+    private TextView updateDateTv;
     @ViewInject(id = R.id.rl_progressBar, visibility = View.GONE)
     private RelativeLayout progressBarRl;
     private PopupWindow menu;
@@ -195,7 +195,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         readBgRl.setBackgroundColor(isNight ? Color.rgb(12, 13, 17) : Color.rgb(229, 229, 229));
         chapterRl.setBackgroundColor(isNight ? Color.rgb(53, 53, 53) : Color.rgb(183, 183, 183));
         chapterTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
-        updataDataTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
+        updateDateTv.setTextColor(isNight ? Color.rgb(85, 85, 85) : Color.rgb(62, 62, 62));
         // The popup views are injected only when the menu popup is first built, so this stays null
         // until then.
         if (textEyesModeTvPop != null) {
@@ -246,7 +246,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadContent(List<BookMenu> menuList) {
         // The result comes back through handleUiMessage as what 1015.
-        bookContentUtil = new BookContentUtil(mUiHandler, menuList, 1015, false);
+        bookContentUtil = new BookContentUtil(mUiHandler, menuList, BookContentUtil.GET_BOOK_CONTENT, false);
         bookContentUtil.execute();
     }
 
@@ -259,7 +259,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         List<BookMenu> menuList = new ArrayList<BookMenu>();
         menuList.add(bookMenu);
         // Reloads just this one chapter. The result comes back as what 1016.
-        bookContentUtil = new BookContentUtil(mUiHandler, menuList, 1016, true);
+        bookContentUtil = new BookContentUtil(mUiHandler, menuList, BookContentUtil.GET_ONE_CHAPTER, true);
         bookContentUtil.execute();
     }
 
@@ -324,7 +324,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             menu.showAsDropDown(titleRl, titleRl.getWidth() - popupwindowWidth, 0);
             break;
         case R.id.tv_content:
-            isShowTitle(titleRl.getVisibility() == View.VISIBLE ? false : true);
+            isShowTitle(titleRl.getVisibility() != View.VISIBLE);
             break;
         case R.id.tv_textSize:
             textSizeDialog = new TextSizeDialog(this);
@@ -349,7 +349,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-        case 1001:
+        case BookDetailUtil.GET_BOOK_INFO:
             if (msg.obj != null) {
                 if (msg.obj instanceof Book) {
                     book = (Book) msg.obj;
@@ -358,7 +358,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             break;
-        case 1013:
+        case BookMenuUtil.GET_MENU_LIST:
             if (msg.obj != null) {
                 menuList = (List<BookMenu>) msg.obj;
                 LogUtils.info("menuList-->" + menuList.size());
@@ -375,7 +375,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
                 showToast(R.string.no_chapter);
             }
             break;
-        case 1015:
+        case BookContentUtil.GET_BOOK_CONTENT:
             if (msg.obj != null) {
                 if (!((List<BookMenu>) msg.obj).isEmpty()) {
                     List<BookMenu> list = (List<BookMenu>) msg.obj;
@@ -433,7 +433,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             progressBarRl.setVisibility(View.GONE);
 
             break;
-        case 1016:
+        case BookContentUtil.GET_ONE_CHAPTER:
             if (msg.obj != null) {
                 if (!((List<BookMenu>) msg.obj).isEmpty()) {
                     refreshUI();
@@ -460,7 +460,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 
     private void setStatusHeight() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) getResources().getDimensionPixelOffset(R.dimen.title_height));
+                getResources().getDimensionPixelOffset(R.dimen.title_height));
         // Pushes the title bar down by the stored status bar height (default 30). The window lays
         // out under the status bar because of FLAG_LAYOUT_NO_LIMITS.
         params.setMargins(0, AppConfig.getAppConfig(BookReadActivity.this).getIntPref("statusBarHeight", 30), 0, 0);
@@ -530,10 +530,10 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         // and on every call while item 1 is on top.
         if (this.firstVisibleItem != firstVisibleItem || firstVisibleItem == 1) {
             if (firstVisibleItem >= 1) {
-                BookMenu firstVisbleBookMenu = contentList.get(firstVisibleItem - 1);
-                AppConfig.getAppConfig(BookReadActivity.this).setIntPref("read_menu_" + bookId, Integer.valueOf(firstVisbleBookMenu.menuId));
-                chapterTv.setText(StringUtils.subString(firstVisbleBookMenu.menuName.trim(), 10));
-                updataDataTv.setText(String.format(getString(R.string.update_date), StringUtils.friendly_time(firstVisbleBookMenu.editTime)));
+                BookMenu firstVisibleBookMenu = contentList.get(firstVisibleItem - 1);
+                AppConfig.getAppConfig(BookReadActivity.this).setIntPref("read_menu_" + bookId, Integer.valueOf(firstVisibleBookMenu.menuId));
+                chapterTv.setText(StringUtils.subString(firstVisibleBookMenu.menuName.trim(), 10));
+                updateDateTv.setText(String.format(getString(R.string.update_date), StringUtils.friendly_time(firstVisibleBookMenu.editTime)));
                 firstVisibleView = contentLv.getChildAt(0);
             } else {
                 firstVisibleView = null;
@@ -578,8 +578,8 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
             if (resultCode == RESULT_OK && data != null) {
                 
                 // When the header is on top (item 0), the first loaded chapter is reloaded.
-                BookMenu firstVisbleBookMenu = contentList.get(firstVisibleItem == 0 ? 0 : firstVisibleItem - 1);
-                loadContent(firstVisbleBookMenu);
+                BookMenu firstVisibleBookMenu = contentList.get(firstVisibleItem == 0 ? 0 : firstVisibleItem - 1);
+                loadContent(firstVisibleBookMenu);
                 
                 
             }
@@ -595,7 +595,7 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
         boolean result = true;
         // The menu key toggles the title bar and is consumed.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            isShowTitle(titleRl.getVisibility() == View.VISIBLE ? false : true);
+            isShowTitle(titleRl.getVisibility() != View.VISIBLE);
         } else {
             result = super.onKeyDown(keyCode, event);
         }

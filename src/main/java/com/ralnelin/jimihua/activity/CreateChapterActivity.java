@@ -79,7 +79,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	private EmotionInputDetector mDetector;
 	private SpeakingView speakingView;
 	private BookDetailUtil bookDetailUtil;
-	private Boolean isBack = false;
+	private boolean isBack = false;
 	private boolean isNextChapter = false;
 	private boolean isLastChapter = false;
 
@@ -101,23 +101,23 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		chapterTitleEd.addTextChangedListener(new ChapterNameChange());
 
 		speakingView = new SpeakingView(this, mainView);
-		Map<View, View> mActionViews = new HashMap<View, View>();
-		mActionViews.put(speakIv, speakingRl);
+		Map<View, View> actionViews = new HashMap<View, View>();
+		actionViews.put(speakIv, speakingRl);
 		List<View> editTexts = new ArrayList<View>();
 		editTexts.add(chapterTitleEd);
-		mDetector = EmotionInputDetector.with(this).bindToContent(chapterContentEd).bindToEditText(chapterContentEd).bindToEmotionButton(mActionViews)
+		mDetector = EmotionInputDetector.with(this).bindToContent(chapterContentEd).bindToEditText(chapterContentEd).bindToEmotionButton(actionViews)
 				.bindToOtherEditText(editTexts).build();
 		mDetector.addOnLayoutChangeListener(speakingView);
 
 		// Opens the keyboard on the title field when the screen starts.
 		chapterTitleEd.requestFocus();
-		InputMethodManager mInputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mInputManager.showSoftInput(chapterTitleEd, 0);
+		InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputManager.showSoftInput(chapterTitleEd, 0);
 		mDetector.getSupportSoftInputHeight();
 	}
 
 	private void init() {
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 
 		// 外调传入要加载的章节
 		BookMenu bookMenu = (BookMenu) getIntent().getSerializableExtra("bookMenu");
@@ -259,7 +259,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			isBack = true;
 			readerDialog.show();
 			backupChapter();
-			readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+			readerDialog.setAsyncTask(backupChapterUtil);
 		} else {
 			exitAndSetResult(bookMenu.hasMenuId ? R.string.save_produce_success : -1, RESULT_OK);
 		}
@@ -315,8 +315,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void setTimerBackup() {
 		// Removing first keeps at most one timer pending; 300000 ms is the 5-minute interval.
-		getmUiHandler().removeMessages(8193);
-		sendEmptyUiMessageDelayed(8193, 300000);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -326,8 +326,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		// Debounce: every keystroke cancels the pending message 5, so the local save runs 2000 ms
 		// after the last change. The chapter stays marked for backup until setMenuId clears it.
 		bookMenu.isNeedBackup = true;
-		getmUiHandler().removeMessages(5);
-		sendEmptyUiMessageDelayed(5, 2000);
+		getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+		sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
 	}
 
 	class ContentChange implements TextWatcher {
@@ -443,9 +443,9 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	 * gives 30; a second call right after gives 0.
 	 */
 	private int getChangeWord() {
-		int temp = bookMenu.wordCount - startWordCount;
+		int changeWord = bookMenu.wordCount - startWordCount;
 		startWordCount = bookMenu.wordCount;
-		return temp;
+		return changeWord;
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			// arrives.
 			if (bookMenu.isNeedBackup) {
 				backupChapter();
-				readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+				readerDialog.setAsyncTask(backupChapterUtil);
 			} else {
 				Intent lastChapterIntent = new Intent(this, CreateChapterActivity.class);
 				lastChapterIntent.putExtra("bookMenu", lastBookMenu);
@@ -486,7 +486,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 					isNextChapter = true;
 					readerDialog.show();
 					backupChapter();
-					readerDialog.setAsyncTask(backupChapterUtil != null ? backupChapterUtil : null);
+					readerDialog.setAsyncTask(backupChapterUtil);
 				}
 			}
 			break;
@@ -512,15 +512,15 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-		case 5:
+		case PublicField.INPUT_SAVE_WHAT:
 			saveChapterToLocal();
 			break;
-		case 8193:
+		case PublicField.BACKUP_PRODUCE_WATH:
 			timerBackup();
 			// Re-arms the timer so a backup check runs every 5 minutes while the screen is open.
 			setTimerBackup();
 			break;
-		case 1023:
+		case MenuListUtil.GET_MENU_LIST:
 			// The list is reversed before searching because findMenuPosition needs ascending ids.
 			// With no menuId yet, position is the list size, so the last chapter in the list
 			// becomes the previous one.
@@ -546,30 +546,30 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 				requestMenuContent(bookMenu.bookId, null);
 			}
 			break;
-		case 1001:
+		case BookDetailUtil.GET_BOOK_INFO:
 			if (msg.obj != null && msg.obj instanceof Book) {
-				Book localBook = (Book) msg.obj;
+				Book serverBook = (Book) msg.obj;
 				if (book != null) {
 					// The cached copy: the saves here have moved its edit time and word total on
 					// since this screen got its book.
 					Book cachedBook = BookCacheUtil.getInstance().queryById(book.bookId);
 					book = cachedBook != null ? cachedBook : book;
-					LogUtils.info("获取小说详情信息 bookId-->" + localBook.bookId + " menuCount-->" + (localBook.menuCount + localBook.draftMenuCount) + " 本地章节数量-->"
+					LogUtils.info("获取小说详情信息 bookId-->" + serverBook.bookId + " menuCount-->" + (serverBook.menuCount + serverBook.draftMenuCount) + " 本地章节数量-->"
 							+ BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size());
 					book.isNeedBackup = false;
-					book.detail = StringUtils.replace(localBook.detail);
-					book.isPublish = (localBook.publishStatus == 1);
-					book.publishStatus = localBook.publishStatus;
+					book.detail = StringUtils.replace(serverBook.detail);
+					book.isPublish = (serverBook.publishStatus == 1);
+					book.publishStatus = serverBook.publishStatus;
 					BookCacheUtil.getInstance().saveOrUpdate(book);
 					// Fetches the full menu list only when the server reports more chapters,
 					// drafts included, than are cached locally.
-					if (localBook.menuCount + localBook.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
+					if (serverBook.menuCount + serverBook.draftMenuCount > BookMenuCacheUtil.getInstance().queryAllMenuId(book.bookId).size()) {
 						requestMenuList(book.bookId);
 					}
 				}
 			}
 			break;
-		case 1013:
+		case BackupChapterUtil.BACKUP_CHAPTER:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
@@ -610,12 +610,11 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			isNextChapter = false;
 			isBack = false;
 			break;
-		case 1014:
+		case PublishChapterUtil.PUBLISH_CHAPTER:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
 			if (msg.obj != null) {
-				BookMenu obj = (BookMenu) msg.obj;
 				if (book.isPublish) {
 					showToast(R.string.publish_produce_success);
 				} else {
@@ -631,7 +630,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			// Moves to the next chapter whether publishing succeeded or failed.
 			nextChapter();
 			break;
-		case 1015:
+		case GetAllMenuContentUtil.GET_MENU_CONTENT:
 			if (readerDialog != null) {
 				readerDialog.dismiss();
 			}
@@ -654,9 +653,9 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		int begin = 0;
 		int end = menuList.size();
 		int middle = (end + begin) / 2;
-		BookMenu b = menuList.get(middle);
-		while (menuId != Integer.valueOf(b.menuId)) {
-			if (menuId > Integer.valueOf(b.menuId)) {
+		BookMenu middleMenu = menuList.get(middle);
+		while (menuId != Integer.valueOf(middleMenu.menuId)) {
+			if (menuId > Integer.valueOf(middleMenu.menuId)) {
 				begin = middle;
 			} else {
 				end = middle;
@@ -665,7 +664,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 			if (end - begin <= 1) {
 				break;
 			}
-			b = menuList.get(middle);
+			middleMenu = menuList.get(middle);
 		}
 		return middle;
 	}
@@ -685,8 +684,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Cancels pending save and backup messages so nothing runs after leaving.
-		getmUiHandler().removeMessages(8193);
-		getmUiHandler().removeMessages(5);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 		AppConfig.getAppConfig(this).setPref(PublicField.getPrefKeyProducing(), book.bookId);

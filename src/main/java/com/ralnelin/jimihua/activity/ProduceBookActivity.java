@@ -29,6 +29,7 @@ import com.ralnelin.jimihua.logic.BackupBookUtil;
 import com.ralnelin.jimihua.logic.PublishBookUtil;
 import com.ralnelin.jimihua.util.DateUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
@@ -82,11 +83,11 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	}
 
 	private void init() {
-		Book bookTemp = (Book) getIntent().getSerializableExtra("book");
-		LogUtils.info("book-->" + bookTemp);
+		Book intentBook = (Book) getIntent().getSerializableExtra("book");
+		LogUtils.info("book-->" + intentBook);
 		// With no book extra or an empty id, a new draft gets a locally created id and the current
 		// time.
-		if (bookTemp == null || StringUtils.isEmpty(bookTemp.bookId)) {
+		if (intentBook == null || StringUtils.isEmpty(intentBook.bookId)) {
 			book.bookId = CreateIdUtil.createId();
 			book.encryptId = UserDbUtil.getEcryptUid();
 			book.tags = "";
@@ -95,9 +96,9 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		}else{
 			// The locally cached copy is preferred. The intent's book is used only when the cache
 			// has no row for that id.
-			book = bookCacheUtil.queryById(bookTemp.bookId);
+			book = bookCacheUtil.queryById(intentBook.bookId);
 			if (book==null) {
-				book = bookTemp;
+				book = intentBook;
 			}
 			//初始化编辑框
 			bookNameEd.setText(book.bookName);
@@ -107,19 +108,19 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		}
 		
 		//接收外部传过来的引用段落，方圈
-		Idea temp = (Idea) getIntent().getSerializableExtra("quoteIdea");
-		if (temp != null) {
+		Idea quoteIdea = (Idea) getIntent().getSerializableExtra("quoteIdea");
+		if (quoteIdea != null) {
 			// Quotes passed in from outside are added to the existing list: 2 for an Idea, 1 for a
 			// Book.
-			book.quoteIds.add(new QuoteInfo(temp.ideaId, temp.ideaName, 2));
+			book.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, PublicField.QUOTED_TYPE_IDEA));
 		}
-		Book temp2 = (Book) getIntent().getSerializableExtra("quoteBook");
-		if (temp2 != null) {
-			book.quoteIds.add(new QuoteInfo(temp2.bookId, temp2.bookName, 1));
+		Book quoteBook = (Book) getIntent().getSerializableExtra("quoteBook");
+		if (quoteBook != null) {
+			book.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, PublicField.QUOTED_TYPE_BOOK));
 		}
 		setQuoteCountAndStatus();
 		
-		readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+		readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
 		
 		tagsIv.setSelected(!StringUtils.isEmpty(book.tags));
 
@@ -138,7 +139,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	}
 
 	/** 小说发布 */
-	public void pubishNovel() {
+	public void publishNovel() {
 		// 发布过的就不需要再选择版权信息
 		if (book.copyright >= 0 && book.copyright < 3) {
 			// Saving first makes publish and backup send the current editor text, not what was
@@ -256,7 +257,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		book.draftMenuCount = tempBook.draftMenuCount;
 		book.publishStatus = tempBook.publishStatus;
 		// isPublish is true only when publishStatus is 1.
-		book.isPublish = tempBook.publishStatus!=1?false:true;
+		book.isPublish = tempBook.publishStatus == 1;
 		book.addTime = tempBook.addTime;
 		book.updateTime = tempBook.updateTime;
 		book.editTime = tempBook.editTime;
@@ -296,8 +297,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	public void setTimerBackup() {
 		// Cancels any pending timer message before sending a new one, so only one 8193 is ever
 		// queued. 5 * 60 * 1000 = 300000 ms, or five minutes.
-		getmUiHandler().removeMessages(8193);
-		sendEmptyUiMessageDelayed(8193, 5 * 60 * 1000);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -312,8 +313,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 			setNeedBackup();
 			// Debounce: every change cancels the pending local save and sets a new one, so the
 			// database write happens 2 s after the last edit.
-			getmUiHandler().removeMessages(5);
-			sendEmptyUiMessageDelayed(5, 2 * 1000);
+			getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+			sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 					copyrightDialog = new CopyrightDialog(this, getmUiHandler());
 					copyrightDialog.show();
 				} else {
-					pubishNovel();
+					publishNovel();
 				}
 			}
 			break;
@@ -386,25 +387,24 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
-			case 5:
+			case PublicField.INPUT_SAVE_WHAT:
 				saveProduceToLocal();//数据保存
 				break;
 			
-			case 8193:// 自动保存草稿
+			case PublicField.BACKUP_PRODUCE_WATH:// 自动保存草稿
 				timerBackup();
 				// The timer sends itself again after each run, so backups repeat every five
 				// minutes until onBackPressed removes 8193.
 				setTimerBackup();
 				break;
 			
-			case 16385:// 选择版权
+			case CopyrightDialog.DIALOG_COPYRIGHT:// 选择版权
 				// msg.obj must be an Integer; the cast throws otherwise.
-				int copyright = (Integer) msg.obj;
-				book.copyright = copyright;
-				pubishNovel();
+				book.copyright = (Integer) msg.obj;
+				publishNovel();
 				break;
 			
-			case 1013:// 备份完成
+			case BackupBookUtil.BACKUP_BOOK:// 备份完成
 				if (readerDialog != null) {
 					readerDialog.dismiss();
 				}
@@ -449,7 +449,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 				isCreateChapter=false;
 				break;
 					
-			case 1014:// 发布完成
+			case PublishBookUtil.PUBLISH_PRODUCE:// 发布完成
 				if (readerDialog != null) {
 					readerDialog.dismiss();
 				}
@@ -493,8 +493,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		super.onBackPressed();
 		// Pending timer and debounce messages are dropped so they do not fire after the screen is
 		// left.
-		this.getmUiHandler().removeMessages(8193);
-		this.getmUiHandler().removeMessages(5);
+		this.getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		this.getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 	}

@@ -32,9 +32,11 @@ import com.ralnelin.jimihua.fastview.FinalActivity;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.BackupIdeaUtil;
 import com.ralnelin.jimihua.logic.PublishIdeaUtil;
+import com.ralnelin.jimihua.logic.UploadImageUtil;
 import com.ralnelin.jimihua.util.DateUtil;
 import com.ralnelin.jimihua.util.EmotionInputDetector;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.EmotionView;
 import com.ralnelin.jimihua.widget.ReaderDialog;
@@ -154,8 +156,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 ideaContentRed.requestFocus();
                 ideaContentRed.focusEditor();
                 //主动的弹出软件盘
-                InputMethodManager mInputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                mInputManager.showSoftInput(ideaContentRed, 0);
+                InputMethodManager inputManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(ideaContentRed, 0);
                 // The soft input height is read 400 ms after the keyboard request rather than at
                 // once.
                 ideaContentRed.postDelayed(new Runnable() {
@@ -170,10 +172,10 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         ideaContentRed.focusEditor();
 
         //表情及图片选择按钮及布局设置
-        Map<View, View> mActionViews = new HashMap<View, View>();
-        mActionViews.put(imageIv, imagesGv);
-        mActionViews.put(speakIv, speakingRl);
-        mActionViews.put(emotionIv, emotionRl);
+        Map<View, View> actionViews = new HashMap<View, View>();
+        actionViews.put(imageIv, imagesGv);
+        actionViews.put(speakIv, speakingRl);
+        actionViews.put(emotionIv, emotionRl);
 
         speakingView = new SpeakingView(this, mainView);
         emotionView = new EmotionView(this, mainView);
@@ -182,7 +184,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         mDetector = EmotionInputDetector.with(this)
                 .bindToContent(ideaContentRed)
                 .bindToEditText(ideaContentRed)
-                .bindToEmotionButton(mActionViews)
+                .bindToEmotionButton(actionViews)
                 .build();
 
         mDetector.addOnLayoutChangeListener(speakingView);
@@ -209,15 +211,15 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
             this.idea.addTime = DateUtil.getTimes(null);
         } else {
             //如果是已保存在本地的修改内容
-            Idea locatIdea = IdeaCacheUtil.getInstance().queryById(idea.ideaId);
-            if (locatIdea == null)
-                locatIdea = idea;
-            this.idea = locatIdea;
+            Idea localIdea = IdeaCacheUtil.getInstance().queryById(idea.ideaId);
+            if (localIdea == null)
+                localIdea = idea;
+            this.idea = localIdea;
             LogUtils.info("idea.ideaContent-->" + this.idea.ideaContent);
             //初始化文本框数据
             ideaContentRed.setHtml(this.idea.ideaContent);
         }
-        tagsIv.setSelected(StringUtils.isEmpty(this.idea.tags) ? false : true);
+        tagsIv.setSelected(!StringUtils.isEmpty(this.idea.tags));
         setWordCount();
 
         //添加引用的内容
@@ -225,17 +227,17 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         // Quotes passed at launch are appended after any quotes the loaded idea already holds.
         if (quoteIdea != null) {
             LogUtils.info("quoteId-->" + quoteIdea.ideaId + " quoteIdea.ideaName-->" + quoteIdea.ideaName);
-            this.idea.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, 2));
+            this.idea.quoteIds.add(new QuoteInfo(quoteIdea.ideaId, quoteIdea.ideaName, PublicField.QUOTED_TYPE_IDEA));
         }
         Book quoteBook = (Book) getIntent().getSerializableExtra("quoteBook");
         if (quoteBook != null) {
             LogUtils.info("quoteId-->" + quoteBook.bookId + " quoteBook.ideaName-->" + quoteBook.bookName);
-            this.idea.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, 1));
+            this.idea.quoteIds.add(new QuoteInfo(quoteBook.bookId, quoteBook.bookName, PublicField.QUOTED_TYPE_BOOK));
         }
         setQuoteCountAndStatus();
         refreshImages();
         //初始化发表弹出框
-        readerDialog = new ReaderDialog(this, R.style.readerDialog, 1, "");
+        readerDialog = new ReaderDialog(this, R.style.readerDialog, ReaderDialog.DIALOG_LOADING_PROGRASSBAR, "");
         // Closing the progress dialog, whether by the user or by the 1013/1014 handlers, cancels
         // the last publish task if one was ever started. A running backup task is not cancelled
         // here.
@@ -253,7 +255,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     /**
      * 发表
      */
-    public void pubishIdea() {
+    public void publishIdea() {
         if (ideaContentRed.length() > 0) {
             //退出或者发表之前先将内容保存在本地后,再执行备份
             saveProduceToLocal();
@@ -375,7 +377,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         idea.editTime = tempIdea.editTime;
         idea.publishStatus = tempIdea.publishStatus;
         // isPublish is true only when publishStatus is 1.
-        idea.isPublish = tempIdea.publishStatus == 1 ? true : false;
+        idea.isPublish = tempIdea.publishStatus == 1;
         idea.isNeedBackup = false;
         IdeaCacheUtil.getInstance().saveOrUpdate(idea);
     }
@@ -386,9 +388,9 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     public void setTimerBackup() {
         // Removing the pending 8193 first keeps at most one backup timer queued. The delay is 5 *
         // 60 * 1000 = 300000 ms.
-        getmUiHandler().removeMessages(8193);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
         //每5分钟备份一次
-        sendEmptyUiMessageDelayed(8193, 5 * 60 * 1000);
+        sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
     }
 
     /**
@@ -398,8 +400,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         //已备份过或内容不为空时才延时保存
         if (idea.hasIDeaId || ideaContentRed.length() > 0) {
             setNeedBackup();
-            getmUiHandler().removeMessages(5);
-            sendEmptyUiMessageDelayed(5, 2000);
+            getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
+            sendEmptyUiMessageDelayed(PublicField.INPUT_SAVE_WHAT, PublicField.INPUT_SAVE_DELAYED);
         } else {
             LogUtils.info("无需保存" + " idea.hasIDeaId-->" + idea.hasIDeaId + " idea.ideaContent-->" + !StringUtils.isEmpty(idea.ideaContent));
         }
@@ -482,18 +484,18 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                             copyrightDialog = new CopyrightDialog(this, getmUiHandler());
                         copyrightDialog.show();
                     } else {//发布灵感
-                        pubishIdea();
+                        publishIdea();
                     }
                 }
                 break;
             case R.id.iv_bold:
                 // The icon flips right away. onStateChangeListener later resets it from the
                 // editor's actual decoration state.
-                boldIv.setSelected(boldIv.isSelected() ? false : true);
+                boldIv.setSelected(!boldIv.isSelected());
                 ideaContentRed.setBold();
                 break;
             case R.id.iv_italic:
-                italicIv.setSelected(italicIv.isSelected() ? false : true);
+                italicIv.setSelected(!italicIv.isSelected());
                 ideaContentRed.setItalic();
                 break;
 
@@ -509,7 +511,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 break;
             case R.id.bt_tags_submit://添加标签的提交按钮
                 idea.tags = addTagsDialog.getTags();
-                tagsIv.setSelected(StringUtils.isEmpty(idea.tags) ? false : true);
+                tagsIv.setSelected(!StringUtils.isEmpty(idea.tags));
                 localSaveDelayed();
                 addTagsDialog.dismiss();
                 break;
@@ -530,7 +532,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     @Override
     public void handleUiMessage(Message msg) {
         switch (msg.what) {
-            case 5://延迟保存在本地
+            case PublicField.INPUT_SAVE_WHAT://延迟保存在本地
                 // The delayed save is skipped while the editor is empty, even for an idea that
                 // already has a server id. localSaveDelayed still marked such an idea as needing
                 // backup.
@@ -540,22 +542,21 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                     LogUtils.info("内容为空，不自动保存");
                 }
                 break;
-            case 8193://灵感备份
+            case PublicField.BACKUP_PRODUCE_WATH://灵感备份
                 // The timer is rearmed after every tick, even when nothing needed backing up. Only
                 // onBackPressed stops the cycle.
                 timerBackup();
                 //再开始定时备份灵感
                 setTimerBackup();
                 break;
-            case 16385://设置版权回调
-                int copyRight = (Integer) msg.obj;
-                idea.copyright = copyRight;
-                pubishIdea();
+            case CopyrightDialog.DIALOG_COPYRIGHT://设置版权回调
+                idea.copyright = (Integer) msg.obj;
+                publishIdea();
                 break;
             // A non-null obj means the backup succeeded and carries the server's copy of the idea.
             // On failure while exiting, only the edit time is refreshed and cached locally before
             // leaving. isBack is cleared in both cases.
-            case 1013://备份回调
+            case BackupIdeaUtil.BACKUP_IDEA://备份回调
                 if (readerDialog != null)
                     readerDialog.dismiss();
                 //备份成功则刷新本地数据
@@ -574,7 +575,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                 }
                 isBack = false;
                 break;
-            case 1014://发表回调
+            case PublishIdeaUtil.PUBLISH_PRODUCE://发表回调
                 if (readerDialog != null)
                     readerDialog.dismiss();
                 if (msg.obj != null) {
@@ -587,7 +588,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                         idea.copyright = -1;
                 }
                 break;
-            case 1015://添加图片回调
+            case UploadImageUtil.UPLOAD_IMAGE://添加图片回调
                 if (msg.obj != null) {
                     Image image = (Image) msg.obj;
                     // A new image goes both into imageList and into the editor text.
@@ -643,8 +644,8 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         super.onBackPressed();
         // Pending backup and delayed-save messages are dropped on leaving, so neither runs after
         // the screen has finished.
-        getmUiHandler().removeMessages(8193);
-        getmUiHandler().removeMessages(5);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+        getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
         //关闭键盘
         hideSoftInput(this);
         overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);

@@ -18,6 +18,7 @@ import com.ralnelin.jimihua.been.User;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.RegistCheckingCodeUtil;
 import com.ralnelin.jimihua.logic.RegistUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 
 /**
@@ -33,7 +34,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView backTv;// 返回
 
 	@ViewInject(click = "onClick", id = R.id.bt_getVerificationVode_again)
-	private Button getVerificationVodeAgainEd;// 重新发送验证码
+	private Button getVerificationCodeAgainBt;// 重新发送验证码
 
 	@ViewInject(id = R.id.ed_verificationCode)
 	private EditText verificationCodeEd;// 验证码
@@ -48,7 +49,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Button registBt;// 注册
 
 	@ViewInject(id = R.id.pb_loading, visibility = View.GONE)
-	private ProgressBar loadingPd;
+	private ProgressBar loadingPb;
 
 	public static final int VERIFICATION_CODE_TIME = 258;// 重新获取验证码倒计时消息
 	private int verificationTime = 59;
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getVerificationCode() {
 		showLoading(true);
-		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, 1);
+		registCheckingCodeUtil = new RegistCheckingCodeUtil(mUiHandler, phone, PublicField.CHECKING_CODE_REGISTER);
 		registCheckingCodeUtil.execute();
 	}
 
@@ -105,8 +106,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * can't start until the reply arrives.
 	 */
 	private void showLoading(boolean visibility) {
-		loadingPd.setVisibility(visibility ? View.VISIBLE : View.GONE);
-		getVerificationVodeAgainEd.setEnabled(!visibility);
+		loadingPb.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		getVerificationCodeAgainBt.setEnabled(!visibility);
 		registBt.setEnabled(!visibility);
 	}
 
@@ -180,15 +181,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			// Each tick decrements first and then shows the new value, so the hint runs 58, 57,
 			// ..., 1. The next tick shows the plain prompt and stops rescheduling.
 			if (verificationTime <= 1) {
-				getVerificationVodeAgainEd.setHint(R.string.get_verification_code);
+				getVerificationCodeAgainBt.setHint(R.string.get_verification_code);
 			} else {
-				getVerificationVodeAgainEd.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
+				getVerificationCodeAgainBt.setHint(String.format(getString(R.string.verification_cade_time), --verificationTime));
 				mUiHandler.sendEmptyMessageDelayed(VERIFICATION_CODE_TIME, 1000);
 			}
 			break;
 		// A successful reply restarts the countdown. A null reply shows the generic code-failure
 		// text.
-		case 1013:
+		case RegistCheckingCodeUtil.GET_REGIST_CHECKING_CODE:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
@@ -201,19 +202,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		// The registered User goes back to the caller with RESULT_OK, and then this screen closes.
-		case 22:
+		case RegistUtil.USER_REGIST_SUCCESS:
 			showLoading(false);
 			if (msg.obj != null) {
-				Intent inent = new Intent();
-				inent.putExtra("user", (User) msg.obj);
-				setResult(RESULT_OK, inent);
+				Intent intent = new Intent();
+				intent.putExtra("user", (User) msg.obj);
+				setResult(RESULT_OK, intent);
 				showToast(R.string.register_success);
 				onBackPressed();
 			}
 			break;
 		// Shows the server's errorMsg when there is one, otherwise a fixed failure text. The
 		// screen stays open.
-		case 23:
+		case RegistUtil.USER_REGIST_FAILED:
 			showLoading(false);
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;

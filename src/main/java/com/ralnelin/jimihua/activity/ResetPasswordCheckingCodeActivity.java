@@ -14,6 +14,7 @@ import com.ralnelin.jimihua.R;
 import com.ralnelin.jimihua.been.Result;
 import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.RegistCheckingCodeUtil;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 
 /**
@@ -33,7 +34,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private EditText phoneEd;// 手机号
 
 	@ViewInject(id = R.id.pb_loading, visibility = View.GONE)
-	private ProgressBar loadingPd;
+	private ProgressBar loadingPb;
 
 	private String phone;
 
@@ -45,7 +46,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private final Class<?> nextStep;
 
 	public ResetPasswordCheckingCodeActivity() {
-		this(R.layout.activity_reset_password_checking_code, 2, ResetPasswordActivity.class);
+		this(R.layout.activity_reset_password_checking_code, PublicField.CHECKING_CODE_OTHER, ResetPasswordActivity.class);
 	}
 
 	protected ResetPasswordCheckingCodeActivity(int layoutResID, int codeType, Class<?> nextStep) {
@@ -78,7 +79,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 	private void refreshUI() {}
 
 	private void showLoading(boolean visibility) {
-		loadingPd.setVisibility(visibility ? View.VISIBLE : View.GONE);
+		loadingPb.setVisibility(visibility ? View.VISIBLE : View.GONE);
 		getVerificationCodeBt.setEnabled(!visibility);
 	}
 
@@ -115,7 +116,7 @@ public class ResetPasswordCheckingCodeActivity extends BaseActivity implements V
 		// Runs for every message, so the loading state always clears, even for unhandled ones.
 		showLoading(false);
 		switch (msg.what) {
-		case 1013:
+		case RegistCheckingCodeUtil.GET_REGIST_CHECKING_CODE:
 			if (msg.obj != null) {
 				Result result = (Result) msg.obj;
 				if (result.success) {

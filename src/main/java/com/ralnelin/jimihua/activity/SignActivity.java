@@ -30,7 +30,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 {
 
 	@ViewInject(click = "onClick", id = R.id.iv_close)
-	private ImageView backTv;// 返回
+	private ImageView closeIv;// 返回
 
 	@ViewInject(click = "onClick", id = R.id.rl_mainView)
 	private RelativeLayout mainViewRl;
@@ -162,11 +162,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 	private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
 		@Override
 		public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
-			shareConten(share_media);
+			shareContent(share_media);
 		}
 	};
 
-	public void shareConten(SHARE_MEDIA share_media) {
+	public void shareContent(SHARE_MEDIA share_media) {
 		// signResult is assumed to be non-null here. Calls arrive through shareSigned, which
 		// checks it.
 		String shareTitle = String.format(getString(R.string.sign_share_title), signResult.percent);
@@ -219,13 +219,13 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 		switch (msg.what) {
 		// Both replies carry a SignResult. Only 1016 plays the nickname reveal animation, while
 		// 1017 just refreshes the values.
-		case 1016:
+		case SignResultUtil.GET_SIGN_RESULT_MSG:
 			if (msg.obj != null) {
 				signResult = (SignResult) msg.obj;
 				refreshUI(true);
 			}
 			break;
-		case 1017:
+		case SignResultUtil.GET_SIGN_RESULT_MSG_CACHE:
 			if (msg.obj != null) {
 				signResult = (SignResult) msg.obj;
 				refreshUI(false);

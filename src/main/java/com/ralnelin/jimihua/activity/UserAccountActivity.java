@@ -20,7 +20,11 @@ import com.ralnelin.jimihua.dialog.ModificationNicknameDialog;
 import com.ralnelin.jimihua.dialog.ModificationPasswordDialog;
 import com.ralnelin.jimihua.dialog.ModificationSexDialog;
 import com.ralnelin.jimihua.fastview.ViewInject;
+import com.ralnelin.jimihua.logic.ModificationAvatarUtil;
+import com.ralnelin.jimihua.logic.ModificationNicknameUtil;
+import com.ralnelin.jimihua.logic.ModificationSexUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 
 /**
  * Account settings screen for the stored current user. The edit dialogs post back through the UI
@@ -140,10 +144,10 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			userSexTv.setText(getString(user.sex == 1 ? R.string.sex_male : R.string.sex_female));
 			// registerType 1 shows QQ and 2 shows Sina. Any other value hides the account label
 			// and both rows.
-			if (user.registerType == 1) {
+			if (user.registerType == PublicField.LOGIN_TYPE_QQ) {
 				bindingQQRl.setVisibility(View.VISIBLE);
 				bindingQQTv.setText(getString(R.string.binding));
-			} else if (user.registerType == 2) {
+			} else if (user.registerType == PublicField.LOGIN_TYPE_SINA) {
 				bindingSinaRl.setVisibility(View.VISIBLE);
 				bindingSinaTv.setText(getString(R.string.binding));
 			} else {
@@ -215,15 +219,15 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 		switch (msg.what) {
 			// 1013, 1014 and 1015 all re-read the user from the database rather than using
 			// msg.obj.
-			case 1013:
+			case ModificationNicknameUtil.GET_MODIFICATION_NICKNAME_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;
-			case 1014:
+			case ModificationSexUtil.GET_MODIFICATION_SEX_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;
-			case 1015:
+			case ModificationAvatarUtil.GET_MODIFICATION_AVATAR_CODE:
 				user = UserDbUtil.getCurrentUser(this);
 				initUI();
 				break;
