@@ -315,8 +315,8 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void setTimerBackup() {
 		// Removing first keeps at most one timer pending; 300000 ms is the 5-minute interval.
-		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
-		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WHAT, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 		case PublicField.INPUT_SAVE_WHAT:
 			saveChapterToLocal();
 			break;
-		case PublicField.BACKUP_PRODUCE_WATH:
+		case PublicField.BACKUP_PRODUCE_WHAT:
 			timerBackup();
 			// Re-arms the timer so a backup check runs every 5 minutes while the screen is open.
 			setTimerBackup();
@@ -684,7 +684,7 @@ public class CreateChapterActivity extends BaseActivity implements View.OnClickL
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Cancels pending save and backup messages so nothing runs after leaving.
-		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
 		getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);

@@ -297,8 +297,8 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 	public void setTimerBackup() {
 		// Cancels any pending timer message before sending a new one, so only one 8193 is ever
 		// queued. 5 * 60 * 1000 = 300000 ms, or five minutes.
-		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
-		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
+		getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
+		sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WHAT, PublicField.BACKUP_PRODUCE_DELAYED);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 				saveProduceToLocal();//数据保存
 				break;
 			
-			case PublicField.BACKUP_PRODUCE_WATH:// 自动保存草稿
+			case PublicField.BACKUP_PRODUCE_WHAT:// 自动保存草稿
 				timerBackup();
 				// The timer sends itself again after each run, so backups repeat every five
 				// minutes until onBackPressed removes 8193.
@@ -493,7 +493,7 @@ public class ProduceBookActivity extends BaseFragmentActivity implements View.On
 		super.onBackPressed();
 		// Pending timer and debounce messages are dropped so they do not fire after the screen is
 		// left.
-		this.getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+		this.getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
 		this.getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
 		hideSoftInput(this);
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);

@@ -388,9 +388,9 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
     public void setTimerBackup() {
         // Removing the pending 8193 first keeps at most one backup timer queued. The delay is 5 *
         // 60 * 1000 = 300000 ms.
-        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
         //每5分钟备份一次
-        sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WATH, PublicField.BACKUP_PRODUCE_DELAYED);
+        sendEmptyUiMessageDelayed(PublicField.BACKUP_PRODUCE_WHAT, PublicField.BACKUP_PRODUCE_DELAYED);
     }
 
     /**
@@ -542,7 +542,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
                     LogUtils.info("内容为空，不自动保存");
                 }
                 break;
-            case PublicField.BACKUP_PRODUCE_WATH://灵感备份
+            case PublicField.BACKUP_PRODUCE_WHAT://灵感备份
                 // The timer is rearmed after every tick, even when nothing needed backing up. Only
                 // onBackPressed stops the cycle.
                 timerBackup();
@@ -644,7 +644,7 @@ public class ProduceIdeaActivity extends BaseFragmentActivity implements View.On
         super.onBackPressed();
         // Pending backup and delayed-save messages are dropped on leaving, so neither runs after
         // the screen has finished.
-        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WATH);
+        getmUiHandler().removeMessages(PublicField.BACKUP_PRODUCE_WHAT);
         getmUiHandler().removeMessages(PublicField.INPUT_SAVE_WHAT);
         //关闭键盘
         hideSoftInput(this);

@@ -167,7 +167,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			break;
 		// Replaces the entry at itemPosition, the row recorded by the most recent item click. The
 		// list size does not change.
-		case UpdateDataContentUtil.COLLECT_UPDATE_DATE:
+		case UpdateDataContentUtil.COLLECT_UPDATE_DATA:
 			if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 list.remove(itemPosition);
@@ -177,7 +177,7 @@ public class FragmentCollectionData extends BaseFragment implements View.OnClick
 			}
 			break;
         // Returns the received item to the calling activity instead of updating the list.
-        case UpdateDataContentUtil.COLLECT_UPDATE_DATE_SUBMIT:
+        case UpdateDataContentUtil.COLLECT_UPDATE_DATA_SUBMIT:
             if (msg.obj != null && msg.obj instanceof BookCollect) {
 
                 exitAndSetResult((BookCollect)msg.obj);
