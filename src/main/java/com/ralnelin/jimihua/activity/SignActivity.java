@@ -191,7 +191,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener
 				// Counts from 0 up to percent over one second, zero-padded to two digits. For
 				// example, percent 85 at ratio 0.5 shows "42", and percent 7 at ratio 0.1 shows
 				// "00". percent must convert with Integer.valueOf.
-				signRankTv.setText(String.format("%02d", (int) (Integer.valueOf(signResult.percent).intValue() * ratio)));
+				signRankTv.setText(String.format("%02d", (int) (Integer.parseInt(signResult.percent) * ratio)));
 			}
 		});
 		valueAnimator.start();

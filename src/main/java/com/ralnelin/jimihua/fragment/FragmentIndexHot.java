@@ -196,7 +196,7 @@ public class FragmentIndexHot extends BaseFragment implements View.OnClickListen
 		// Cached page 1 is shown first. startRefresh then requests page 1 again, and a non-empty
 		// reply replaces the cached rows. requestDataCache never returns null.
 		List<Hot> hots = requestDataCache(1, pageSize);
-		if(hots != null && hots.isEmpty() == false){
+		if(hots != null && !hots.isEmpty()){
 			formatHot(hots);
 		}
 		LogUtils.info("hots.size-->" + hots.size());

@@ -132,7 +132,7 @@ public class EmotionView implements AdapterView.OnItemClickListener, EmotionInpu
 		// Exactly one dot, the current page's, is selected.
 		for (int i = 0; i < faceDots.size(); i++) {
 			View dotView = faceDots.get(i);
-			boolean isSelect = i == curPage ? true : false;
+			boolean isSelect = i == curPage;
 			dotView.setSelected(isSelect);
 
 		}

@@ -262,7 +262,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * 
 	 */
 	public void stopLoadMore() {
-		if (mPullLoading == true) {
+		if (mPullLoading) {
 			mPullLoading = false;
 			mFooter.setState(MyListViewFooter.STATE_NORMAL);
 		}
