@@ -22,6 +22,7 @@ import com.ralnelin.jimihua.fastview.ViewInject;
 import com.ralnelin.jimihua.logic.FeedbackAddUtil;
 import com.ralnelin.jimihua.logic.FeedbackListUtil;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.util.StringUtils;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 
@@ -58,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		requestData();
 		// Registered once here and released in onDestroy.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("recelver_feedback_reply");
+		filter.addAction(PublicField.RECEIVER_FEEDBACK_REPLY);
 		registerReceiver(receiver, filter);
 	}
 
@@ -174,7 +175,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Any reply broadcast reloads the whole list; the status extra is only logged.
-			if ("recelver_feedback_reply".equals(intent.getAction())) {
+			if (PublicField.RECEIVER_FEEDBACK_REPLY.equals(intent.getAction())) {
 				boolean status = intent
 						.getBooleanExtra("feedback_status", false);
 				LogUtils.info("status-->" + status);

@@ -30,6 +30,7 @@ import com.ralnelin.jimihua.fragment.FragmentIndexSign;
 import com.ralnelin.jimihua.fragment.FragmentIndexUser;
 import com.ralnelin.jimihua.service.TimerService;
 import com.ralnelin.jimihua.util.LogUtils;
+import com.ralnelin.jimihua.util.PublicField;
 import com.ralnelin.jimihua.widget.ReaderDialog;
 import com.ralnelin.jimihua.widget.ReaderViewPager;
 
@@ -83,7 +84,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 		checkNewVersion();
 		// Registered once here and released in onDestroy.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("recelver_feedback_reply");
+		filter.addAction(PublicField.RECEIVER_FEEDBACK_REPLY);
 		registerReceiver(receiver, filter);
 		LogUtils.info("onCreate-->registerReceiver");
 	}
@@ -312,7 +313,7 @@ public class IndexActivity extends BaseFragmentActivity implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The action string must match the sender's spelling exactly, including "recelver".
-			if ("recelver_feedback_reply".equals(intent.getAction())){
+			if (PublicField.RECEIVER_FEEDBACK_REPLY.equals(intent.getAction())){
 				// The extra is only logged; the dot itself follows the stored preference read in
 				// refreshDot.
 				boolean status =intent.getBooleanExtra("feedback_status", false);
